@@ -1,0 +1,12 @@
+package com.braravik.salesplus.contactsbean;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+//指定这个注解是在运行时中执行的还是在编译时执行的
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface TreeNodeType {
+}
