@@ -850,7 +850,7 @@ public class DetailWAMActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		dialogTools = null;
-		EventBus.getInstance().register(this);
+		EventBus.getInstance().unregister(this);
 	}
 
 }
