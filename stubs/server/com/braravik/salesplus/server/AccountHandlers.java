@@ -16,8 +16,6 @@ import com.alibaba.fastjson.JSONObject;
  * 意见反馈、静态页面、系统公告、版本检查、退出登录。
  */
 public class AccountHandlers {
-	/** 手机号 → 最近一次发送的验证码（测试可直接读取） */
-	public final Map<String, String> codes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	/** 意见反馈 */
 	public final List<JSONObject> ideas = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** 上传返回的 filename → 地址（update.action 的 user_pic 用） */
@@ -35,7 +33,7 @@ public class AccountHandlers {
 				return StubServer.fail("手机号不能为空");
 			}
 			String code = String.format("%06d", random.nextInt(1000000));
-			codes.put(phone, code);
+			s.codes.put(phone, code);
 			System.out.println("phone code for " + phone + ": " + code);
 			JSONObject o = StubServer.ok();
 			o.put("msg", "验证码已发送");
@@ -63,7 +61,7 @@ public class AccountHandlers {
 			u.put("branch_id", "");
 			u.put("iname", "");
 			u.put("job_name", "");
-			codes.remove(phone);
+			s.codes.remove(phone);
 			JSONObject o = StubServer.ok();
 			o.put("msg", "注册成功");
 			return o;
@@ -101,7 +99,7 @@ public class AccountHandlers {
 				return StubServer.fail("验证码错误");
 			}
 			u.put("password", r.p("pwd"));
-			codes.remove(r.p("username"));
+			s.codes.remove(r.p("username"));
 			JSONObject o = StubServer.ok();
 			o.put("msg", "密码已重置");
 			return o;
@@ -279,7 +277,7 @@ public class AccountHandlers {
 
 	/** 验证码是否是最近发给该手机号的那个 */
 	private boolean checkCode(String phone, String code) {
-		return phone != null && code != null && code.equals(codes.get(phone));
+		return phone != null && code != null && code.equals(s.codes.get(phone));
 	}
 
 	/** 回复里的用户：不带密码 */

@@ -76,6 +76,8 @@ public class StubServer {
 
 	/** 用户 id → 用户 */
 	public final Map<String, JSONObject> users = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+	/** 手机号 → 最近一次发出的验证码（AccountHandlers 写入，测试可直接读取） */
+	public final Map<String, String> codes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	/** seed.json 的内容 */
 	public final JSONObject seed;
 
