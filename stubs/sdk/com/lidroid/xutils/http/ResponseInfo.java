@@ -1,0 +1,13 @@
+package com.lidroid.xutils.http;
+
+/**
+ * Stand-in for xUtils 2's ResponseInfo: the reply handed to RequestCallBack.onSuccess; callers
+ * read only its result (the body text, or the downloaded file).
+ */
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
