@@ -125,6 +125,22 @@ public class AccountHandlers {
 			return o;
 		});
 
+		// 通讯录：部门 branch[] 和本公司的人 user[]
+		s.on("xsb/contacts/find-job.action", r -> {
+			JSONArray users = new JSONArray();
+			synchronized (s.users) {
+				for (JSONObject u : s.users.values()) {
+					if (u.getString("cid").equals(r.user.getString("cid"))) {
+						users.add(publicUser(u));
+					}
+				}
+			}
+			JSONObject o = StubServer.ok();
+			o.put("branch", "1".equals(r.user.getString("cid")) ? s.seed.getJSONArray("departments") : new JSONArray());
+			o.put("user", users);
+			return o;
+		});
+
 		s.on("xsb/user/look.action", r -> {
 			JSONObject o = StubServer.ok();
 			o.put("user", publicUser(r.user));

@@ -1,0 +1,72 @@
+package com.braravik.salesplus.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lidroid.xutils.exception.HttpException;
+
+/**
+ * 公用方法
+ */
+public class PublicMethod {
+
+	// 网络请求失败的提示
+	public static void errorToast(Context context, HttpException error) {
+		if (!CommonUtils.isNetWorkConnected(context)) {
+			T.showShort(context, "网络未连接，请检查网络");
+		} else {
+			T.showShort(context, "网络请求失败，请稍后重试");
+		}
+	}
+
+	// 成员类型：1负责人 2接收人 3抄送人 4发起人 5批复人
+	public static String getTypeByIType(String itype) {
+		if ("1".equals(itype)) {
+			return "负责人";
+		} else if ("2".equals(itype)) {
+			return "接收人";
+		} else if ("3".equals(itype)) {
+			return "抄送人";
+		} else if ("4".equals(itype)) {
+			return "发起人";
+		} else if ("5".equals(itype)) {
+			return "批复人";
+		}
+		return "";
+	}
+
+	// 两个页签：选中第一个（文字和下划线）
+	public static void selectFirst(TextView tv1, TextView tv1_, TextView tv2, TextView tv2_) {
+		select(tv1, tv1_, true);
+		select(tv2, tv2_, false);
+	}
+
+	// 两个页签：选中第二个
+	public static void selectSecond(TextView tv1, TextView tv1_, TextView tv2, TextView tv2_) {
+		select(tv1, tv1_, false);
+		select(tv2, tv2_, true);
+	}
+
+	private static void select(TextView tv, TextView line, boolean selected) {
+		tv.setTextColor(selected ? Color.parseColor("#1E88E5") : Color.parseColor("#666666"));
+		line.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	// 输入框获取焦点
+	public static void getFocus(EditText et) {
+		et.setFocusableInTouchMode(true);
+		et.requestFocus();
+		et.setSelection(et.getText().length());
+	}
+
+	// GPS 或网络定位是否打开
+	public static boolean isOPen(Context context) {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+}

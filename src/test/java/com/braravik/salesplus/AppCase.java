@@ -1,0 +1,116 @@
+package com.braravik.salesplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.braravik.salesplus.activity.LoginActivity;
+import com.braravik.salesplus.activity.MainActivity;
+import com.braravik.salesplus.server.StubServer;
+import com.braravik.salesplus.utils.StaticValues;
+import com.braravik.salesplus.utils.XutilsHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: a fresh stand-in server per test, StaticValues pointed at it, and the
+ * steps a user takes (start a screen, type, tap, wait for the reply).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		StaticValues.SERVER_PATH = server.base();
+		StaticValues.SERVER_PATH_IMG = server.base();
+		StaticValues.username = "";
+		StaticValues.pwd = "";
+		// the app's HTTP client lives for the process: give each test a new one (and a new cookie jar)
+		Field client = XutilsHttpClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds (replies arrive from worker threads). */
+	protected void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting; last toast: " + toast());
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		Intent i = intent == null ? new Intent() : intent;
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The activity that {@code from} started last, built and shown. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Adds an account on the stand-in server. */
+	protected void user(String phone, String pwd, String uname) {
+		server.addUser(phone, pwd, uname, "演示科技有限公司");
+	}
+
+	/** Logs in through the real login screen and returns the main screen it opens. */
+	protected MainActivity login(String phone, String pwd) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.et_username, phone);
+		type(login, R.id.et_pwd, pwd);
+		click(login, R.id.btn_login);
+		until(login::isFinishing);
+		MainActivity main = next(login, MainActivity.class);
+		until(() -> new java.io.File(android.os.Environment.getExternalStorageDirectory(), "contacts").exists());
+		return main;
+	}
+
+	protected void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
