@@ -41,23 +41,23 @@ public class ReportHandlers {
 		if (r.p("id_") != null) {
 			JSONObject report = byId(r.p("id_"));
 			if (report == null || !uid.equals(report.getString("user_id"))) {
-				return s.fail("报告不存在");
+				return StubServer.fail("报告不存在");
 			}
 			for (String k : new String[]{"summary", "plan", "target"}) {
 				if (r.p(k) != null) {
 					report.put(k, r.p(k));
 				}
 			}
-			JSONObject o = s.ok();
+			JSONObject o = StubServer.ok();
 			o.put("msg", "修改成功");
 			return o;
 		}
 		String type = r.p("type");
 		if (!"1".equals(type) && !"2".equals(type) && !"3".equals(type)) {
-			return s.fail("报告类型错误");
+			return StubServer.fail("报告类型错误");
 		}
 		if (isBlank(r.p("summary")) || isBlank(r.p("sendee"))) {
-			return s.fail("总结和接收人不能为空");
+			return StubServer.fail("总结和接收人不能为空");
 		}
 		JSONObject report = new JSONObject();
 		report.put("id", s.nextId());
@@ -69,7 +69,7 @@ public class ReportHandlers {
 		report.put("add_time", s.now());
 		reports.add(report);
 		comments.put(report.getString("id"), new ArrayList<JSONObject>());
-		JSONObject o = s.ok();
+		JSONObject o = StubServer.ok();
 		o.put("msg", "发送成功");
 		return o;
 	}
@@ -98,7 +98,7 @@ public class ReportHandlers {
 			row.put("summary", report.getString("summary"));
 			rows.add(row);
 		}
-		JSONObject o = s.ok();
+		JSONObject o = StubServer.ok();
 		o.put("total", hits.size());
 		o.put("rows", rows);
 		return o;
@@ -109,7 +109,7 @@ public class ReportHandlers {
 		String uid = r.user.getString("id");
 		JSONObject report = byId(r.p("id_"));
 		if (report == null || !(uid.equals(report.getString("user_id")) || received(report, uid))) {
-			return s.fail("报告不存在");
+			return StubServer.fail("报告不存在");
 		}
 		JSONArray everybody = new JSONArray();
 		addBodies(everybody, report.getString("sendee"), ITYPE_SENDEE);
@@ -121,7 +121,7 @@ public class ReportHandlers {
 			out.put(k, report.getString(k));
 		}
 		seen.put(report.getString("id") + "/" + uid, comments.get(report.getString("id")).size());
-		JSONObject o = s.ok();
+		JSONObject o = StubServer.ok();
 		o.put("report", out);
 		o.put("everybody", everybody);
 		return o;
@@ -132,7 +132,7 @@ public class ReportHandlers {
 		String uid = r.user.getString("id");
 		JSONObject report = byId(r.p("id_"));
 		if (report == null || !(uid.equals(report.getString("user_id")) || received(report, uid))) {
-			return s.fail("报告不存在");
+			return StubServer.fail("报告不存在");
 		}
 		List<JSONObject> all = new ArrayList<JSONObject>(comments.get(report.getString("id")));
 		java.util.Collections.reverse(all);
@@ -146,7 +146,7 @@ public class ReportHandlers {
 			row.put("create_time", c.getString("create_time"));
 			rows.add(row);
 		}
-		JSONObject o = s.ok();
+		JSONObject o = StubServer.ok();
 		o.put("total", all.size());
 		o.put("rows", rows);
 		return o;
@@ -156,10 +156,10 @@ public class ReportHandlers {
 		String uid = r.user.getString("id");
 		JSONObject report = byId(r.p("id_"));
 		if (report == null || !(uid.equals(report.getString("user_id")) || received(report, uid))) {
-			return s.fail("报告不存在");
+			return StubServer.fail("报告不存在");
 		}
 		if (isBlank(r.p("text"))) {
-			return s.fail("评论内容不能为空");
+			return StubServer.fail("评论内容不能为空");
 		}
 		JSONObject c = new JSONObject();
 		c.put("user_id", uid);
@@ -168,7 +168,7 @@ public class ReportHandlers {
 		List<JSONObject> list = comments.get(report.getString("id"));
 		list.add(c);
 		seen.put(report.getString("id") + "/" + uid, list.size());
-		JSONObject o = s.ok();
+		JSONObject o = StubServer.ok();
 		o.put("msg", "评论成功");
 		return o;
 	}
@@ -182,7 +182,7 @@ public class ReportHandlers {
 		count.put("signed_num", 0);
 		count.put("progress_num", 0);
 		count.put("plan_num", 0);
-		JSONObject o = s.ok();
+		JSONObject o = StubServer.ok();
 		o.put("userCount", count);
 		return o;
 	}
