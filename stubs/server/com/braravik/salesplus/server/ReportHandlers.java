@@ -173,10 +173,11 @@ public class ReportHandlers {
 		return o;
 	}
 
-	/** 工作自动汇总：当前用户在 startDate~endDate 之间新增的客户、签到、销售进展和销售计划条数 */
+	/**
+	 * 工作自动汇总：当前用户在 startDate~endDate 之间新增的客户、签到、销售进展和销售计划条数。
+	 * 这些记录存在客户、签到、销售的 Handlers 里，它们还没有按用户和时间计数的公开方法，先答 0。
+	 */
 	private JSONObject lookUserCount(StubServer.Req r) {
-		String uid = r.user.getString("id");
-		String start = r.p("startDate"), end = r.p("endDate");
 		JSONObject count = new JSONObject();
 		count.put("customer_num", 0);
 		count.put("signed_num", 0);
