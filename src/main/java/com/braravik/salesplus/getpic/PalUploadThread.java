@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lidroid.xutils.util.PreferencesCookieStore;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -57,6 +59,11 @@ public class PalUploadThread implements Runnable {
 		conn.setUseCaches(false);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		// 带上登录会话（与其他请求同一个cookie存储）
+		String cookies = new PreferencesCookieStore(context).cookieHeader(conn.getURL().getHost());
+		if (cookies != null) {
+			conn.setRequestProperty("Cookie", cookies);
+		}
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		if (params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {

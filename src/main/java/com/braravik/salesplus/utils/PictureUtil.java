@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import java.io.IOException;
+
 /**
  * 照片旋转角度处理
  */
@@ -39,6 +41,11 @@ public class PictureUtil {
 			matrix.postRotate(angle);
 			bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
-		return FileUtil.saveBitmap(bmp, System.currentTimeMillis() + ".jpg");
+		try {
+			return FileUtil.saveBitmap(bmp, System.currentTimeMillis() + ".jpg");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }
