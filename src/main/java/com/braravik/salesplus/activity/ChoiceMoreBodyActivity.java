@@ -194,7 +194,7 @@ public class ChoiceMoreBodyActivity extends BaseActivity implements AdapterView.
 			if (pic != null && !pic.equals("")) {
 				ImageLoader.getInstance().displayImage(pic, iv_face, DemoApplication.getInstance().options_face_yuan);
 			} else {
-				iv_face.setImageResource(R.drawable.choice_face_default);
+				iv_face.setImageResource(R.drawable.default_avatar);
 			}
 			cb_choice.setVisibility(getLayout() == R.layout.activity_choice_more_body ? View.VISIBLE : View.GONE);
 			cb_choice.setChecked(selected.contains(uid));
