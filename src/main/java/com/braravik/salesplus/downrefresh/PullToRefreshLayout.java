@@ -25,8 +25,8 @@ public class PullToRefreshLayout extends ViewGroup {
 	private static final int LOADING = 4;
 	private static final int DONE = 5;
 	// refreshFinish/loadmoreFinish的结果
-	public static final int SUCCEED = 0;
-	public static final int FAIL = 1;
+	private static final int SUCCEED = 0;
+	private static final int FAIL = 1;
 
 	private int state = INIT;
 	private OnRefreshListener mListener;
