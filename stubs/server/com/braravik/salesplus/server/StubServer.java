@@ -384,7 +384,12 @@ public class StubServer {
 			String filename = headerParam(head, "filename");
 			if (name != null) {
 				if (filename != null) {
-					r.files.put(name, new Upload(filename, data));
+					// 同名的多个文件依次存为 name、name1、name2…
+					String key = name;
+					for (int n = 1; r.files.containsKey(key); n++) {
+						key = name + n;
+					}
+					r.files.put(key, new Upload(filename, data));
 				} else {
 					r.params.put(name, new String(data, StandardCharsets.UTF_8));
 				}
