@@ -338,14 +338,14 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Image entries open the photo viewer over list_picBig. Any other type is opened as a
-		// local file, downloaded first if it is absent.
-		if (OpenFiles.getTypeByFileName(context, list_file.get(position)
-				.getSname()).equals("image")) {
+		// local file, downloaded first if it is absent. The grid position indexes list_pic (the
+		// same rows as list_picUrl); list_picBig holds the images only.
+		String sname = list_pic.get(position);
+		if (OpenFiles.getTypeByFileName(context, sname).equals("image")) {
 			dialogPhoto.setUrl(list_picBig);
-			dialogPhoto.showDialog(position, -2);
+			dialogPhoto.showDialog(list_picBig.indexOf(sname), -2);
 		} else {
-			File file_file = new File(StaticValues.url_file,
-					list_file.get(position).getSname());
+			File file_file = new File(StaticValues.url_file, sname);
 			// A server name like "../x" would resolve outside StaticValues.url_file. Such entries
 			// are ignored without a message.
 			if (!isInsideFolder(new File(StaticValues.url_file, ""), file_file)) {
@@ -367,7 +367,7 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 					}
 				};
 				MHttpUtils.httpDownloadFile(context,
-						list_file.get(position).getSname(),
+						sname,
 						file_file.getPath(), callBack,null);
 
 			} else {
