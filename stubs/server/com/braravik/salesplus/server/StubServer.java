@@ -99,6 +99,8 @@ public class StubServer {
 			u.put("iname", departmentName(s.getString("branch_id")));
 		}
 		new AccountHandlers(this);
+		new FileHandlers(this);
+		new SignHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止
@@ -384,7 +386,8 @@ public class StubServer {
 			String filename = headerParam(head, "filename");
 			if (name != null) {
 				if (filename != null) {
-					r.files.put(name, new Upload(filename, data));
+					// 同名的几个文件部分（如多个 "file"）都留下：第二个起键为 name + 序号
+					r.files.put(r.files.containsKey(name) ? name + r.files.size() : name, new Upload(filename, data));
 				} else {
 					r.params.put(name, new String(data, StandardCharsets.UTF_8));
 				}

@@ -1,0 +1,275 @@
+package com.braravik.salesplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braravik.salesplus.activity.ChoiceMoreBodyActivity;
+import com.braravik.salesplus.activity.DetailSignActivity;
+import com.braravik.salesplus.activity.DetailSignMapActivity;
+import com.braravik.salesplus.activity.MainActivity;
+import com.braravik.salesplus.activity.NewSignActivity;
+import com.braravik.salesplus.activity.SignActivity;
+import com.braravik.salesplus.downrefresh.PullToRefreshLayout;
+import com.braravik.salesplus.entity.SignMyEntity;
+import com.braravik.salesplus.getpic.FormFile;
+import com.braravik.salesplus.getpic.PalUploadThread;
+import com.braravik.salesplus.server.FileHandlers;
+import com.braravik.salesplus.utils.URLUtil;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 4: sign in at my location, the sent and received lists, the detail with its photo and map. */
+public class SignTest extends AppCase {
+	private static final String ME = "13911110000";
+
+	@Before
+	public void sdcard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private String id(String phone) {
+		return server.userByUsername(phone).getString("id");
+	}
+
+	/** The work tab's 签到 entry, then ll_new: the new sign-in screen once it shows an address. */
+	private NewSignActivity openNewSign(MainActivity main) {
+		click(main, R.id.tv_work_sign);
+		SignActivity sign = next(main, SignActivity.class);
+		click(sign, R.id.ll_new);
+		NewSignActivity ns = next(sign, NewSignActivity.class);
+		TextView pos = ns.findViewById(R.id.tv_sign_position_);
+		until(() -> pos.getText().toString().startsWith("纬度"));
+		return ns;
+	}
+
+	/** Takes a photo with the camera stand-in: the add tile, 拍照, a picture written where asked. */
+	private void takePhoto(NewSignActivity ns) throws Exception {
+		ns.findViewById(R.id.tv_sign_content_).requestFocus();
+		AdapterView<?> gv = ns.findViewById(R.id.gv);
+		gv.performItemClick(null, gv.getCount() - 1, 0);
+		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ly_takephoto).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(ns).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		}
+		shadowOf(ns).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Sends a sign-in from the new sign-in screen, the picker answered with these receivers. */
+	private void send(MainActivity main, String content, boolean photo, String... receivers) throws Exception {
+		NewSignActivity ns = openNewSign(main);
+		type(ns, R.id.tv_sign_content_, content);
+		shadowOf(ns).receiveResult(new Intent(ns, ChoiceMoreBodyActivity.class), 200, new Intent().putExtra("everybody", receivers));
+		if (photo) {
+			takePhoto(ns);
+		}
+		click(ns, R.id.btn_send);
+		until(ns::isFinishing);
+	}
+
+	private Fragment tab(SignActivity sign, int index) throws Exception {
+		Field f = SignActivity.class.getDeclaredField("fragmentList");
+		f.setAccessible(true);
+		return ((List<Fragment>) f.get(sign)).get(index);
+	}
+
+	private ListView list(SignActivity sign, int index) throws Exception {
+		return tab(sign, index).getView().findViewById(R.id.lv_refresh);
+	}
+
+	@Test
+	public void signInWithReceiversAndPhoto() throws Exception {
+		user(ME, "abc123", "王五");
+		MainActivity main = login(ME, "abc123");
+		NewSignActivity ns = openNewSign(main);
+		assertEquals("纬度31.2304,经度121.4737附近", ((TextView) ns.findViewById(R.id.tv_sign_position_)).getText().toString());
+		type(ns, R.id.tv_sign_content_, "拜访客户");
+		click(ns, R.id.ll_jieshou);
+		ShadowActivity.IntentForResult ask = shadowOf(ns).getNextStartedActivityForResult();
+		ChoiceMoreBodyActivity picker = org.robolectric.Robolectric.buildActivity(ChoiceMoreBodyActivity.class, ask.intent).setup().get();
+		ListView lv = picker.findViewById(R.id.lv_body);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+			if (name.equals("张经理") || name.equals("李娜")) {
+				lv.performItemClick(row, i, i);
+			}
+		}
+		click(picker, R.id.btn_ok);
+		shadowOf(ns).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		String names = ((TextView) ns.findViewById(R.id.tv_jieshou)).getText().toString();
+		assertTrue(names, names.contains("张经理") && names.contains("李娜"));
+		takePhoto(ns);
+		click(ns, R.id.btn_send);
+		until(ns::isFinishing);
+		assertEquals("发起签到成功", toast());
+
+		SignActivity sign = start(SignActivity.class, null);
+		ListView mine = list(sign, 0);
+		until(() -> mine.getAdapter().getCount() == 1);
+		SignMyEntity row = (SignMyEntity) mine.getAdapter().getItem(0);
+		assertEquals("拜访客户", row.getSign_context());
+		assertEquals("纬度31.2304,经度121.4737附近", row.getPosition());
+		JSONArray files = FileHandlers.of(server).files("3", row.getId());
+		assertEquals(1, files.size());
+		assertEquals("图片", files.getJSONObject(0).getString("itype"));
+	}
+
+	@Test
+	public void emptyContentIsRefused() throws Exception {
+		user(ME, "abc123", "王五");
+		NewSignActivity ns = openNewSign(login(ME, "abc123"));
+		shadowOf(ns).receiveResult(new Intent(ns, ChoiceMoreBodyActivity.class), 200,
+				new Intent().putExtra("everybody", new String[] { id("13800000001") }));
+		click(ns, R.id.btn_send);
+		assertEquals("签到内容不能为空！", toast());
+		assertFalse(ns.isFinishing());
+	}
+
+	@Test
+	public void sentAndReceivedListsWithRefresh() throws Exception {
+		user(ME, "abc123", "王五");
+		send(login(ME, "abc123"), "晨会签到", false, id("13800000001"));
+
+		// 接收人登录：收到的签到有未读标记，发起的为空
+		MainActivity main = login("13800000001", "123456");
+		click(main, R.id.tv_work_sign);
+		SignActivity sign = next(main, SignActivity.class);
+		ListView rec = list(sign, 1);
+		until(() -> rec.getAdapter().getCount() == 1);
+		View row = rec.getAdapter().getView(0, null, rec);
+		assertEquals("晨会签到", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("王五", ((TextView) row.findViewById(R.id.tv_faqiren)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_msgnum).getVisibility());
+		until(() -> tab(sign, 0).getView().findViewById(R.id.ll_noData).getVisibility() == View.VISIBLE);
+
+		// 看过详情后下拉刷新：未读标记消失
+		rec.performItemClick(row, 0, 0);
+		DetailSignActivity detail = next(sign, DetailSignActivity.class);
+		until(() -> ((TextView) detail.findViewById(R.id.tv_content)).getText().length() > 0);
+		((PullToRefreshLayout.OnRefreshListener) tab(sign, 1)).onRefresh(tab(sign, 1).getView().findViewById(R.id.ll_refresh));
+		until(() -> rec.getAdapter().getView(0, null, rec).findViewById(R.id.tv_msgnum).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void detailShowsReceiversPhotoAndMap() throws Exception {
+		user(ME, "abc123", "王五");
+		MainActivity main = login(ME, "abc123");
+		send(main, "拜访客户", true, id("13800000001"), id("13800000002"));
+		SignActivity sign = start(SignActivity.class, null);
+		ListView mine = list(sign, 0);
+		until(() -> mine.getAdapter().getCount() == 1);
+		mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+		DetailSignActivity detail = next(sign, DetailSignActivity.class);
+		AdapterView<?> gv = detail.findViewById(R.id.gv_file);
+		until(() -> gv.getAdapter().getCount() == 1);
+		assertEquals("拜访客户", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("纬度31.2304,经度121.4737附近", ((TextView) detail.findViewById(R.id.tv_nowloc)).getText().toString());
+		assertFalse(((TextView) detail.findViewById(R.id.tv_date)).getText().toString().isEmpty());
+		ViewGroup men = detail.findViewById(R.id.ll_receivemen);
+		assertEquals(2, men.getChildCount());
+		assertEquals("张经理", ((TextView) men.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+		gv.performItemClick(null, 0, 0);
+		Dialog photo = ShadowDialog.getLatestDialog();
+		assertTrue(photo != null && photo.isShowing());
+
+		click(detail, R.id.tv_nowloc);
+		DetailSignMapActivity map = next(detail, DetailSignMapActivity.class);
+		assertEquals(31.2304, map.getIntent().getDoubleExtra("dou_la", 0), 1e-4);
+		assertEquals(121.4737, map.getIntent().getDoubleExtra("dou_lon", 0), 1e-4);
+	}
+
+	/** DetailSignActivity:342-348: a tapped photo after a document opens that photo, not the next. */
+	@Test
+	public void tappedPhotoAfterDocumentOpensThatPhoto() throws Exception {
+		user(ME, "abc123", "王五");
+		send(login(ME, "abc123"), "拜访客户", false, id("13800000001"));
+		SignActivity sign = start(SignActivity.class, null);
+		ListView mine = list(sign, 0);
+		until(() -> mine.getAdapter().getCount() == 1);
+		String signId = ((SignMyEntity) mine.getAdapter().getItem(0)).getId();
+
+		// 附件：文档、照片1、照片2，用应用的上传线程传上去再挂到这条签到
+		ArrayList<FormFile> forms = new ArrayList<FormFile>();
+		for (String name : new String[] { "a.pdf", "b.jpg", "c.jpg" }) {
+			forms.add(new FormFile(name, name.getBytes(), "file", "application/octet-stream"));
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", ME);
+		params.put("pwd", "abc123");
+		String[] ret = new String[1];
+		new PalUploadThread(sign, new Handler(Looper.getMainLooper(), m -> {
+			ret[0] = m.getData().getString("strRet");
+			return true;
+		}), params, forms, URLUtil.upload()).run();
+		until(() -> ret[0] != null);
+		StringBuilder names = new StringBuilder();
+		for (Object o : JSONObject.parseObject(ret[0]).getJSONArray("list")) {
+			names.append(names.length() == 0 ? "" : ",").append(((JSONObject) o).getString("filename"));
+		}
+		assertEquals(3, FileHandlers.of(server).addFiles("3", signId, names.toString(), null));
+
+		mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+		DetailSignActivity detail = next(sign, DetailSignActivity.class);
+		AdapterView<?> gv = detail.findViewById(R.id.gv_file);
+		until(() -> gv.getAdapter().getCount() == 3);
+		gv.performItemClick(null, 1, 1);
+		Dialog photo = ShadowDialog.getLatestDialog();
+		assertNotNull(photo);
+		ViewPager pager = findPager(photo.getWindow().getDecorView());
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(2, pager.getAdapter().getCount());
+	}
+
+	private static ViewPager findPager(View v) {
+		if (v instanceof ViewPager) {
+			return (ViewPager) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ViewPager p = findPager(((ViewGroup) v).getChildAt(i));
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+}
