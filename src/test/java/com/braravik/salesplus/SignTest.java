@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braravik.salesplus.activity.ChoiceMoreBodyActivity;
+import com.braravik.salesplus.activity.ChoiceOneBodyActivity;
 import com.braravik.salesplus.activity.DetailSignActivity;
 import com.braravik.salesplus.activity.DetailSignMapActivity;
 import com.braravik.salesplus.activity.MainActivity;
@@ -40,11 +44,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,9 +62,50 @@ import java.util.Map;
 public class SignTest extends AppCase {
 	private static final String ME = "13911110000";
 
+	/** The device's media store, which a camera request with a file:// output asks to scan it. */
+	public static class MediaStore extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Before
-	public void sdcard() {
+	public void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStore.class, "media");
 	}
 
 	private String id(String phone) {
@@ -78,24 +125,30 @@ public class SignTest extends AppCase {
 
 	/** Takes a photo with the camera stand-in: the add tile, 拍照, a picture written where asked. */
 	private void takePhoto(NewSignActivity ns) throws Exception {
-		ns.findViewById(R.id.tv_sign_content_).requestFocus();
+		shadowOf(ns).setCurrentFocus(ns.findViewById(R.id.tv_sign_content_));
 		AdapterView<?> gv = ns.findViewById(R.id.gv);
 		gv.performItemClick(null, gv.getCount() - 1, 0);
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ly_takephoto).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_takephoto).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(ns).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		}
 		shadowOf(ns).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
+	/** Taps 接收人 and answers the picker with these user ids. */
+	private void pick(NewSignActivity ns, String... ids) {
+		click(ns, R.id.ll_jieshou);
+		shadowOf(ns).receiveResult(shadowOf(ns).getNextStartedActivityForResult().intent, 200, new Intent().putExtra("everybody", ids));
+	}
+
 	/** Sends a sign-in from the new sign-in screen, the picker answered with these receivers. */
 	private void send(MainActivity main, String content, boolean photo, String... receivers) throws Exception {
 		NewSignActivity ns = openNewSign(main);
 		type(ns, R.id.tv_sign_content_, content);
-		shadowOf(ns).receiveResult(new Intent(ns, ChoiceMoreBodyActivity.class), 200, new Intent().putExtra("everybody", receivers));
+		pick(ns, receivers);
 		if (photo) {
 			takePhoto(ns);
 		}
@@ -103,13 +156,18 @@ public class SignTest extends AppCase {
 		until(ns::isFinishing);
 	}
 
-	private Fragment tab(SignActivity sign, int index) throws Exception {
-		Field f = SignActivity.class.getDeclaredField("fragmentList");
-		f.setAccessible(true);
-		return ((List<Fragment>) f.get(sign)).get(index);
+	@SuppressWarnings("unchecked")
+	private Fragment tab(SignActivity sign, int index) {
+		try {
+			Field f = SignActivity.class.getDeclaredField("fragmentList");
+			f.setAccessible(true);
+			return ((List<Fragment>) f.get(sign)).get(index);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
-	private ListView list(SignActivity sign, int index) throws Exception {
+	private ListView list(SignActivity sign, int index) {
 		return tab(sign, index).getView().findViewById(R.id.lv_refresh);
 	}
 
@@ -122,7 +180,7 @@ public class SignTest extends AppCase {
 		type(ns, R.id.tv_sign_content_, "拜访客户");
 		click(ns, R.id.ll_jieshou);
 		ShadowActivity.IntentForResult ask = shadowOf(ns).getNextStartedActivityForResult();
-		ChoiceMoreBodyActivity picker = org.robolectric.Robolectric.buildActivity(ChoiceMoreBodyActivity.class, ask.intent).setup().get();
+		ChoiceMoreBodyActivity picker = Robolectric.buildActivity(ChoiceMoreBodyActivity.class, ask.intent).setup().get();
 		ListView lv = picker.findViewById(R.id.lv_body);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
@@ -155,11 +213,40 @@ public class SignTest extends AppCase {
 	public void emptyContentIsRefused() throws Exception {
 		user(ME, "abc123", "王五");
 		NewSignActivity ns = openNewSign(login(ME, "abc123"));
-		shadowOf(ns).receiveResult(new Intent(ns, ChoiceMoreBodyActivity.class), 200,
-				new Intent().putExtra("everybody", new String[] { id("13800000001") }));
+		pick(ns, id("13800000001"));
 		click(ns, R.id.btn_send);
 		assertEquals("签到内容不能为空！", toast());
 		assertFalse(ns.isFinishing());
+	}
+
+	@Test
+	public void pickOneAndCancelMoreChangesNothing() {
+		user(ME, "abc123", "王五");
+		MainActivity main = login(ME, "abc123");
+		// 单选：点一行即返回该同事的 id
+		Intent one = new Intent().putExtra("no_bodys", new String[] { id(ME) });
+		ChoiceOneBodyActivity single = Robolectric.buildActivity(ChoiceOneBodyActivity.class, one).setup().get();
+		ListView lv = single.findViewById(R.id.lv_body);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			assertFalse(id(ME).equals(lv.getAdapter().getItem(i)));
+			if (id("13800000002").equals(lv.getAdapter().getItem(i))) {
+				lv.performItemClick(null, i, i);
+			}
+		}
+		assertTrue(single.isFinishing());
+		assertEquals(id("13800000002"), shadowOf(single).getResultIntent().getStringExtra("username"));
+
+		// 多选后再打开选人并返回：接收人不变
+		NewSignActivity ns = openNewSign(main);
+		pick(ns, id("13800000001"));
+		TextView names = ns.findViewById(R.id.tv_jieshou);
+		assertEquals("张经理", names.getText().toString());
+		click(ns, R.id.ll_jieshou);
+		ShadowActivity.IntentForResult ask = shadowOf(ns).getNextStartedActivityForResult();
+		ChoiceMoreBodyActivity picker = Robolectric.buildActivity(ChoiceMoreBodyActivity.class, ask.intent).setup().get();
+		picker.onBackPressed();
+		shadowOf(ns).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("张经理", names.getText().toString());
 	}
 
 	@Test

@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.braravik.salesplus.R;
+import com.braravik.salesplus.utils.StaticValues;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -44,6 +47,23 @@ public class DemoApplication extends Application {
 		options_file = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_file)
 				.showImageForEmptyUri(R.drawable.default_file).showImageOnFail(R.drawable.default_file)
 				.cacheInMemory(true).cacheOnDisk(true).build();
+		// 百度定位：定位结果交给 MyLocationListener
+		mLocationClient = new LocationClient(this);
+		mLocationClient.registerLocationListener(new MyLocationListener());
+	}
+
+	/**
+	 * 定位回调：记下经纬度，再把签到页的位置改成"正在获取位置信息..."，签到页据此反查地址
+	 */
+	public class MyLocationListener implements BDLocationListener {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			StaticValues.str_Latitude = location.getLatitude() + "";
+			StaticValues.str_Longitude = location.getLongitude() + "";
+			if (mLocationResult != null) {
+				mLocationResult.setText("正在获取位置信息...");
+			}
+		}
 	}
 
 	public static DemoApplication getInstance() {
