@@ -119,8 +119,8 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 								Intent intent = new Intent();
 								intent.setClass(context, LoginActivity.class);
 								// Clears the task, so back navigation cannot return to screens
-								// from the old session.
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								// from the old session. CLEAR_TASK only works with NEW_TASK.
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(intent);
 								finish();
 							}

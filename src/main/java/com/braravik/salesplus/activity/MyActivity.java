@@ -122,6 +122,7 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 		str_bus_expe = getIntent().getStringExtra("str_bus_expe");
 		str_email = getIntent().getStringExtra("str_email");
 		str_sex = getIntent().getStringExtra("str_sex");
+		str_username = getIntent().getStringExtra("str_username");
 		Log.e("wlh-oncreat", String.valueOf(str_email));
 		initView();
 		//et_name获取焦点
@@ -195,8 +196,8 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 		et_email.setText(str_email != null && !str_email.equals("null") ? str_email : "");
 		et_introduce.setText(str_self_sug != null && !str_self_sug.equals("null") ? str_self_sug : "");
 		et_skill.setText(str_bus_expe != null && !str_bus_expe.equals("null") ? str_bus_expe : "");
-		// str_username is never read from the intent and stays "", so the editable et_userName is
-		// shown and tv_userName is hidden.
+		// A known username is shown read-only in tv_userName; without one, et_userName is shown
+		// for input.
 		if (str_username != null && !str_username.equals("")) {
 			et_userName.setVisibility(View.GONE);
 		} else {
@@ -260,11 +261,10 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 								// Toast duration 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
 							}
-							// If the "contacts" object or the current user's entry is missing, the
-							// exception lands in the catch below. The "未知异常" toast then shows and
-							// the activity stays open although the server already accepted the
-							// change.
+							// The "contacts" object or the current user's entry may be missing; the
+							// save has been accepted either way.
 							HashMap<String, Map<String, String>> users = (HashMap<String, Map<String, String>>) FileUtil.getObjectFromFile(android.os.Environment.getExternalStorageDirectory().toString(), "contacts");
+							if (users != null && users.get(SPUtil.get(MyActivity.this, "user_id")+"") != null)
 							users.get(SPUtil.get(MyActivity.this, "user_id")+"").put("user_pic", filename);
 
 							// Result code 1 tells the caller the profile was saved.

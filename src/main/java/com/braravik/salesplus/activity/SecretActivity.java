@@ -55,6 +55,7 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setListener() {
+		ll_back.setOnClickListener(this);
 		ly_my1.setOnClickListener(this);
 		ly_my2.setOnClickListener(this);
 		ly_my3.setOnClickListener(this);
@@ -77,6 +78,9 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.ll_back:
+			finish();
+			break;
 		// Each ly_myN row shows a toast with its own digit N.
 		case R.id.ly_my1:
 			Toast.makeText(context, "1", 1000).show();

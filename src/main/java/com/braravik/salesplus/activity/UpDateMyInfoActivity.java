@@ -44,6 +44,7 @@ public class UpDateMyInfoActivity extends Activity implements View.OnClickListen
     }
 
     private void setListener() {
+        ll_back.setOnClickListener(this);
 
         ly_icon.setOnClickListener(this);
         ly_sex.setOnClickListener(this);
@@ -109,7 +110,7 @@ public class UpDateMyInfoActivity extends Activity implements View.OnClickListen
         case R.id.ly_my_tab: //我的标签
             Toast.makeText(this, "666", 1000).show();
             break;
-        case R.id.img_back:
+        case R.id.ll_back:
          finish();
             break;
         }

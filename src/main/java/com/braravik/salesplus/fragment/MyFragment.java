@@ -42,7 +42,9 @@ import com.braravik.salesplus.utils.MHttpUtils;
 import com.braravik.salesplus.utils.PublicMethod;
 import com.braravik.salesplus.utils.SPUtil;
 import com.braravik.salesplus.utils.StaticValues;
+import com.braravik.salesplus.utils.T;
 import com.braravik.salesplus.utils.URLUtil;
+import com.braravik.salesplus.utils.VersionUtil;
 import com.braravik.salesplus.view.SwitchButton;
 
 import java.io.File;
@@ -139,12 +141,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 		lv_pushMessage = (SwitchButton) view.findViewById(R.id.lv_pushMessage);
 		// The switches are set before setListener attaches this fragment as their listener, so
 		// these initial states trigger no toast or PushManager call.
-		lv_pushMessage.setChecked(true);
+		lv_pushMessage.setChecked(PushManager.isPushEnabled(context));
 		lv_pushSound = (SwitchButton) view.findViewById(R.id.lv_pushSound);
-		lv_pushSound.setChecked(true);
-		// The sound preference is reset to "true" whenever the view is created, matching the
-		// switch state above.
-		SPUtil.set(context, "issound", "true");
+		// 显示上次保存的选择，未设置过时为开启
+		lv_pushSound.setChecked(!"false".equals(SPUtil.get(context, "issound")));
 
 		imageLoader = ImageLoader.getInstance();
 	}
@@ -230,6 +230,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 						}
 						dialogTools.dismissDialog();
 					} catch (Exception e) {
+						dialogTools.dismissDialog();
 						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				}else{
@@ -295,6 +296,46 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.retriveurl(), params, mRequestCallBack);
 	}
 
+	//手动更新：服务器的版本号比本应用的大时，记下安装包地址并弹出升级对话框
+	private void netGetVersion() {
+		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>(){
+
+			@Override
+			public void onStart() {
+				dialogTools.showDialog(context, "");
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				dialogTools.dismissDialog();
+				PublicMethod.errorToast(context, error);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				dialogTools.dismissDialog();
+				try {
+					JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
+					if (oJsonObject.getBoolean("success")) {
+						JSONObject ob_version = oJsonObject.getJSONObject("version");
+						if (ob_version != null && ob_version.getIntValue("version_code") > VersionUtil.getVersionCode(context)) {
+							StaticValues.apk_url = ob_version.getString("url");
+							utestUpdate = new UpdateDialog(context, "发现新版本" + ob_version.getString("version_name"), mPostUpdateChoiceListener);
+							utestUpdate.doUpdate(StaticValues.apk_url, ob_version.getString("content"));
+						} else {
+							T.showShort(context, "已是最新版本");
+						}
+					} else if (!"".equals(oJsonObject.getString("msg"))) {
+						T.showShort(context, oJsonObject.getString("msg"));
+					}
+				} catch (Exception e) {
+					T.showShort(context, "未知异常");
+				}
+			}
+		};
+		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.updateVersion(), new RequestParams(), mRequestCallBack);
+	}
+
 	//重写onResume函数，每次显示该fragment时都刷新界面
 	@Override
 	public void onResume() {
@@ -358,6 +399,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 
 			case R.id.ly_set:
 				startActivity(new Intent(context, SettingActivity.class));
+				break;
+
+			case R.id.ll_update:
+				netGetVersion();
 				break;
 
 			case R.id.tv_invite:
