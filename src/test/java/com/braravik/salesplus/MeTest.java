@@ -26,7 +26,6 @@ import com.braravik.salesplus.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,9 +62,27 @@ public class MeTest extends AppCase {
 		});
 	}
 
+	/** 手指从 from 拖到 to 再松开（下拉刷新、上拉加载） */
+	private static void drag(View v, float from, float to) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, from, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, to, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
 	private static void clickPopup(int id) {
-		PopupWindow p = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		p.getContentView().findViewById(id).performClick();
+	}
+
+	/** 正在显示的升级对话框（等待框除外） */
+	private static AlertDialog updateDialog() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -181,9 +198,14 @@ public class MeTest extends AppCase {
 		XiTongGongGaoActivity a = next(m, XiTongGongGaoActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.lv_refresh);
 		until(() -> lv.getAdapter().getCount() == 10);
-		a.onLoadMore(null);
+		View pull = a.findViewById(R.id.ll_refresh);
+		lv.setSelection(9);
+		until(() -> lv.getLastVisiblePosition() == 9);
+		drag(pull, 400, 100);
 		until(() -> lv.getAdapter().getCount() == 12);
-		a.onRefresh(null);
+		lv.setSelection(0);
+		until(() -> lv.getFirstVisiblePosition() == 0);
+		drag(pull, 100, 400);
 		until(() -> lv.getAdapter().getCount() == 10);
 		lv.performItemClick(null, 0, 0);
 		DetailGongGaoActivity d = next(a, DetailGongGaoActivity.class);
@@ -211,17 +233,15 @@ public class MeTest extends AppCase {
 	public void updateDeclinedThenDownloaded() throws Exception {
 		MainActivity m = me("13900000009", "张三");
 		click(m, R.id.ll_update);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals("false", SPUtil.get(m, "show_update"));
-		ShadowAlertDialog.reset();
+		until(() -> updateDialog() != null);
+		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(() -> "false".equals(SPUtil.get(m, "show_update")));
 		click(m, R.id.ll_update);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> updateDialog() != null);
 		shadowOf(m).clearNextStartedActivities();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] install = new Intent[1];
-		until(() -> (install[0] = ShadowApplication.getInstance().getNextStartedActivity()) != null);
+		until(() -> (install[0] = shadowOf(m).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals("SalesPlus 1.1.0 apk (stand-in body)", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), "UTF-8"));
 	}
@@ -232,7 +252,7 @@ public class MeTest extends AppCase {
 		MainActivity m = me("13900000010", "张三");
 		click(m, R.id.ll_update);
 		until(() -> "已是最新版本".equals(toast()));
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(null, updateDialog());
 	}
 
 	@Test

@@ -77,6 +77,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 2:
+			return new com.braravik.salesplus.fragment.MyFragment();
 		default:
 			return null;
 		}

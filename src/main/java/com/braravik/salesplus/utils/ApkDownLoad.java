@@ -27,7 +27,6 @@ public class ApkDownLoad {
 	}
 
 	public void execute() {
-		new File(StaticValues.url_file).mkdirs();
 		String path = new File(StaticValues.url_file, appName + ".apk").getPath();
 		MHttpUtils.httpDownloadFile(context, url, path, new RequestCallBack<File>() {
 			@Override
