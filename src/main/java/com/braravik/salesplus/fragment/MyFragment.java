@@ -221,8 +221,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 							netGetShareUrl("true");
 						}else {
 							ErrUtilLogin el = new ErrUtilLogin();
-							// Only an overtime response triggers a re-login (retrying before it
-							// completes would only repeat the failure); other failures are left as they are.
+							// Only an overtime response triggers a re-login; other failures are
+							// left as they are.
 							if (el.isOvertime(context,oJsonObject)) {
 								el.login();
 							}
