@@ -386,8 +386,12 @@ public class StubServer {
 			String filename = headerParam(head, "filename");
 			if (name != null) {
 				if (filename != null) {
-					// 同名的几个文件部分（如多个 "file"）都留下：第二个起键为 name + 序号
-					r.files.put(r.files.containsKey(name) ? name + r.files.size() : name, new Upload(filename, data));
+					// 同名的多个文件依次存为 name、name1、name2…
+					String key = name;
+					for (int n = 1; r.files.containsKey(key); n++) {
+						key = name + n;
+					}
+					r.files.put(key, new Upload(filename, data));
 				} else {
 					r.params.put(name, new String(data, StandardCharsets.UTF_8));
 				}
