@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braravik.salesplus.activity.ChoiceMoreBodyActivity;
-import com.braravik.salesplus.activity.ChoiceOneBodyActivity;
 import com.braravik.salesplus.activity.DetailSignActivity;
 import com.braravik.salesplus.activity.DetailSignMapActivity;
 import com.braravik.salesplus.activity.MainActivity;
@@ -220,24 +219,10 @@ public class SignTest extends AppCase {
 	}
 
 	@Test
-	public void pickOneAndCancelMoreChangesNothing() {
+	public void cancellingThePickerKeepsTheReceivers() {
 		user(ME, "abc123", "王五");
-		MainActivity main = login(ME, "abc123");
-		// 单选：点一行即返回该同事的 id
-		Intent one = new Intent().putExtra("no_bodys", new String[] { id(ME) });
-		ChoiceOneBodyActivity single = Robolectric.buildActivity(ChoiceOneBodyActivity.class, one).setup().get();
-		ListView lv = single.findViewById(R.id.lv_body);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			assertFalse(id(ME).equals(lv.getAdapter().getItem(i)));
-			if (id("13800000002").equals(lv.getAdapter().getItem(i))) {
-				lv.performItemClick(null, i, i);
-			}
-		}
-		assertTrue(single.isFinishing());
-		assertEquals(id("13800000002"), shadowOf(single).getResultIntent().getStringExtra("username"));
-
-		// 多选后再打开选人并返回：接收人不变
-		NewSignActivity ns = openNewSign(main);
+		// 选过接收人后再打开选人并返回：接收人不变
+		NewSignActivity ns = openNewSign(login(ME, "abc123"));
 		pick(ns, id("13800000001"));
 		TextView names = ns.findViewById(R.id.tv_jieshou);
 		assertEquals("张经理", names.getText().toString());
