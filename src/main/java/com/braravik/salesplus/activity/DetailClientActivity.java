@@ -71,11 +71,11 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 
 	private String str_type = "plan";
 	/**
-	 * Starts at 0, so the first load from onCreate sends page 0. Tab switches, refreshes and
-	 * returns from the create screens reset it to 1.
+	 * Starts at 1, so the first load from onCreate sends page 1 and the first load-more page 2.
+	 * Tab switches, refreshes and returns from the create screens reset it to 1.
 	 */
-	private int page_plan = 0;
-	private int page_progress = 0;
+	private int page_plan = 1;
+	private int page_progress = 1;
 	private String rows = "10";
 
 	/**
@@ -400,8 +400,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 							// An empty or missing rows array leaves both the list and the views as
 							// they were, yet still counts as a successful refresh.
 							if (ja != null && ja.size() > 0) {
-								// Only page 1 clears the cached list. Every other page, including
-								// the initial page 0, appends to it.
+								// Only page 1 clears the cached list. Every other page appends to it.
 								if (page_plan == 1) {
 									list_plan.clear();
 								}
@@ -573,6 +572,8 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 						JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
 							bool_update = true;
+							// 记下新值：onResume 从 SP 读回时不会把下拉框改回旧值
+							SPUtil.set(context, "client_type", sp_type.getSelectedItem().toString());
 						} else {
 							if ("1".equals(oJsonObject.getString("scode"))) {
 								EventBus.getInstance().post(new ReLogin());
@@ -618,6 +619,8 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 						JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
 							bool_update = true;
+							// 记下新值：onResume 从 SP 读回时不会把下拉框改回旧值
+							SPUtil.set(context, "client_status", sp_status.getSelectedItem().toString());
 						} else {
 							if ("1".equals(oJsonObject.getString("scode"))) {
 								EventBus.getInstance().post(new ReLogin());

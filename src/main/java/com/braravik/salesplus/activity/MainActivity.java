@@ -77,6 +77,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 1:
+			return new com.braravik.salesplus.fragment.MyClientFragment();
 		default:
 			return null;
 		}
@@ -104,6 +106,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void openModule(int id) {
 		Class<?> cls = null;
 		switch (id) {
+		case R.id.tv_work_sale:
+			cls = SaleRecordActivity.class;
+			break;
 		default:
 			break;
 		}

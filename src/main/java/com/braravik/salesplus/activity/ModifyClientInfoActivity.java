@@ -101,8 +101,8 @@ public class ModifyClientInfoActivity extends BaseActivity implements
 				R.layout.item_client, items_status);
 		adapter_type.setDropDownViewResource(R.layout.item_spinner_tv);
 		adapter_status.setDropDownViewResource(R.layout.item_spinner_tv);
-		// id_belong must be non-empty for save to pass. Here it holds the raw belong_user extra
-		// until netGetContacts resolves it to an id.
+		// id_belong must be non-empty for save to pass. It starts as the belong_user extra (the
+		// owner's user id).
 		id_belong = belong_user;
 		// Until the user list loads, the label shows the signed-in user's uname, not the
 		// customer's belong user.
@@ -256,10 +256,9 @@ public class ModifyClientInfoActivity extends BaseActivity implements
 								UserEntity entity = ja.getObject(i,
 										UserEntity.class);
 								list.add(entity);
-								// A user whose uname equals belong_user replaces the label and
-								// turns id_belong from the passed value into that user's id.
-								if (entity.getUname().equals(belong_user)) {
-									tv_belong.setText(belong_user + "");
+								// The user whose id equals belong_user gives the label its name.
+								if (entity.getId().equals(belong_user)) {
+									tv_belong.setText(entity.getUname() + "");
 									id_belong = entity.getId();
 								}
 							}
@@ -299,8 +298,7 @@ public class ModifyClientInfoActivity extends BaseActivity implements
 		params.addQueryStringParameter("customer_type", (TYPE + 1) + "");
 		params.addQueryStringParameter("full_name", et_quancheng.getText()
 				.toString());
-		// id_belong starts as the belong_user extra and becomes a user id only once the user list
-		// finds a matching uname. Until then the extra itself is sent.
+		// id_belong is the belong_user extra (the owner's id) until another owner is chosen.
 		params.addQueryStringParameter("belong_user", id_belong);
 		params.addQueryStringParameter("istatus", (STATE + 1) + "");
 		params.addQueryStringParameter("number", et_number.getText()

@@ -590,10 +590,6 @@ public class NewClientActivity extends BaseActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             tv_belong.setText(list.get(int_belong).getUname());
-                            // Overwrites the stored "user_id" with the chosen owner. onCreate and
-                            // the preselect loop in dialogCircle read this same key, so later
-                            // screens default to the last confirmed owner.
-                            SPUtil.set(context, "user_id", id_belong);
                         }
                     });
             dialog_belong.setNegativeButton("取消",

@@ -45,9 +45,9 @@ public class FormatTools {
 		return matches("^[\\u4e00-\\u9fa5a-zA-Z]+$", str);
 	}
 
-	// 客户名称：中英文
+	// 客户名称：中英文（可为空，职务选填）
 	public static boolean isClientName(String str) {
-		return matches("^[\\u4e00-\\u9fa5a-zA-Z]+$", str);
+		return matches("^[\\u4e00-\\u9fa5a-zA-Z]*$", str);
 	}
 
 	public static boolean isEmail(String str) {

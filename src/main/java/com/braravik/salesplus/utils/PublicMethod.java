@@ -69,4 +69,26 @@ public class PublicMethod {
 		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
+
+	// 客户状态：标签 → 编号（从 1 起，与 R.array.clientstatus 同序），未知的标签当作第一项
+	public static int getPositionByClientStatus(String status) {
+		String[] items = { "初步接触", "需求确认", "方案报价", "商务谈判", "签约成交", "已流失" };
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].equals(status)) {
+				return i + 1;
+			}
+		}
+		return 1;
+	}
+
+	// 客户类型：标签 → 编号（从 1 起，与 R.array.clienttype 同序），未知的标签当作第一项
+	public static int getPositionByClientType(String type) {
+		String[] items = { "普通客户", "重点客户", "VIP客户" };
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].equals(type)) {
+				return i + 1;
+			}
+		}
+		return 1;
+	}
 }
