@@ -173,6 +173,9 @@ public class CustomerTest extends AppCase {
 		until(() -> list(team).getAdapter().getCount() == 1);
 		View row = list(team).getAdapter().getView(0, null, list(team));
 		assertEquals("李娜的客户", ((TextView) row.findViewById(R.id.tv_client_name)).getText().toString());
+		// a search keeps the chosen subordinate
+		((TextView) team.getView().findViewById(R.id.et_search)).setText("张经理");
+		until(() -> list(team).getAdapter().getCount() == 0);
 	}
 
 	@Test

@@ -431,16 +431,16 @@ public class ModifyClientInfoActivity extends BaseActivity implements
 				return;
 			}
 			if (FormatTools.containsEmoji(et_address.getText().toString())) {
-				T.showShort(context, "介绍不能输入表情");
+				T.showShort(context, "地址不能输入表情");
 				return;
 			}
 			if (et_address.getText().toString().length() > 400) {
-				T.showShort(context, "介绍0-400位字符");
+				T.showShort(context, "地址0-400位字符");
 				return;
 			}
 			if (et_website.getText().toString().length() > 0
 					&& et_website.getText().toString().length() > 400) {
-				T.showShort(context, "地址0-400位字符");
+				T.showShort(context, "网址0-400位字符");
 				return;
 			}
 			// The website is format-checked only when non-empty; an empty website is allowed.

@@ -468,7 +468,7 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 		public void afterTextChanged(Editable s) {
 			str_search = et_search.getText().toString();
 			page = 1;
-			netGetData("", false);
+			netGetData(getUnder, false);
 
 		}
 	};
@@ -556,10 +556,10 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 			str_search = et_search.getText().toString();
 			if (TextUtils.isEmpty(str_search)) {
 				page = 1;
-				netGetData("", false);
+				netGetData(getUnder, false);
 			} else {
 				page = 1;
-				netGetData("", false);
+				netGetData(getUnder, false);
 			}
 		}
 		return true;
