@@ -3,13 +3,13 @@ package com.braravik.salesplus.entity;
 import java.io.Serializable;
 
 /**
- * 评论条目（销售计划/进度、信息详情的评论 rows[]）
+ * 详情页的一条评论：评论人、头像、内容、时间
  */
 public class DetailInfoEntity implements Serializable {
-	private String uname;// 评论人
-	private String text;// 评论内容
-	private String create_time;// 评论时间
-	private String user_pic;// 头像
+	private String uname;
+	private String text;
+	private String create_time;
+	private String user_pic;
 
 	public String getUname() {
 		return uname;
