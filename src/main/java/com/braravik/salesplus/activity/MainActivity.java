@@ -79,6 +79,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (index) {
 		case 1:
 			return new com.braravik.salesplus.fragment.MyClientFragment();
+		case 2:
+			return new com.braravik.salesplus.fragment.MyFragment();
 		default:
 			return null;
 		}
