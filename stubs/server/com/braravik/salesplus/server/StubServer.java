@@ -101,6 +101,7 @@ public class StubServer {
 		new AccountHandlers(this);
 		new FileHandlers(this);
 		new SignHandlers(this);
+		new CustomerHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止
