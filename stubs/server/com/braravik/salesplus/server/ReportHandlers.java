@@ -174,18 +174,27 @@ public class ReportHandlers {
 	}
 
 	/**
-	 * 工作自动汇总：当前用户在 startDate~endDate 之间新增的客户、签到、销售进展和销售计划条数。
-	 * 这些记录存在客户、签到、销售的 Handlers 里，它们还没有按用户和时间计数的公开方法，先答 0。
+	 * 工作自动汇总：当前用户在 startDate~endDate（"yyyy-MM-dd HH:mm:ss"，按日期含两端）之间新增的客户、
+	 * 签到、销售进展和销售计划条数。客户、计划、进展由 CustomerHandlers 统计；签到存在 SignHandlers 里，
+	 * 它还没有按人和日期计数的公开方法，签到数先答 0。
 	 */
 	private JSONObject lookUserCount(StubServer.Req r) {
+		String uid = r.user.getString("id");
+		String from = day(r.p("startDate")), to = day(r.p("endDate"));
+		CustomerHandlers customers = CustomerHandlers.of(s);
 		JSONObject count = new JSONObject();
-		count.put("customer_num", 0);
+		count.put("customer_num", customers == null ? 0 : customers.customerCount(uid, from, to));
 		count.put("signed_num", 0);
-		count.put("progress_num", 0);
-		count.put("plan_num", 0);
+		count.put("progress_num", customers == null ? 0 : customers.progressCount(uid, from, to));
+		count.put("plan_num", customers == null ? 0 : customers.planCount(uid, from, to));
 		JSONObject o = StubServer.ok();
 		o.put("userCount", count);
 		return o;
+	}
+
+	/** "yyyy-MM-dd HH:mm:ss" 取日期部分；没有时 null（不限） */
+	private static String day(String dateTime) {
+		return dateTime == null || dateTime.length() < 10 ? null : dateTime.substring(0, 10);
 	}
 
 	private JSONObject byId(String id) {

@@ -100,6 +100,9 @@ public class StubServer {
 		}
 		new AccountHandlers(this);
 		new ReportHandlers(this);
+		new FileHandlers(this);
+		new SignHandlers(this);
+		new CustomerHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止

@@ -77,6 +77,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 1:
+			return new com.braravik.salesplus.fragment.MyClientFragment();
+		case 2:
+			return new com.braravik.salesplus.fragment.MyFragment();
 		default:
 			return null;
 		}
@@ -106,6 +110,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (id) {
 		case R.id.tv_work_report:
 			cls = ReportActivity.class;
+			break;
+		case R.id.tv_work_sign:// 签到
+			cls = SignActivity.class;
+			break;
+		case R.id.tv_work_sale:
+			cls = SaleRecordActivity.class;
 			break;
 		default:
 			break;
