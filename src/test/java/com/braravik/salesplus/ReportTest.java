@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -22,12 +24,18 @@ import com.braravik.salesplus.activity.NewMonthReportActivity;
 import com.braravik.salesplus.activity.NewWeekReportActivity;
 import com.braravik.salesplus.activity.ReportActivity;
 import com.braravik.salesplus.downrefresh.PullToRefreshLayout;
+import com.braravik.salesplus.server.CustomerHandlers;
+import com.braravik.salesplus.server.StubServer;
 import com.braravik.salesplus.utils.ToolDateTime;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
 
 /** Issue 5: day, week and month reports, the two lists, the detail with its comments. */
@@ -135,6 +143,51 @@ public class ReportTest extends AppCase {
 		assertEquals("本日工作总结:", text(r, R.id.tv_includeType));
 		assertEquals("今天拜访了三家客户，签了一单", text(r, R.id.tv_content));
 		assertEquals("张经理", text(r, R.id.tv_name));
+	}
+
+	private JSONObject record(String key, String uid, String createTime) {
+		JSONObject o = new JSONObject();
+		o.put(key, uid);
+		o.put("create_time", createTime);
+		return o;
+	}
+
+	private DatePicker datePicker(View v) {
+		if (v instanceof DatePicker) {
+			return (DatePicker) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			DatePicker d = datePicker(((ViewGroup) v).getChildAt(i));
+			if (d != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void dayReportSummarisesTheChosenDaysCustomersPlansAndProgress() throws Exception {
+		ReportActivity ra = reports(ZHANG);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		String yesterday = ToolDateTime.formatDateTime(c.getTime(), "yyyy-MM-dd");
+		CustomerHandlers customers = CustomerHandlers.of(server);
+		customers.customers.put("c1", record("belong_user", id(ZHANG), StubServer.now()));
+		customers.customers.put("c2", record("belong_user", id(LI), StubServer.now()));
+		customers.plans.add(record("user_id", id(ZHANG), StubServer.now()));
+		customers.progresses.add(record("user_id", id(ZHANG), yesterday + " 10:00:00"));
+		NewDayReportActivity day = newReport(ra, R.id.tv_day_report, NewDayReportActivity.class);
+		until(() -> "0/1".equals(((TextView) day.findViewById(R.id.tv_numPlay)).getText().toString()));
+		assertEquals("1", ((TextView) day.findViewById(R.id.tv_addNum)).getText().toString());
+
+		// 改成昨天
+		click(day, R.id.ll_date);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		datePicker(dialog.getWindow().getDecorView()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> yesterday.equals(((TextView) day.findViewById(R.id.tv_date)).getText().toString())
+				&& "1/0".equals(((TextView) day.findViewById(R.id.tv_numPlay)).getText().toString()));
+		assertEquals("0", ((TextView) day.findViewById(R.id.tv_addNum)).getText().toString());
 	}
 
 	@Test
