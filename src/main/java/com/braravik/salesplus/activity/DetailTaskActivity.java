@@ -442,6 +442,8 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 						if (oJsonObject.getBoolean("success")) {
 							JSONArray ja = oJsonObject.getJSONArray("rows");
 							if ((ja != null) && (ja.size() != 0)) {
+								list_picUrl.clear();
+								list_pic.clear();
 								for (int i = 0; i < ja.size(); i++) {
 									FileEntity entity = ja.getObject(i, FileEntity.class);
 									list_file.add(entity);
@@ -477,8 +479,6 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 										} else {
 											picUrl = entity.getSname();
 										}
-										list_picUrl.clear();
-										list_pic.clear();
 										list_picUrl.add(picUrl);
 										list_pic.add(entity.getSname());
 									} else {

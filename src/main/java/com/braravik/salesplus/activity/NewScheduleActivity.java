@@ -527,6 +527,7 @@ public class NewScheduleActivity extends BaseActivity implements OnClickListener
             if (bodys_select == null || bodys_select.length == 0) {
                 //人员名称
                 tv_chaosong.setText("");
+                str_id_contacts = "";
                 return;
             }
             StringBuffer sb_name = new StringBuffer();
