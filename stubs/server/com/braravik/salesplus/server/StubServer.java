@@ -99,6 +99,8 @@ public class StubServer {
 			u.put("iname", departmentName(s.getString("branch_id")));
 		}
 		new AccountHandlers(this);
+		new TaskHandlers(this);
+		new ScheduleHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止

@@ -60,7 +60,7 @@ public class TaskHandlers {
 				tasks.putAll(old);
 			}
 			comments.put(id, new ArrayList<JSONObject>());
-			FileHandlers.attach(s, "2", id, r.p("files"), r.p("inames"));
+			t.put("files", r.p("files"));// 附件：登记到 filelist（td_type_ "2"），见 FileHandlers
 			JSONObject o = StubServer.ok();
 			o.put("msg", "发起任务成功");
 			return o;
@@ -188,7 +188,7 @@ public class TaskHandlers {
 	}
 
 	// 人员类型（PublicMethod.getTypeByIType 读的值）
-	static final String ITYPE_PRINCIPAL = "1", ITYPE_SUPERVISOR = "2", ITYPE_PARTICIPANT = "3", ITYPE_SENDER = "4";
+	static final String ITYPE_PRINCIPAL = "1", ITYPE_SUPERVISOR = "6", ITYPE_PARTICIPANT = "7", ITYPE_SENDER = "4";
 
 	private JSONObject task(String id) {
 		return id == null ? null : tasks.get(id);

@@ -1,6 +1,7 @@
 package com.braravik.salesplus.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.view.View;
@@ -23,7 +24,7 @@ public class PublicMethod {
 		}
 	}
 
-	// 成员类型：1负责人 2接收人 3抄送人 4发起人 5批复人
+	// 成员类型：1负责人 2接收人 3抄送人 4发起人 5批复人 6监督人 7参与人
 	public static String getTypeByIType(String itype) {
 		if ("1".equals(itype)) {
 			return "负责人";
@@ -35,6 +36,10 @@ public class PublicMethod {
 			return "发起人";
 		} else if ("5".equals(itype)) {
 			return "批复人";
+		} else if ("6".equals(itype)) {
+			return "监督人";
+		} else if ("7".equals(itype)) {
+			return "参与人";
 		}
 		return "";
 	}
@@ -68,5 +73,22 @@ public class PublicMethod {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+	}
+
+	// 日程提醒类型 → 提前的分钟数（不提醒为 -1）
+	public static int getItypeByAlarm(String alarm) {
+		String[] labels = { "准时提醒", "提前5分钟提醒", "提前10分钟提醒", "提前30分钟提醒", "提前1小时提醒", "提前2小时提醒", "提前6小时提醒" };
+		int[] minutes = { 0, 5, 10, 30, 60, 120, 360 };
+		for (int i = 0; i < labels.length; i++) {
+			if (labels[i].equals(alarm)) {
+				return minutes[i];
+			}
+		}
+		return -1;
+	}
+
+	// 关闭对话框
+	public static void closeDialog(DialogInterface dialog) {
+		dialog.dismiss();
 	}
 }
