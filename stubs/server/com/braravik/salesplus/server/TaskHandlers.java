@@ -60,7 +60,7 @@ public class TaskHandlers {
 				tasks.putAll(old);
 			}
 			comments.put(id, new ArrayList<JSONObject>());
-			t.put("files", r.p("files"));// 附件：登记到 filelist（td_type_ "2"），见 FileHandlers
+			FileHandlers.of(s).addFiles("2", id, r.p("files"), r.p("inames"));
 			JSONObject o = StubServer.ok();
 			o.put("msg", "发起任务成功");
 			return o;
