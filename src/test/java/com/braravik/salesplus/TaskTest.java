@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public class TaskTest extends AppCase {
 	@Before
 	public void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(SignTest.MediaStore.class, "media");
 	}
 
 	/** 工作页的任务入口 */
@@ -74,20 +76,26 @@ public class TaskTest extends AppCase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** 点一下，等主线程把它处理完 */
+	private void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 时间对话框：选明年今天的 hour 点 */
 	private void pickTime(int hour) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((NumberPicker) d.findViewById(R.id.year)).setValue(Calendar.getInstance().get(Calendar.YEAR) + 1);
 		((NumberPicker) d.findViewById(R.id.hour)).setValue(hour);
 		((NumberPicker) d.findViewById(R.id.min)).setValue(0);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	/** 单选对话框：点第 which 项，再点确定 */
 	private void choose(int which) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(which);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	/** 点 id 打开选人界面，勾选这些人，把结果交回 */
@@ -95,7 +103,8 @@ public class TaskTest extends AppCase {
 		click(from, id);
 		ShadowActivity.IntentForResult ask = shadowOf(from).getNextStartedActivityForResult();
 		boolean one = ask.intent.getComponent().getClassName().equals(ChoiceOneBodyActivity.class.getName());
-		Activity picker = Robolectric.buildActivity(one ? ChoiceOneBodyActivity.class : ChoiceMoreBodyActivity.class, ask.intent).setup().get();
+		Class<? extends ChoiceMoreBodyActivity> cls = one ? ChoiceOneBodyActivity.class : ChoiceMoreBodyActivity.class;
+		Activity picker = Robolectric.buildActivity(cls, ask.intent).setup().get();
 		ListView lv = picker.findViewById(R.id.lv_body);
 		for (String name : names) {
 			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -306,7 +315,7 @@ public class TaskTest extends AppCase {
 		click(nt, R.id.ll_time);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((NumberPicker) d.findViewById(R.id.year)).setValue(Calendar.getInstance().get(Calendar.YEAR) - 1);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		click(nt, R.id.btn_send);
 		assertEquals("结束时间应大于当前时间", toast());
 		assertFalse(nt.isFinishing());
