@@ -107,6 +107,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_work_task:
 			cls = MyTaskActivity.class;
 			break;
+		case R.id.tv_work_schedule:
+			cls = MyScheduleActivity.class;
+			break;
 		default:
 			break;
 		}
