@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
@@ -41,6 +42,12 @@ public class ScheduleTest extends AppCase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** 点一下，等主线程把它处理完 */
+	private void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 明年本月 day 日 hour 点 */
 	private static Calendar at(int day, int hour) {
 		Calendar c = Calendar.getInstance();
@@ -60,7 +67,7 @@ public class ScheduleTest extends AppCase {
 		((NumberPicker) d.findViewById(R.id.day)).setValue(c.get(Calendar.DAY_OF_MONTH));
 		((NumberPicker) d.findViewById(R.id.hour)).setValue(c.get(Calendar.HOUR_OF_DAY));
 		((NumberPicker) d.findViewById(R.id.min)).setValue(c.get(Calendar.MINUTE));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	/** 启动的界面（带请求码），两个记录都取走 */
@@ -109,7 +116,7 @@ public class ScheduleTest extends AppCase {
 		click(ns, R.id.ly_if_notAlarm);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(2);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		type(ns, R.id.et_content, content);
 		click(ns, R.id.btn_send);
 		until(ns::isFinishing);
@@ -226,7 +233,7 @@ public class ScheduleTest extends AppCase {
 		click(ns, R.id.ly_if_notAlarm);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(3);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		type(ns, R.id.et_content, "临时会议");
 		click(ns, R.id.btn_send);
 		assertEquals("提醒时间有误,请重新选择", toast());
