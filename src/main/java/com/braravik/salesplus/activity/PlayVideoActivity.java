@@ -229,7 +229,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 					iv_pic.setVisibility(View.GONE);
 				}
 				tv_title_.setText(entity.getTitle().toString());
-				tv_num.setText(entity.getEpisode().toString());
+				tv_num.setText(entity.getPlays());
 
 				layout.setOnClickListener(new View.OnClickListener() {
 					@Override
