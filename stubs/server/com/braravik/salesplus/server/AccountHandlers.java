@@ -120,12 +120,16 @@ public class AccountHandlers {
 					list.add(publicUser(u));
 				}
 			}
+			// 按姓名没找到：通讯录搜索显示“暂无数据”
+			if (r.p("iname") != null && list.isEmpty()) {
+				return StubServer.fail("没有找到该同事");
+			}
 			JSONObject o = StubServer.ok();
 			o.put("user", list);
 			return o;
 		});
 
-		// 通讯录：部门 branch[] 和本公司的人 user[]
+		// 通讯录：部门 branch[]（带人数 unum、下级部门数 bnum）和本公司的人 user[]
 		s.on("xsb/contacts/find-job.action", r -> {
 			JSONArray users = new JSONArray();
 			synchronized (s.users) {
@@ -135,8 +139,26 @@ public class AccountHandlers {
 					}
 				}
 			}
+			JSONArray branches = new JSONArray();
+			JSONArray deps = "1".equals(r.user.getString("cid")) ? s.seed.getJSONArray("departments") : new JSONArray();
+			for (int i = 0; i < deps.size(); i++) {
+				JSONObject b = (JSONObject) deps.getJSONObject(i).clone();
+				int unum = 0;
+				int bnum = 0;
+				synchronized (s.users) {
+					for (JSONObject u : s.users.values()) {
+						unum += u.getString("cid").equals(r.user.getString("cid")) && u.getString("branch_id").equals(b.getString("id")) ? 1 : 0;
+					}
+				}
+				for (int j = 0; j < deps.size(); j++) {
+					bnum += b.getString("id").equals(deps.getJSONObject(j).getString("fid")) ? 1 : 0;
+				}
+				b.put("unum", String.valueOf(unum));
+				b.put("bnum", String.valueOf(bnum));
+				branches.add(b);
+			}
 			JSONObject o = StubServer.ok();
-			o.put("branch", "1".equals(r.user.getString("cid")) ? s.seed.getJSONArray("departments") : new JSONArray());
+			o.put("branch", branches);
 			o.put("user", users);
 			return o;
 		});

@@ -107,6 +107,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_work_training:
 			cls = TrainingActivity.class;
 			break;
+		case R.id.tv_work_contacts:
+			cls = ContactsActivity.class;
+			break;
+		case R.id.tv_work_chat:
+			cls = ForwardMessageActivity.class;
+			break;
+		case R.id.tv_work_group:
+			cls = MyGroupChatListActivity.class;
+			break;
 		default:
 			break;
 		}

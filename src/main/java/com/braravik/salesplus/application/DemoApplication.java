@@ -57,4 +57,20 @@ public class DemoApplication extends Application {
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
+
+	// 通讯录（contacts文件）：用户id → User，昵称为姓名
+	@SuppressWarnings("unchecked")
+	public java.util.Map<String, com.braravik.salesplus.domain.User> getContactList() {
+		java.util.Map<String, com.braravik.salesplus.domain.User> list = new java.util.LinkedHashMap<String, com.braravik.salesplus.domain.User>();
+		java.util.Map<String, java.util.Map<String, String>> users = (java.util.Map<String, java.util.Map<String, String>>) com.braravik.salesplus.utils.FileUtil
+				.getObjectFromFile(android.os.Environment.getExternalStorageDirectory().toString(), "contacts");
+		if (users != null) {
+			for (java.util.Map.Entry<String, java.util.Map<String, String>> e : users.entrySet()) {
+				com.braravik.salesplus.domain.User user = new com.braravik.salesplus.domain.User(e.getKey());
+				user.setNick(e.getValue().get("uname"));
+				list.put(e.getKey(), user);
+			}
+		}
+		return list;
+	}
 }

@@ -69,4 +69,10 @@ public class PublicMethod {
 		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
+
+	// 群头像：MyBitmapEntity不带成员头像，统一显示默认头像
+	public static void initFace(android.app.Activity activity, android.widget.ImageView imageView,
+			java.util.List<com.braravik.salesplus.entity.MyBitmapEntity> list) {
+		imageView.setImageResource(com.braravik.salesplus.R.drawable.default_avatar);
+	}
 }

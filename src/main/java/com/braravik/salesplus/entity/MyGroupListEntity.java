@@ -1,0 +1,7 @@
+package com.braravik.salesplus.entity;
+
+/**
+ * 我的群聊的一项
+ */
+public class MyGroupListEntity {
+}
