@@ -99,6 +99,9 @@ public class StubServer {
 			u.put("iname", departmentName(s.getString("branch_id")));
 		}
 		new AccountHandlers(this);
+		new FileHandlers(this);
+		new SignHandlers(this);
+		new CustomerHandlers(this);
 		new TrainingHandlers(this);
 	}
 
