@@ -101,6 +101,10 @@ public class StubServer {
 		new AccountHandlers(this);
 		new TaskHandlers(this);
 		new ScheduleHandlers(this);
+		new FileHandlers(this);
+		new SignHandlers(this);
+		new CustomerHandlers(this);
+		new TrainingHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止

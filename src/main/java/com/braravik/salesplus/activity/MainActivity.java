@@ -77,6 +77,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+		case 1:
+			return new com.braravik.salesplus.fragment.MyClientFragment();
+		case 2:
+			return new com.braravik.salesplus.fragment.MyFragment();
 		default:
 			return null;
 		}
@@ -109,6 +113,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_work_schedule:
 			cls = MyScheduleActivity.class;
+			break;
+		case R.id.tv_work_sign:// 签到
+			cls = SignActivity.class;
+			break;
+		case R.id.tv_work_sale:
+			cls = SaleRecordActivity.class;
+			break;
+		case R.id.tv_work_training:
+			cls = TrainingActivity.class;
+			break;
+		case R.id.tv_work_contacts:
+			cls = ContactsActivity.class;
+			break;
+		case R.id.tv_work_chat:
+			cls = ForwardMessageActivity.class;
+			break;
+		case R.id.tv_work_group:
+			cls = MyGroupChatListActivity.class;
 			break;
 		default:
 			break;
