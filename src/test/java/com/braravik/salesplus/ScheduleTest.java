@@ -193,6 +193,8 @@ public class ScheduleTest extends AppCase {
 		assertEquals(String.format("结束时间:%tF 10:00:00", at(5, 10)), text(d, R.id.tv_endtime));
 		ViewGroup body = d.findViewById(R.id.ll_body);
 		assertEquals(2, body.getChildCount());
+		assertEquals("李娜", text(body.getChildAt(0), R.id.tv_name));
+		assertEquals("王强", text(body.getChildAt(1), R.id.tv_name));
 
 		type(d, R.id.et_comment, "收到，准时参加");
 		click(d, R.id.btn_send);

@@ -2,6 +2,7 @@ package com.braravik.salesplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -250,6 +251,8 @@ public class TaskTest extends AppCase {
 		DetailTaskActivity d = openDetail(LINA, 1, "周例会");
 		AdapterView<?> gv = d.findViewById(R.id.gv_file);
 		until(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 2);
+		gv.performItemClick(null, 1, 1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("按周", text(d, R.id.tv_cycle));
 		assertEquals("李娜", text(d, R.id.tv_men));
 		click(d, R.id.ll_men);
