@@ -203,7 +203,7 @@ public class DetailInfoActivity extends BaseActivity implements
 							// ends in the same generic toast.
 							JSONObject jo = oJsonObject.getJSONArray("rows").getJSONObject(0);
 							tv_info_title.setText(""+jo.getString("information_title"));
-							tv_type.setText(""+jo.getString("information_title"));
+							tv_type.setText(""+jo.getString("information_type_name"));
 							tv_send.setText(""+jo.getString("uname"));
 							tv_date.setText(""+jo.getString("release_time"));
 							// Html.fromHtml followed by toString keeps only the plain text and

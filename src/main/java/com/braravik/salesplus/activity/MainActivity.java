@@ -104,6 +104,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void openModule(int id) {
 		Class<?> cls = null;
 		switch (id) {
+		case R.id.tv_work_info:
+			cls = InfoCenterActivity.class;
+			break;
+		case R.id.tv_work_knowledge:
+			cls = InfoKnowledgeActivity.class;
+			break;
 		default:
 			break;
 		}
