@@ -100,6 +100,7 @@ public class StubServer {
 		}
 		new AccountHandlers(this);
 		new InfoHandlers(this);
+		new ShareHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止

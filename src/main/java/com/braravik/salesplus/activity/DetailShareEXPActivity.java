@@ -320,7 +320,6 @@ public class DetailShareEXPActivity extends BaseActivity implements
 										netGetZan(id);
 									} else {
 										T.showShort(context, "取消点赞");
-										list_file.clear();
 										netGetZan(id);
 									}
 								}

@@ -110,6 +110,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_work_knowledge:
 			cls = InfoKnowledgeActivity.class;
 			break;
+		case R.id.tv_work_share:
+			cls = ShareExperienceActivity.class;
+			break;
 		default:
 			break;
 		}

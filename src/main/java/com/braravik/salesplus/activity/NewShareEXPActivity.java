@@ -1085,6 +1085,12 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 						@Override
 						public void onClick(View arg0) {
 							list_label_id.remove(sign);
+							// 去掉标签后重新拼接要发送的标签id
+							StringBuffer sb_id=new StringBuffer();
+							for (ShareEXPLabelEntity entity : list_label_id) {
+								sb_id.append(entity.getId()+",");
+							}
+							str_tag_id=sb_id.length()>0?sb_id.substring(0, sb_id.length()-1):"";
 							notifyDataSetChanged();
 						}
 					});
