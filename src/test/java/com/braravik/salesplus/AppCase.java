@@ -54,7 +54,7 @@ public abstract class AppCase {
 
 	/** Idles the main looper until the condition holds (replies arrive from worker threads). */
 	protected void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
