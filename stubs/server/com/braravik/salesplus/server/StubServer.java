@@ -105,6 +105,8 @@ public class StubServer {
 		new SignHandlers(this);
 		new CustomerHandlers(this);
 		new TrainingHandlers(this);
+		new InfoHandlers(this);
+		new ShareHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止

@@ -132,6 +132,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_work_group:
 			cls = MyGroupChatListActivity.class;
 			break;
+		case R.id.tv_work_info:
+			cls = InfoCenterActivity.class;
+			break;
+		case R.id.tv_work_knowledge:
+			cls = InfoKnowledgeActivity.class;
+			break;
+		case R.id.tv_work_share:
+			cls = ShareExperienceActivity.class;
+			break;
 		default:
 			break;
 		}
