@@ -502,6 +502,9 @@ public class CustomerHandlers {
 		e.put("text", r.p("text"));
 		e.put("create_time", StubServer.now());
 		list.add(e);
+		// 别人给我的客户加的计划、进度，等我查看
+		TodoHandlers.of(s).add(list == plans ? "7" : "8", e.getString("id"), r.p("text"), r.user,
+				Collections.singletonList(customer(r, r.p("customer_id")).getString("belong_user")));
 		return msg("添加成功");
 	}
 

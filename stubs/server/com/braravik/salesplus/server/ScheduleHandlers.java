@@ -50,6 +50,7 @@ public class ScheduleHandlers {
 				schedules.putAll(old);
 			}
 			comments.put(id, new ArrayList<JSONObject>());
+			TodoHandlers.of(s).add("1", id, content, r.user, o.getJSONArray("userids"));
 			JSONObject reply = StubServer.ok();
 			reply.put("msg", "日程创建成功");
 			return reply;

@@ -58,6 +58,15 @@ public class ShareHandlers {
 			p.labelIds = new ArrayList<String>(Arrays.asList(labels.split(",")));
 			FileHandlers.of(s).addFiles("6", p.id, r.p("files"), r.p("inames"));
 			posts.add(0, p);
+			List<String> colleagues = new ArrayList<String>();
+			synchronized (s.users) {
+				for (JSONObject u : s.users.values()) {
+					if (u.getString("cid").equals(r.user.getString("cid"))) {
+						colleagues.add(u.getString("id"));
+					}
+				}
+			}
+			TodoHandlers.of(s).add("6", p.id, title, r.user, colleagues);
 			JSONObject o = StubServer.ok();
 			o.put("msg", "发布成功");
 			return o;

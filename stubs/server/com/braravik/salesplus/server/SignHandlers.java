@@ -46,6 +46,7 @@ public class SignHandlers {
 			sign.put("readers", new LinkedHashSet<String>());
 			FileHandlers.of(s).addFiles("3", sign.getString("id"), r.p("files"), r.p("inames"));
 			signs.add(0, sign);
+			TodoHandlers.of(s).add("3", sign.getString("id"), context, r.user, receivers);
 			JSONObject o = StubServer.ok();
 			o.put("msg", "发起签到成功");
 			return o;

@@ -99,6 +99,7 @@ public class StubServer {
 			u.put("iname", departmentName(s.getString("branch_id")));
 		}
 		new AccountHandlers(this);
+		new TodoHandlers(this);
 		new TaskHandlers(this);
 		new ScheduleHandlers(this);
 		new FileHandlers(this);

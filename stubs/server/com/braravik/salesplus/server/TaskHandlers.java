@@ -61,6 +61,8 @@ public class TaskHandlers {
 			}
 			comments.put(id, new ArrayList<JSONObject>());
 			FileHandlers.of(s).addFiles("2", id, r.p("files"), r.p("inames"));
+			JSONArray to = ids(r.p("principal") + "," + r.p("supervisor") + "," + r.p("perticipants"));
+			TodoHandlers.of(s).add("2", id, title, r.user, to);
 			JSONObject o = StubServer.ok();
 			o.put("msg", "发起任务成功");
 			return o;
