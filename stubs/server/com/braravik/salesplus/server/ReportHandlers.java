@@ -69,6 +69,10 @@ public class ReportHandlers {
 		report.put("add_time", s.now());
 		reports.add(report);
 		comments.put(report.getString("id"), new ArrayList<JSONObject>());
+		// 接收人、抄送人的待办
+		List<String> to = new ArrayList<String>(Arrays.asList(report.getString("sendee").split(",")));
+		to.addAll(Arrays.asList(report.getString("cc").split(",")));
+		TodoHandlers.of(s).add("10", report.getString("id"), label(report) + " " + report.getString("title"), r.user, to);
 		JSONObject o = StubServer.ok();
 		o.put("msg", "发送成功");
 		return o;

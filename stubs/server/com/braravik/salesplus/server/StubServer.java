@@ -100,9 +100,15 @@ public class StubServer {
 		}
 		new AccountHandlers(this);
 		new ReportHandlers(this);
+		new TodoHandlers(this);
+		new TaskHandlers(this);
+		new ScheduleHandlers(this);
 		new FileHandlers(this);
 		new SignHandlers(this);
 		new CustomerHandlers(this);
+		new TrainingHandlers(this);
+		new InfoHandlers(this);
+		new ShareHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止

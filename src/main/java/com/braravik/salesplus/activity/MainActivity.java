@@ -111,11 +111,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_work_report:
 			cls = ReportActivity.class;
 			break;
+		case R.id.tv_work_task:
+			cls = MyTaskActivity.class;
+			break;
+		case R.id.tv_work_schedule:
+			cls = MyScheduleActivity.class;
+			break;
 		case R.id.tv_work_sign:// 签到
 			cls = SignActivity.class;
 			break;
 		case R.id.tv_work_sale:
 			cls = SaleRecordActivity.class;
+			break;
+		case R.id.tv_work_training:
+			cls = TrainingActivity.class;
+			break;
+		case R.id.tv_work_contacts:
+			cls = ContactsActivity.class;
+			break;
+		case R.id.tv_work_chat:
+			cls = ForwardMessageActivity.class;
+			break;
+		case R.id.tv_work_group:
+			cls = MyGroupChatListActivity.class;
+			break;
+		case R.id.tv_work_info:
+			cls = InfoCenterActivity.class;
+			break;
+		case R.id.tv_work_knowledge:
+			cls = InfoKnowledgeActivity.class;
+			break;
+		case R.id.tv_work_share:
+			cls = ShareExperienceActivity.class;
 			break;
 		default:
 			break;
