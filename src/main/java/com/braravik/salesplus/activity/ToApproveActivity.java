@@ -367,7 +367,7 @@ public class ToApproveActivity extends BaseActivity implements View.OnClickListe
                         StringBuffer sb_name = new StringBuffer();
                         StringBuffer sb_id = new StringBuffer();
                         for (String str_id : strs_chaosong_no) {
-                            sb_name.append(StaticValues.map.get(str_id).get("uname") + ",");
+                            sb_name.append(users.get(str_id).get("uname") + ",");
                             sb_id.append(str_id + ",");
                         }
                         if (sb_name != null && sb_name.length() > 0) {
