@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * 审批：类型（seed.json 的 approvalTypes）、发起、列表、详情、审批（同意可转交下一审批人）、抄送。
- * 每条审批在内存中保存 approval 字段、批复记录 log（最后一条待审批的是当前审批人）与抄送人。
+ * 附件由 FileHandlers 保存（td_type_ 9）。每条审批在内存中保存 approval 字段、批复记录 log（最后一条待审批的是当前审批人）与抄送人。
  */
 public class ApproveHandlers {
 	/** 详情 everybody 的 itype：发起人、抄送人、批复人（PublicMethod.getTypeByIType 的编码） */
@@ -114,6 +114,8 @@ public class ApproveHandlers {
 		a.log.add(record(reply));
 		a.cc.addAll(ids(v(r, "cc")));
 		approvals.add(0, a);
+		// 附件挂到 (9, 审批id)，详情用 filelist td_type_=9 取回
+		FileHandlers.of(s).addFiles("9", a.id, r.p("files"), r.p("inames"));
 		return s.ok();
 	}
 

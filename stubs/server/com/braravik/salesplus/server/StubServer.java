@@ -99,6 +99,7 @@ public class StubServer {
 			u.put("iname", departmentName(s.getString("branch_id")));
 		}
 		new AccountHandlers(this);
+		new ApproveHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止

@@ -104,6 +104,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void openModule(int id) {
 		Class<?> cls = null;
 		switch (id) {
+		case R.id.tv_work_approve:
+			cls = ApproveActivity.class;
+			break;
 		default:
 			break;
 		}
