@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,9 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -46,6 +47,10 @@ public class ApproveTest extends AppCase {
 	public void sdcard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		user(ME, "abc123", "赵六");
+	}
+
+	private View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	private ApproveActivity openApprove(MainActivity main) {
@@ -78,8 +83,8 @@ public class ApproveTest extends AppCase {
 	private void pick(Activity caller, String... names) {
 		ShadowActivity.IntentForResult ask = shadowOf(caller).getNextStartedActivityForResult();
 		boolean one = ask.intent.getComponent().getClassName().equals(ChoiceOneBodyActivity.class.getName());
-		Activity picker = Robolectric.buildActivity(one ? ChoiceOneBodyActivity.class : ChoiceMoreBodyActivity.class,
-				ask.intent).setup().get();
+		Class<? extends Activity> cls = one ? ChoiceOneBodyActivity.class : ChoiceMoreBodyActivity.class;
+		Activity picker = Robolectric.buildActivity(cls, ask.intent).setup().get();
 		ListView lv = picker.findViewById(R.id.lv_body);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View v = lv.getAdapter().getView(i, null, lv);
@@ -100,24 +105,24 @@ public class ApproveTest extends AppCase {
 		click(a, R.id.ll_new);
 		NewApproveActivity na = next(a, NewApproveActivity.class);
 		click(na, R.id.ly_approve_type);
-		ListView lv = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.lv_type);
+		ListView lv = popup().findViewById(R.id.lv_type);
 		until(() -> lv.getAdapter().getCount() == 5);
 		lv.performItemClick(null, type, type);
 		return na;
 	}
 
-	/** 拍照：加号格子、拍照，照片写到相机要求的位置 */
-	private void takePhoto(NewApproveActivity na) throws Exception {
-		na.findViewById(R.id.et_content).requestFocus();
+	/** 从相册选一张照片：加号格子、相册，选回一张 jpg */
+	private void choosePhoto(NewApproveActivity na) throws Exception {
+		shadowOf(na).setCurrentFocus(na.findViewById(R.id.et_content));
 		AdapterView<?> gv = na.findViewById(R.id.gv_fujian);
 		gv.performItemClick(null, gv.getCount() - 1, 0);
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.ly_takephoto).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(na).getNextStartedActivityForResult();
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
+		popup().findViewById(R.id.ly_photo).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(na).getNextStartedActivityForResult();
+		File jpg = new File(Environment.getExternalStorageDirectory(), "fapiao.jpg");
+		try (FileOutputStream fos = new FileOutputStream(jpg)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		}
-		shadowOf(na).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		shadowOf(na).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 	}
 
 	/** 发起一条审批：类型、内容、审批人，可选抄送人 */
@@ -202,7 +207,7 @@ public class ApproveTest extends AppCase {
 		assertFalse(na.isFinishing());
 
 		type(na, R.id.et_content, "报销三月份差旅费五百元");
-		takePhoto(na);
+		choosePhoto(na);
 		click(na, R.id.btn_send);
 		until(na::isFinishing);
 		assertEquals("发起审批成功", toast());
@@ -274,7 +279,7 @@ public class ApproveTest extends AppCase {
 
 		// 审批类型：报销
 		f.getView().findViewById(R.id.ly_dressing).performClick();
-		View pop = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		View pop = popup();
 		ListView top = pop.findViewById(R.id.listView), sub = pop.findViewById(R.id.subListView);
 		top.performItemClick(null, 1, 1);
 		until(() -> sub.getAdapter().getCount() == 5);
@@ -306,7 +311,7 @@ public class ApproveTest extends AppCase {
 		click(na, R.id.btn_send);
 		assertEquals("请选择审批类型", toast());
 		click(na, R.id.ly_approve_type);
-		ListView lv = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.lv_type);
+		ListView lv = popup().findViewById(R.id.lv_type);
 		until(() -> lv.getAdapter().getCount() == 5);
 		lv.performItemClick(null, 0, 0);
 		click(na, R.id.btn_send);
