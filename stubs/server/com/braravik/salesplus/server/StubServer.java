@@ -100,7 +100,14 @@ public class StubServer {
 		}
 		new AccountHandlers(this);
 		new ApproveHandlers(this);
+		new TaskHandlers(this);
+		new ScheduleHandlers(this);
+		new FileHandlers(this);
+		new SignHandlers(this);
 		new CustomerHandlers(this);
+		new TrainingHandlers(this);
+		new InfoHandlers(this);
+		new ShareHandlers(this);
 	}
 
 	// ---------------------------------------------------------------- 启动与停止
