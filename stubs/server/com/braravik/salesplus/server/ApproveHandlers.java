@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -116,6 +117,8 @@ public class ApproveHandlers {
 		approvals.add(0, a);
 		// 附件挂到 (9, 审批id)，详情用 filelist td_type_=9 取回
 		FileHandlers.of(s).addFiles("9", a.id, r.p("files"), r.p("inames"));
+		// 待办（table_type 9）交给审批人
+		TodoHandlers.of(s).add("9", a.id, a.content, r.user, Collections.singletonList(reply));
 		return s.ok();
 	}
 
@@ -199,9 +202,10 @@ public class ApproveHandlers {
 		rec.put("approval_time", s.now());
 		rec.put("reply_content", v(r, "reply_content"));
 		// 同意并转交：加一条待审批记录，审批仍为待审批；客户端未选时发来 "" 或 "null"
-		if ("2".equals(istatus) && s.userById(turn) != null && !turn.equals(me) && !turn.equals(a.uid))
+		if ("2".equals(istatus) && s.userById(turn) != null && !turn.equals(me) && !turn.equals(a.uid)) {
 			a.log.add(record(turn));
-		else
+			TodoHandlers.of(s).add("9", a.id, a.content, r.user, Collections.singletonList(turn));
+		} else
 			a.status = rec.getString("istatus");
 		a.cc.addAll(ids(v(r, "cc")));
 		JSONObject o = s.ok();
