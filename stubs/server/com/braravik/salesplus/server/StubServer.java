@@ -101,6 +101,7 @@ public class StubServer {
 		new AccountHandlers(this);
 		new ReportHandlers(this);
 		new TodoHandlers(this);
+		new ApproveHandlers(this);
 		new TaskHandlers(this);
 		new ScheduleHandlers(this);
 		new FileHandlers(this);

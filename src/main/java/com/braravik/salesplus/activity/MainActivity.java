@@ -111,6 +111,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_work_report:
 			cls = ReportActivity.class;
 			break;
+		case R.id.tv_work_approve:
+			cls = ApproveActivity.class;
+			break;
 		case R.id.tv_work_task:
 			cls = MyTaskActivity.class;
 			break;
