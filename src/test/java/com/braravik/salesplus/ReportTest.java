@@ -25,6 +25,7 @@ import com.braravik.salesplus.activity.NewWeekReportActivity;
 import com.braravik.salesplus.activity.ReportActivity;
 import com.braravik.salesplus.downrefresh.PullToRefreshLayout;
 import com.braravik.salesplus.server.CustomerHandlers;
+import com.braravik.salesplus.server.SignHandlers;
 import com.braravik.salesplus.server.StubServer;
 import com.braravik.salesplus.utils.ToolDateTime;
 
@@ -166,7 +167,7 @@ public class ReportTest extends AppCase {
 	}
 
 	@Test
-	public void dayReportSummarisesTheChosenDaysCustomersPlansAndProgress() throws Exception {
+	public void dayReportSummarisesTheChosenDaysCustomersSignInsPlansAndProgress() throws Exception {
 		ReportActivity ra = reports(ZHANG);
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -1);
@@ -176,9 +177,13 @@ public class ReportTest extends AppCase {
 		customers.customers.put("c2", record("belong_user", id(LI), StubServer.now()));
 		customers.plans.add(record("user_id", id(ZHANG), StubServer.now()));
 		customers.progresses.add(record("user_id", id(ZHANG), yesterday + " 10:00:00"));
+		JSONObject sign = record("user_id", id(ZHANG), null);
+		sign.put("add_time", StubServer.now());
+		SignHandlers.of(server).signs.add(sign);
 		NewDayReportActivity day = newReport(ra, R.id.tv_day_report, NewDayReportActivity.class);
 		until(() -> "0/1".equals(((TextView) day.findViewById(R.id.tv_numPlay)).getText().toString()));
 		assertEquals("1", ((TextView) day.findViewById(R.id.tv_addNum)).getText().toString());
+		assertEquals("1", ((TextView) day.findViewById(R.id.tv_finNum)).getText().toString());
 
 		// 改成昨天
 		click(day, R.id.ll_date);
@@ -188,6 +193,7 @@ public class ReportTest extends AppCase {
 		until(() -> yesterday.equals(((TextView) day.findViewById(R.id.tv_date)).getText().toString())
 				&& "1/0".equals(((TextView) day.findViewById(R.id.tv_numPlay)).getText().toString()));
 		assertEquals("0", ((TextView) day.findViewById(R.id.tv_addNum)).getText().toString());
+		assertEquals("0", ((TextView) day.findViewById(R.id.tv_finNum)).getText().toString());
 	}
 
 	@Test

@@ -179,8 +179,7 @@ public class ReportHandlers {
 
 	/**
 	 * 工作自动汇总：当前用户在 startDate~endDate（"yyyy-MM-dd HH:mm:ss"，按日期含两端）之间新增的客户、
-	 * 签到、销售进展和销售计划条数。客户、计划、进展由 CustomerHandlers 统计；签到存在 SignHandlers 里，
-	 * 它还没有按人和日期计数的公开方法，签到数先答 0。
+	 * 签到、销售进展和销售计划条数。客户、计划、进展由 CustomerHandlers 统计，签到由 SignHandlers 统计。
 	 */
 	private JSONObject lookUserCount(StubServer.Req r) {
 		String uid = r.user.getString("id");
@@ -188,7 +187,7 @@ public class ReportHandlers {
 		CustomerHandlers customers = CustomerHandlers.of(s);
 		JSONObject count = new JSONObject();
 		count.put("customer_num", customers == null ? 0 : customers.customerCount(uid, from, to));
-		count.put("signed_num", 0);
+		count.put("signed_num", SignHandlers.of(s).signCount(uid, from, to));
 		count.put("progress_num", customers == null ? 0 : customers.progressCount(uid, from, to));
 		count.put("plan_num", customers == null ? 0 : customers.planCount(uid, from, to));
 		JSONObject o = StubServer.ok();

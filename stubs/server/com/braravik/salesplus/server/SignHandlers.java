@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -14,11 +16,33 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class SignHandlers {
 	/** 签到，新的在前；每条另存 receivers（接收人 id）与 readers（看过的接收人 id） */
-	private final List<JSONObject> signs = Collections.synchronizedList(new ArrayList<JSONObject>());
+	public final List<JSONObject> signs = Collections.synchronizedList(new ArrayList<JSONObject>());
 	private final StubServer s;
+	private static final Map<StubServer, SignHandlers> ALL = Collections.synchronizedMap(new WeakHashMap<StubServer, SignHandlers>());
+
+	/** 该服务器登记的签到处理器（工作汇总经它统计签到数） */
+	public static SignHandlers of(StubServer s) {
+		return ALL.get(s);
+	}
+
+	/** userId 在 from~to（"yyyy-MM-dd"，含两端，null 为不限）之间发起的签到条数 */
+	public int signCount(String userId, String from, String to) {
+		int n = 0;
+		synchronized (signs) {
+			for (JSONObject sign : signs) {
+				String day = sign.getString("add_time").substring(0, 10);
+				if (userId.equals(sign.getString("user_id")) && (from == null || day.compareTo(from) >= 0)
+						&& (to == null || day.compareTo(to) <= 0)) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
 
 	public SignHandlers(final StubServer s) {
 		this.s = s;
+		ALL.put(s, this);
 
 		s.on("xsb/sign/add-sign.action", r -> {
 			String context = r.p("sign_context");
