@@ -147,6 +147,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.tv_work_share:
 			cls = ShareExperienceActivity.class;
 			break;
+		case R.id.tv_work_todo:
+			cls = ToDoActivity.class;
+			break;
 		default:
 			break;
 		}
