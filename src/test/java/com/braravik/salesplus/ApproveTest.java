@@ -147,10 +147,6 @@ public class ApproveTest extends AppCase {
 		return d;
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** 详情的批复记录：每条 "姓名 状态 意见" */
 	private String records(DetailApproveActivity d) {
 		StringBuilder sb = new StringBuilder();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,10 +39,6 @@ public class ContactsTest extends AppCase {
 	private MainActivity loginNew() {
 		user("13900000031", "abc123", "刘新");
 		return main = login("13900000031", "abc123");
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private void tap(AdapterView<?> list, int i) {

@@ -78,10 +78,6 @@ public class CustomerTest extends AppCase {
 		return (ListView) page.getView().findViewById(R.id.lv_refresh);
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private Intent waitStarted(Activity from) {
 		until(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).peekNextStartedActivity();

@@ -31,10 +31,6 @@ public class InfoTest extends AppCase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int count(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
 	}

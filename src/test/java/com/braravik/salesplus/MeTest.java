@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushManager;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** 我的（issue 3）：资料、头像、静态页、反馈、公告、推送开关、更新、改密码、退出 */
@@ -41,10 +39,6 @@ public class MeTest extends AppCase {
 		click(m, R.id.btn_container_me);
 		until(() -> uname.equals(text(m, R.id.tv_name)));
 		return m;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private SettingActivity settings(MainActivity m) {

@@ -99,10 +99,6 @@ public class ReportTest extends AppCase {
 		return (ListView) f.getView().findViewById(R.id.lv_refresh);
 	}
 
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
 	}

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.braravik.salesplus.activity.ChoiceMoreBodyActivity;
 import com.braravik.salesplus.activity.DetailScheduleActivity;
@@ -33,20 +31,6 @@ import java.util.Calendar;
 public class ScheduleTest extends AppCase {
 	// 种子里的同事：张经理写日程，李娜、王强参与
 	private static final String BOSS = "13800000001", LINA = "13800000002", PWD = "123456";
-
-	private String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** 点一下，等主线程把它处理完 */
-	private void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** 明年本月 day 日 hour 点 */
 	private static Calendar at(int day, int hour) {

@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.braravik.salesplus.activity.DetailShareEXPActivity;
 import com.braravik.salesplus.activity.MainActivity;
@@ -43,15 +42,11 @@ public class ShareTest extends AppCase {
 		return login("13920000001", "abc123");
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static View row(ListView lv, int pos) {
 		return lv.getAdapter().getView(pos, null, lv);
 	}
 
-	private static String titles(ListView lv) {
+	private String titles(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
 			sb.append(i == 0 ? "" : ",").append(text(row(lv, i), R.id.tv_content));

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.braravik.salesplus.activity.ChoiceMoreBodyActivity;
 import com.braravik.salesplus.activity.ChoiceOneBodyActivity;
@@ -67,20 +65,6 @@ public class TaskTest extends AppCase {
 
 	private ListView list(MyTaskActivity tasks, int index) {
 		return tab(tasks, index).getView().findViewById(R.id.lv_refresh);
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** 点一下，等主线程把它处理完 */
-	private void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 时间对话框：选明年今天的 hour 点 */
