@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 账号与“我的”：验证码、注册、登录、找回/修改密码、通讯录用户、个人资料、头像上传、
  * 意见反馈、静态页面、系统公告、版本检查、退出登录。
  */

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 审批：类型（seed.json 的 approvalTypes）、发起、列表、详情、审批（同意可转交下一审批人）、抄送。
  * 附件由 FileHandlers 保存（td_type_ 9）。每条审批在内存中保存 approval 字段、批复记录 log（最后一条待审批的是当前审批人）与抄送人。
  */

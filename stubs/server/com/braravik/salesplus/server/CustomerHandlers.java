@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 客户与销售（xsb/customer/...）：客户、销售计划与进度、评论、联系人、团队与下属统计。
  * 类型和状态上传的是编号（从 1 起），存下并返回的是标签（与 res/values/arrays_clients.xml 同序）。
  * 下属：同公司、部门是自己的部门或其下级部门（按种子 departments 的 pid）的同事，不含自己。

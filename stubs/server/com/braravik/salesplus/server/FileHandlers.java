@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 附件（各模块共用）：SERVER_PATH_IMG + up/common/newUpload.action 收下 multipart 的文件并回
  * {errorcode, errormsg, list[]{filename}}；各模块新增记录时用 addFiles 把这些 filename 挂到
  * 记录（td_type_, td_id_）上，xsb/common/filelist.action 按 td_id_、td_type_ 列出附件

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 信息中心（xsb/information/...）：类别与下一级类别、文章（按类别、标题搜索、分页）、
  * 文章详情、附件、评论。类别和文章来自 seed.json 的 "info"，评论在内存里。
  */

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 工作报告: 日报/周报/月报的新建与修改、我的/收到的列表、详情、评论，以及新建报告时的工作自动汇总。
  */
 public class ReportHandlers {

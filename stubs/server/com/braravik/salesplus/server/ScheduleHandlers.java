@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 日程：写日程、我的日程（我写的和我参与的，可按日筛选）、详情、评论。
  */
 public class ScheduleHandlers {

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 经验分享（xsb/expshare/...）：列表（标题搜索、按点赞数或评论数排序、按标签筛选、分页）、
  * 发布（标签必填，图片经 FileHandlers 挂为附件 td_type_ 6）、标签（seed.json 的 "shareLabels"）、
  * 点赞（再点一次取消）、评论、详情。分享、点赞和评论都在内存里。

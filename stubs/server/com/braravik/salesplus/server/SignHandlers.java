@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 签到：发起签到（附件 td_type_ "3"）、我发起的、我收到的（接收人含我）、签到详情。
  */
 public class SignHandlers {

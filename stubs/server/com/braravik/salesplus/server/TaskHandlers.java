@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 任务：发起、已发/收到列表（标题搜索、状态筛选）、详情、评论（回复、催一下）、完成并评分、停止循环。
  * 附件登记到 filelist（td_type_ "2"）。
  */

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 待办事项：各模块存下一条要别人处理的记录时登记给这些人（table_type 1日程 2任务 3签到 6经验分享
  * 7销售计划 8销售进度 9审批 10工作报告）；xsb/messager/todo.action 列出等我处理的，最新在前，分页。
  */

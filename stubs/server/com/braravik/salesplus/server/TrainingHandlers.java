@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
+ * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 培训视频：类型、按名称搜索、类型下的专题、专题详情、章节列表、播放章节（计播放次数）。
  * 类型、专题、章节来自 seed.json 的 "training"；章节的 obj 是本服务存下的一小段内容的地址。
  */
