@@ -386,11 +386,8 @@ public class CustomerHandlers {
 
 	/** 分页回复：rows 与 total（字符串）；page 从 1 起，0 当作 1 */
 	private static JSONObject page(List<JSONObject> all, StubServer.Req r) {
-		int rows = r.p("rows") == null ? 10 : Integer.parseInt(r.p("rows"));
-		int page = r.p("page") == null ? 1 : Math.max(1, Integer.parseInt(r.p("page")));
-		int from = Math.min(all.size(), (page - 1) * rows);
 		JSONObject o = StubServer.ok();
-		o.put("rows", new JSONArray(new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + rows)))));
+		o.put("rows", new JSONArray(new ArrayList<Object>(StubServer.page(all, r))));
 		o.put("total", String.valueOf(all.size()));
 		return o;
 	}

@@ -165,13 +165,8 @@ public class InfoHandlers {
 		if (r.p("page") == null || r.p("rows") == null) {
 			return new ArrayList<JSONObject>(all);
 		}
-		int rows = Integer.parseInt(r.p("rows"));
-		int from = (Integer.parseInt(r.p("page")) - 1) * rows;
 		synchronized (all) {
-			if (from >= all.size() || from < 0) {
-				return new ArrayList<JSONObject>();
-			}
-			return new ArrayList<JSONObject>(all.subList(from, Math.min(all.size(), from + rows)));
+			return StubServer.page(all, r);
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class ReportHandlers {
 			}
 		}
 		JSONArray rows = new JSONArray();
-		for (JSONObject report : page(hits, r)) {
+		for (JSONObject report : StubServer.page(hits, r)) {
 			JSONObject row = new JSONObject();
 			JSONObject author = s.userById(report.getString("user_id"));
 			row.put("id", report.getString("id"));
@@ -142,7 +142,7 @@ public class ReportHandlers {
 		List<JSONObject> all = new ArrayList<JSONObject>(comments.get(report.getString("id")));
 		java.util.Collections.reverse(all);
 		JSONArray rows = new JSONArray();
-		for (JSONObject c : page(all, r)) {
+		for (JSONObject c : StubServer.page(all, r)) {
 			JSONObject author = s.userById(c.getString("user_id"));
 			JSONObject row = new JSONObject();
 			row.put("uname", author.getString("uname"));
@@ -243,13 +243,6 @@ public class ReportHandlers {
 				everybody.add(body);
 			}
 		}
-	}
-
-	private static List<JSONObject> page(List<JSONObject> all, StubServer.Req r) {
-		int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-		int rows = r.p("rows") == null ? 10 : Integer.parseInt(r.p("rows"));
-		int from = Math.min((page - 1) * rows, all.size());
-		return all.subList(from, Math.min(from + rows, all.size()));
 	}
 
 	private static boolean isBlank(String v) {

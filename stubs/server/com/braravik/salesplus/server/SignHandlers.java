@@ -111,8 +111,6 @@ public class SignHandlers {
 	/** 一页签到：received 为 false 时是我发起的，true 时是接收人含我的 */
 	private JSONObject page(StubServer.Req r, boolean received) {
 		String me = r.user.getString("id");
-		int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-		int rows = r.p("rows") == null ? 10 : Integer.parseInt(r.p("rows"));
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		synchronized (signs) {
 			for (JSONObject sign : signs) {
@@ -122,8 +120,8 @@ public class SignHandlers {
 			}
 		}
 		JSONArray ja = new JSONArray();
-		for (int i = (page - 1) * rows; i >= 0 && i < mine.size() && i < page * rows; i++) {
-			ja.add(row(mine.get(i), me));
+		for (JSONObject sign : StubServer.page(mine, r)) {
+			ja.add(row(sign, me));
 		}
 		JSONObject o = StubServer.ok();
 		o.put("rows", ja);

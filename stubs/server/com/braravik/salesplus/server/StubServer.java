@@ -14,7 +14,9 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -150,6 +152,14 @@ public class StubServer {
 	public void onPublic(String path, Action action) {
 		actions.put(path, action);
 		publicPaths.put(path, true);
+	}
+
+	/** 按 page（从 1 起，没给为 1）、rows（没给为 10）取 all 的一页 */
+	public static <T> List<T> page(List<T> all, Req r) {
+		int rows = r.p("rows") == null ? 10 : Integer.parseInt(r.p("rows"));
+		int page = r.p("page") == null ? 1 : Math.max(1, Integer.parseInt(r.p("page")));
+		int from = Math.min(all.size(), (page - 1) * rows);
+		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + rows)));
 	}
 
 	public static JSONObject ok() {

@@ -243,11 +243,8 @@ public class TaskHandlers {
 
 	/** 按 page/rows 取一页，放在 rows 里 */
 	static JSONObject page(List<JSONObject> all, StubServer.Req r) {
-		int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-		int rows = r.p("rows") == null ? 10 : Integer.parseInt(r.p("rows"));
-		int from = Math.min(all.size(), (page - 1) * rows);
 		JSONObject o = StubServer.ok();
-		o.put("rows", new JSONArray(new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + rows)))));
+		o.put("rows", new JSONArray(new ArrayList<Object>(StubServer.page(all, r))));
 		o.put("total", all.size());
 		return o;
 	}

@@ -36,11 +36,9 @@ public class TodoHandlers {
 					}
 				}
 			}
-			int rows = Integer.parseInt(r.p("rows"));
-			int from = (Integer.parseInt(r.p("page")) - 1) * rows;
 			JSONArray page = new JSONArray();
-			for (int i = from; i < Math.min(from + rows, mine.size()); i++) {
-				JSONObject row = (JSONObject) mine.get(i).clone();
+			for (JSONObject item : StubServer.page(mine, r)) {
+				JSONObject row = (JSONObject) item.clone();
 				row.remove("for");
 				page.add(row);
 			}
