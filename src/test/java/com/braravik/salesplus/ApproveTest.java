@@ -250,6 +250,26 @@ public class ApproveTest extends AppCase {
 		assertEquals("不同意", row(list(a, 0, 1), 0).getApproval_istatus());
 	}
 
+	private int badge(ListView lv) {
+		return lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_msgnum).getVisibility();
+	}
+
+	/** Issue 17.2: a new request is unread for the approver until opened; a decision is unread for the applicant. */
+	@Test
+	public void unreadBadgeForNewRequestAndDecision() throws Exception {
+		send(openApprove(login(ME, "abc123")), 0, "请假三天回老家办事", "张经理");
+		ApproveActivity a = openApprove(login(ZHANG, "123456"));
+		ListView rec = list(a, 1, 1);
+		assertEquals(View.VISIBLE, badge(rec));
+		decide(open(a, rec, 0), true, "同意", null, null);
+		assertEquals(View.GONE, badge(list(start(ApproveActivity.class, null), 1, 1)));
+
+		a = openApprove(login(ME, "abc123"));
+		assertEquals(View.VISIBLE, badge(list(a, 0, 1)));
+		open(a, list(a, 0, 1), 0);
+		assertEquals(View.GONE, badge(list(start(ApproveActivity.class, null), 0, 1)));
+	}
+
 	@Test
 	public void addCcFromDetail() throws Exception {
 		ApproveActivity a = openApprove(login(ME, "abc123"));

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import com.braravik.salesplus.activity.DetailSignActivity;
 import com.braravik.salesplus.activity.DetailSignMapActivity;
 import com.braravik.salesplus.activity.MainActivity;
 import com.braravik.salesplus.activity.NewSignActivity;
+import com.braravik.salesplus.activity.PhotoActivity;
 import com.braravik.salesplus.activity.SignActivity;
 import com.braravik.salesplus.downrefresh.PullToRefreshLayout;
 import com.braravik.salesplus.entity.SignMyEntity;
@@ -123,7 +126,7 @@ public class SignTest extends AppCase {
 	}
 
 	/** Takes a photo with the camera stand-in: the add tile, 拍照, a picture written where asked. */
-	private void takePhoto(NewSignActivity ns) throws Exception {
+	private void takePhoto(NewSignActivity ns, int width) throws Exception {
 		shadowOf(ns).setCurrentFocus(ns.findViewById(R.id.tv_sign_content_));
 		AdapterView<?> gv = ns.findViewById(R.id.gv);
 		gv.performItemClick(null, gv.getCount() - 1, 0);
@@ -132,7 +135,7 @@ public class SignTest extends AppCase {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		}
 		shadowOf(ns).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
@@ -149,7 +152,7 @@ public class SignTest extends AppCase {
 		type(ns, R.id.tv_sign_content_, content);
 		pick(ns, receivers);
 		if (photo) {
-			takePhoto(ns);
+			takePhoto(ns, 40);
 		}
 		click(ns, R.id.btn_send);
 		until(ns::isFinishing);
@@ -192,7 +195,7 @@ public class SignTest extends AppCase {
 		shadowOf(ns).receiveResult(ask.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		String names = ((TextView) ns.findViewById(R.id.tv_jieshou)).getText().toString();
 		assertTrue(names, names.contains("张经理") && names.contains("李娜"));
-		takePhoto(ns);
+		takePhoto(ns, 40);
 		click(ns, R.id.btn_send);
 		until(ns::isFinishing);
 		assertEquals("发起签到成功", toast());
@@ -206,6 +209,25 @@ public class SignTest extends AppCase {
 		JSONArray files = FileHandlers.of(server).files("3", row.getId());
 		assertEquals(1, files.size());
 		assertEquals("图片", files.getJSONObject(0).getString("itype"));
+	}
+
+	/** Issue 17.1: a photo tile opens PhotoActivity with that tile's picture. */
+	@Test
+	public void photoTileShowsItsPicture() throws Exception {
+		user(ME, "abc123", "王五");
+		NewSignActivity ns = openNewSign(login(ME, "abc123"));
+		// 照片按拍摄的秒命名，按1/8读入
+		takePhoto(ns, 80);
+		long second = System.currentTimeMillis() / 1000;
+		until(() -> System.currentTimeMillis() / 1000 != second);
+		takePhoto(ns, 160);
+		AdapterView<?> gv = ns.findViewById(R.id.gv);
+		for (int i = 0; i < 2; i++) {
+			gv.performItemClick(null, i, i);
+			PhotoActivity photo = next(ns, PhotoActivity.class);
+			Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable()).getBitmap();
+			assertEquals(i == 0 ? 10 : 20, shown.getWidth());
+		}
 	}
 
 	@Test

@@ -5,14 +5,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * 替身服务端（stubs/server，代替应用自己的服务端）的一部分。
  * 审批：类型（seed.json 的 approvalTypes）、发起、列表、详情、审批（同意可转交下一审批人）、抄送。
  * 附件由 FileHandlers 保存（td_type_ 9）。每条审批在内存中保存 approval 字段、批复记录 log（最后一条待审批的是当前审批人）与抄送人。
+ * 列表的 msgnum 是该用户上次查看详情之后别人的发起与批复条数。
  */
 public class ApproveHandlers {
 	/** 详情 everybody 的 itype：发起人、抄送人、批复人（PublicMethod.getTypeByIType 的编码） */
@@ -27,6 +30,9 @@ public class ApproveHandlers {
 		String id, typeId, iname, content, uid, addTime, status = STATUS[0];
 		JSONArray log = new JSONArray();
 		Set<String> cc = new LinkedHashSet<String>();
+		/** 发起与每次批复的操作人 id；seen 是每个用户上次查看时的条数 */
+		List<String> events = new ArrayList<String>();
+		Map<String, Integer> seen = new HashMap<String, Integer>();
 	}
 
 	public ApproveHandlers(StubServer server) {
@@ -114,6 +120,7 @@ public class ApproveHandlers {
 		a.uid = r.user.getString("id");
 		a.addTime = s.now();
 		a.log.add(record(reply));
+		a.events.add(a.uid);
 		a.cc.addAll(ids(v(r, "cc")));
 		approvals.add(0, a);
 		// 附件挂到 (9, 审批id)，详情用 filelist td_type_=9 取回
@@ -147,7 +154,7 @@ public class ApproveHandlers {
 			o.put("iname", a.iname);
 			o.put("uname", s.userById(a.uid).getString("uname"));
 			o.put("approval_istatus", a.status);
-			o.put("msgnum", "0");
+			o.put("msgnum", unread(a, me) + "");
 			ja.add(o);
 		}
 		JSONObject o = s.ok();
@@ -163,6 +170,7 @@ public class ApproveHandlers {
 			o.put("approvalLog", new JSONArray());
 			return o;
 		}
+		a.seen.put(r.user.getString("id"), a.events.size());
 		JSONObject o = s.ok();
 		o.put("approvalLog", a.log);
 		JSONObject ap = new JSONObject(true);
@@ -179,6 +187,15 @@ public class ApproveHandlers {
 			every.add(body(id, IT_CC));
 		o.put("everybody", every);
 		return o;
+	}
+
+	static int unread(Approval a, String uid) {
+		Integer from = a.seen.get(uid);
+		int n = 0;
+		for (int i = from == null ? 0 : from; i < a.events.size(); i++)
+			if (!uid.equals(a.events.get(i)))
+				n++;
+		return n;
 	}
 
 	JSONObject body(String uid, String itype) {
@@ -202,6 +219,7 @@ public class ApproveHandlers {
 		rec.put("istatus", STATUS[Integer.parseInt(istatus) - 1]);
 		rec.put("approval_time", s.now());
 		rec.put("reply_content", v(r, "reply_content"));
+		a.events.add(me);
 		// 同意并转交：加一条待审批记录，审批仍为待审批；客户端未选时发来 "" 或 "null"
 		if ("2".equals(istatus) && s.userById(turn) != null && !turn.equals(me) && !turn.equals(a.uid)) {
 			a.log.add(record(turn));

@@ -553,6 +553,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
             } else {
                 Intent intent = new Intent(this, PhotoActivity.class);
                 intent.putExtra("ID", arg2);
+                intent.putExtra("path", drr.get(arg2));
                 startActivity(intent);
             }
         }

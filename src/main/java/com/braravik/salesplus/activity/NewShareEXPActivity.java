@@ -648,6 +648,7 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 				} else {
 					Intent intent=new Intent(context, PhotoActivity.class);
 					intent.putExtra("ID", arg2);
+					intent.putExtra("path", drr.get(arg2));
 					startActivity(intent);
 				}
 			}

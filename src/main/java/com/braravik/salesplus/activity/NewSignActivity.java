@@ -594,6 +594,7 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 			} else {
 				Intent intent = new Intent(context, PhotoActivity.class);
 				intent.putExtra("ID", arg2);
+				intent.putExtra("path", drr.get(arg2));
 				startActivity(intent);
 			}
 		}

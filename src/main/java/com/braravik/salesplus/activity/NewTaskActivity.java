@@ -562,6 +562,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 				} else {
 					Intent intent = new Intent(context, PhotoActivity.class);
 					intent.putExtra("ID", arg2);
+					intent.putExtra("path", drr.get(arg2));
 					startActivity(intent);
 				}
 			}
