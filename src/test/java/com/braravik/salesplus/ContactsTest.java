@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -119,6 +120,21 @@ public class ContactsTest extends AppCase {
 		ChatActivity chat = next(card, ChatActivity.class);
 		assertEquals(idOf("王强"), chat.getIntent().getStringExtra("userId"));
 		assertEquals("王强", text(chat, R.id.tv_title));
+	}
+
+	/** Issue 17.4: the card of a name that another colleague's name contains shows that colleague himself. */
+	@Test
+	public void cardOfNameInsideAnotherNameShowsThatColleague() {
+		user("13900000041", "abc123", "周海涛");
+		user("13900000042", "abc123", "海涛");
+		loginNew();
+		ContactsActivity c = openContacts(12);
+		ListView tree = (ListView) c.findViewById(R.id.id_tree);
+		tap(tree, rows(tree).indexOf("海涛"));
+		PersonCenterActivity card = next(c, PersonCenterActivity.class);
+		until(() -> "13900000042".equals(text(card, R.id.tv_phone)));
+		type(c, R.id.et_search, "海涛");
+		until(() -> rows(tree).size() == 2 && rows(tree).containsAll(Arrays.asList("周海涛", "海涛")));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import com.braravik.salesplus.activity.NewClientContactActivity;
 import com.braravik.salesplus.activity.NewSalePlanActivity;
 import com.braravik.salesplus.activity.NewSaleProgressActivity;
 import com.braravik.salesplus.activity.SaleRecordActivity;
+import com.braravik.salesplus.entity.ClientContactsEntity;
 import com.braravik.salesplus.server.CustomerHandlers;
 import com.braravik.salesplus.utils.PublicMethod;
 import com.braravik.salesplus.utils.SPUtil;
@@ -256,17 +257,21 @@ public class CustomerTest extends AppCase {
 		click(detail, R.id.tv_contact);
 		ContactsInfoActivity contacts = next(detail, ContactsInfoActivity.class);
 		until(() -> contacts.findViewById(R.id.ll_noData).getVisibility() == View.VISIBLE);
-		click(contacts, R.id.ll_new);
-		NewClientContactActivity add = next(contacts, NewClientContactActivity.class);
 		// the job is optional
-		type(add, R.id.et_name, "陈采购");
-		type(add, R.id.et_phone, "13698765432");
-		type(add, R.id.et_email, "chen@nanshan.com");
-		click(add, R.id.btn_send);
-		returnResult(contacts, add);
+		String[][] people = { { "李工", "13611110000", "li@nanshan.com" }, { "陈采购", "13698765432", "chen@nanshan.com" } };
+		for (String[] p : people) {
+			click(contacts, R.id.ll_new);
+			NewClientContactActivity add = next(contacts, NewClientContactActivity.class);
+			type(add, R.id.et_name, p[0]);
+			type(add, R.id.et_phone, p[1]);
+			type(add, R.id.et_email, p[2]);
+			click(add, R.id.btn_send);
+			returnResult(contacts, add);
+		}
 		ListView lv = (ListView) contacts.findViewById(R.id.lv_contacts);
-		until(() -> lv.getAdapter().getCount() == 1);
-		lv.performItemClick(null, 0, 0);
+		until(() -> lv.getAdapter().getCount() == 2);
+		int second = ((ClientContactsEntity) lv.getAdapter().getItem(0)).getName().equals("陈采购") ? 0 : 1;
+		lv.performItemClick(null, second, second);
 		DetailClientContactActivity person = next(contacts, DetailClientContactActivity.class);
 		until(() -> "陈采购".equals(text(person, R.id.tv_name)));
 		assertEquals("chen@nanshan.com", text(person, R.id.tv_email));
@@ -279,6 +284,10 @@ public class CustomerTest extends AppCase {
 		returnResult(person, modify);
 		until(() -> "13611112222".equals(text(person, R.id.tv_phone)));
 		assertEquals("采购经理", text(person, R.id.tv_job));
+		// issue 17.3: back on the list, the edited contact shows the new phone
+		person.back(null);
+		returnResult(contacts, person);
+		until(() -> "13611112222".equals(text(lv.getAdapter().getView(second, null, lv), R.id.tv_phone)));
 	}
 
 	@Test

@@ -109,6 +109,7 @@ public class AccountHandlers {
 		// 同公司的同事；iname 按姓名搜索，branch_id 按部门，id 取一人，branchisnotnull 只要有部门的
 		s.on("xsb/contacts/find-user.action", r -> {
 			JSONArray list = new JSONArray();
+			int same = 0;
 			synchronized (s.users) {
 				for (JSONObject u : s.users.values()) {
 					if (!u.getString("cid").equals(r.user.getString("cid"))
@@ -118,7 +119,8 @@ public class AccountHandlers {
 							|| ("true".equals(r.p("branchisnotnull")) && u.getString("branch_id").isEmpty())) {
 						continue;
 					}
-					list.add(publicUser(u));
+					// 姓名与 iname 相同的排在前面（同事名片取第一个）
+					list.add(u.getString("uname").equals(r.p("iname")) ? same++ : list.size(), publicUser(u));
 				}
 			}
 			// 按姓名没找到：通讯录搜索显示“暂无数据”

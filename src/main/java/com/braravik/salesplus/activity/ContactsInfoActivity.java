@@ -148,14 +148,14 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-		startActivity(new Intent(context, DetailClientContactActivity.class).putExtra("id", list.get(position).getId()));
+		startActivityForResult(new Intent(context, DetailClientContactActivity.class).putExtra("id", list.get(position).getId()), 2);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 添加联系人成功（结果 1）后重新加载
-		if (requestCode == 1 && resultCode == 1) {
+		// 添加联系人成功（结果 1）或从联系人详情（可能已修改）返回后重新加载
+		if (requestCode == 1 && resultCode == 1 || requestCode == 2) {
 			netGetData();
 		}
 	}
