@@ -35,7 +35,6 @@ import com.braravik.salesplus.activity.NewClientContactActivity;
 import com.braravik.salesplus.activity.NewSalePlanActivity;
 import com.braravik.salesplus.activity.NewSaleProgressActivity;
 import com.braravik.salesplus.activity.SaleRecordActivity;
-import com.braravik.salesplus.entity.ClientContactsEntity;
 import com.braravik.salesplus.server.CustomerHandlers;
 import com.braravik.salesplus.utils.PublicMethod;
 import com.braravik.salesplus.utils.SPUtil;
@@ -270,8 +269,7 @@ public class CustomerTest extends AppCase {
 		}
 		ListView lv = (ListView) contacts.findViewById(R.id.lv_contacts);
 		until(() -> lv.getAdapter().getCount() == 2);
-		int second = ((ClientContactsEntity) lv.getAdapter().getItem(0)).getName().equals("陈采购") ? 0 : 1;
-		lv.performItemClick(null, second, second);
+		lv.performItemClick(null, 1, 1);
 		DetailClientContactActivity person = next(contacts, DetailClientContactActivity.class);
 		until(() -> "陈采购".equals(text(person, R.id.tv_name)));
 		assertEquals("chen@nanshan.com", text(person, R.id.tv_email));
@@ -287,7 +285,7 @@ public class CustomerTest extends AppCase {
 		// issue 17.3: back on the list, the edited contact shows the new phone
 		person.back(null);
 		returnResult(contacts, person);
-		until(() -> "13611112222".equals(text(lv.getAdapter().getView(second, null, lv), R.id.tv_phone)));
+		until(() -> "13611112222".equals(text(lv.getAdapter().getView(1, null, lv), R.id.tv_phone)));
 	}
 
 	@Test

@@ -30,8 +30,7 @@ public class ApproveHandlers {
 		String id, typeId, iname, content, uid, addTime, status = STATUS[0];
 		JSONArray log = new JSONArray();
 		Set<String> cc = new LinkedHashSet<String>();
-		/** 发起与每次批复的操作人 id；seen 是每个用户上次查看时的条数 */
-		List<String> events = new ArrayList<String>();
+		/** 每个用户上次查看详情时 events 的条数 */
 		Map<String, Integer> seen = new HashMap<String, Integer>();
 	}
 
@@ -120,7 +119,6 @@ public class ApproveHandlers {
 		a.uid = r.user.getString("id");
 		a.addTime = s.now();
 		a.log.add(record(reply));
-		a.events.add(a.uid);
 		a.cc.addAll(ids(v(r, "cc")));
 		approvals.add(0, a);
 		// 附件挂到 (9, 审批id)，详情用 filelist td_type_=9 取回
@@ -170,7 +168,7 @@ public class ApproveHandlers {
 			o.put("approvalLog", new JSONArray());
 			return o;
 		}
-		a.seen.put(r.user.getString("id"), a.events.size());
+		a.seen.put(r.user.getString("id"), events(a).size());
 		JSONObject o = s.ok();
 		o.put("approvalLog", a.log);
 		JSONObject ap = new JSONObject(true);
@@ -189,11 +187,22 @@ public class ApproveHandlers {
 		return o;
 	}
 
+	/** 发起人与每个已批复记录的批复人，按先后（只有最后一条记录可能待审批） */
+	static List<String> events(Approval a) {
+		List<String> l = new ArrayList<String>();
+		l.add(a.uid);
+		for (int i = 0; i < a.log.size(); i++)
+			if (!STATUS[0].equals(a.log.getJSONObject(i).getString("istatus")))
+				l.add(a.log.getJSONObject(i).getString("uid"));
+		return l;
+	}
+
 	static int unread(Approval a, String uid) {
+		List<String> events = events(a);
 		Integer from = a.seen.get(uid);
 		int n = 0;
-		for (int i = from == null ? 0 : from; i < a.events.size(); i++)
-			if (!uid.equals(a.events.get(i)))
+		for (int i = from == null ? 0 : from; i < events.size(); i++)
+			if (!uid.equals(events.get(i)))
 				n++;
 		return n;
 	}
@@ -219,7 +228,6 @@ public class ApproveHandlers {
 		rec.put("istatus", STATUS[Integer.parseInt(istatus) - 1]);
 		rec.put("approval_time", s.now());
 		rec.put("reply_content", v(r, "reply_content"));
-		a.events.add(me);
 		// 同意并转交：加一条待审批记录，审批仍为待审批；客户端未选时发来 "" 或 "null"
 		if ("2".equals(istatus) && s.userById(turn) != null && !turn.equals(me) && !turn.equals(a.uid)) {
 			a.log.add(record(turn));
