@@ -17,6 +17,7 @@ import com.braravik.salesplus.activity.MainActivity;
 import com.braravik.salesplus.server.StubServer;
 import com.braravik.salesplus.utils.StaticValues;
 import com.braravik.salesplus.utils.XutilsHttpClient;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,7 +52,15 @@ public abstract class AppCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// requests still in flight finish first: a failure posted after this test would reach the next one
+		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+		long end = System.currentTimeMillis() + 30000;
+		while (pool.getTaskCount() > pool.getCompletedTaskCount() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		server.stop();
 	}
 

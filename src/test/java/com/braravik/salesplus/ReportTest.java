@@ -248,9 +248,9 @@ public class ReportTest extends AppCase {
 		type(d, R.id.et_comment, text);
 		click(d, R.id.btn_comment);
 		ViewGroup comments = (ViewGroup) d.findViewById(R.id.ll_commentList);
-		// 新的评论在最前
-		until(() -> comments.getChildCount() > 0 && text(comments.getChildAt(0), R.id.tv_content).equals(text));
-		assertEquals("评论成功", toast());
+		// 新的评论在最前；详情打开时取评论的回复可能先到，所以也等评论自己的回复
+		until(() -> comments.getChildCount() > 0 && text(comments.getChildAt(0), R.id.tv_content).equals(text)
+				&& "评论成功".equals(toast()));
 	}
 
 	@Test
