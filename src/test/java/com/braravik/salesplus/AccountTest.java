@@ -124,7 +124,9 @@ public class AccountTest extends AppCase {
 		type(reset, R.id.et_code, server.codes.get("13900000006"));
 		type(reset, R.id.et_newpwd, "new123");
 		click(reset, R.id.btn_submit);
-		until(() -> "new123".equals(server.userByUsername("13900000006").getString("password")));
+		// 等重置的回复到了再登录，否则它的提示可能盖过登录的提示
+		until(() -> "密码已重置".equals(toast()));
+		assertEquals("new123", server.userByUsername("13900000006").getString("password"));
 		LoginActivity old = start(LoginActivity.class, null);
 		type(old, R.id.et_username, "13900000006");
 		type(old, R.id.et_pwd, "old123");
