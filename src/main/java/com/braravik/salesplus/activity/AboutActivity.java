@@ -112,7 +112,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, "未知异常", 0).show();
-						dialogTools.dismissDialog();
+						if (dialogTools != null) {
+							dialogTools.dismissDialog();
+						}
 					}
 
 				} else {
