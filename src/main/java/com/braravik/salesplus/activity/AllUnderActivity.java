@@ -193,6 +193,8 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
+				if (page > 1)
+					page -= 1;
 				onResoult(false);
 			}
 
@@ -238,6 +240,8 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 						Toast.makeText(context,"未知异常", 0).show();
 					}
 				} else {
+					if (page > 1)
+						page -= 1;
 					onResoult(false);
 					Toast.makeText(context,"服务器异常", 0).show();
 				}
@@ -324,7 +328,9 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 }
