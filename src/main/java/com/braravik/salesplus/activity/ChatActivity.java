@@ -57,7 +57,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private void refresh() {
 		messages.clear();
 		for (EMMessage message : conversation.getAllMessages()) {
-			messages.add(((TextMessageBody) message.getBody()).getMessage());
+			if (message.getBody() instanceof TextMessageBody) {
+				messages.add(((TextMessageBody) message.getBody()).getMessage());
+			}
 		}
 		adapter.notifyDataSetChanged();
 	}
