@@ -84,7 +84,10 @@ public class PickerTest extends AppCase {
 		server.addUser("13900000012", "abc123", "李四", "演示科技有限公司");
 		login("13900000011", "abc123");
 		new File(Environment.getExternalStorageDirectory(), "contacts").delete();
-		ChoiceMoreBodyActivity more = start(ChoiceMoreBodyActivity.class, null);
+		// the caller's choice stays checked once the contacts have come from the server
+		String lisi = server.userByUsername("13900000012").getString("id");
+		ChoiceMoreBodyActivity more = start(ChoiceMoreBodyActivity.class,
+				new Intent().putExtra("everybody", new String[] { lisi }));
 		ListView lv = (ListView) more.findViewById(R.id.lv_body);
 		until(() -> lv.getAdapter().getCount() > 0);
 		java.util.List<String> names = new java.util.ArrayList<String>();
@@ -92,5 +95,7 @@ public class PickerTest extends AppCase {
 			names.add(name(lv, i));
 		}
 		assertTrue(names.toString(), names.contains("李四"));
+		click(more, R.id.btn_ok);
+		assertArrayEquals(new String[] { lisi }, shadowOf(more).getResultIntent().getStringArrayExtra("everybody"));
 	}
 }

@@ -122,7 +122,9 @@ public class ChoiceMoreBodyActivity extends BaseActivity implements AdapterView.
 			});
 		}
 		// 只保留列表里有的预选
-		selected.retainAll(ids);
+		if (users != null) {
+			selected.retainAll(ids);
+		}
 		lv_body.setAdapter(new BodyAdapter());
 		return users != null;
 	}
