@@ -69,6 +69,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	private List<ContactUserEntity> list_user_byjob;
 	private List<ContactUserEntity> list_user_search; 
 	private String str_search = "";
+	private int mRequestSeq = 0;
 	
 	private ListView mTree;
 	private TreeListViewAdapter mAdapter;  
@@ -124,6 +125,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void netGetData() {
 		map.clear();
+		final int seq = ++mRequestSeq;
 		RequestParams params = new RequestParams();
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
@@ -146,6 +148,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!isFinishing()) {
 					dialogTools.dismissDialog();
+				}
+				if (seq != mRequestSeq) {
+					return;
 				}
 				if (responseInfo != null) {
 					try {
@@ -203,6 +208,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	private void netGetUser() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("branchisnotnull", "true");
+		final int seq = mRequestSeq;
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -218,6 +224,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo != null) {
 					try {
+						if (seq != mRequestSeq) {
+							return;
+						}
 						JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
 						// This list is reset before the success check, so a failed response still
 						// reaches updateContact with no department members.
@@ -450,6 +459,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	
 	private void netGetSearch() {
 		// 按姓名搜索用户
+		final int seq = ++mRequestSeq;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("iname",
 				"" + str_search);
@@ -467,6 +477,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo != null) {
 					try {
+						if (seq != mRequestSeq) {
+							return;
+						}
 
 						JSONObject oJsonObject = JSONObject
 								.parseObject(responseInfo.result);
@@ -549,7 +562,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		// This matches the register call in onCreate.
 		EventBus.getInstance().unregister(this);
 	}
