@@ -165,7 +165,7 @@ public class DetailApproveActivity extends BaseActivity implements
 						JSONObject oJsonObject = JSONObject
 								.parseObject(responseInfo.result);
 						JSONArray jObject=oJsonObject.getJSONArray("approvalLog");
-						for (int i = 0; i < jObject.size(); i++) {
+						for (int i = 0; jObject != null && i < jObject.size(); i++) {
 							ApproveRecordEntity	arEntity = jObject.getObject(i, ApproveRecordEntity.class);
 							Log.i("aaa", "====entity===" +arEntity.getIstatus());
 							if (arEntity.getIstatus().equals("同意")) {
@@ -232,15 +232,6 @@ public class DetailApproveActivity extends BaseActivity implements
 											.length() - 1);
 								}
 								tv_copy.setText(sb_c.toString());
-							}else if ("1".equals(oJsonObject.getString("scode"))) {
-								Intent intent=new Intent(context,LoginActivity.class);
-								startActivity(intent);
-							} else {
-								if (!"".equals(oJsonObject.getString("msg"))) {
-									Toast.makeText(context,
-											oJsonObject.getString("msg"),
-											Toast.LENGTH_SHORT).show();
-								}
 							}
 
 							// 批复记录清单
@@ -260,6 +251,15 @@ public class DetailApproveActivity extends BaseActivity implements
 								}
 							}
 							netGetFile();
+						} else if ("1".equals(oJsonObject.getString("scode"))) {
+							Intent intent=new Intent(context,LoginActivity.class);
+							startActivity(intent);
+						} else {
+							if (!"".equals(oJsonObject.getString("msg"))) {
+								Toast.makeText(context,
+										oJsonObject.getString("msg"),
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 						
 					} catch (Exception e) {
@@ -281,6 +281,7 @@ public class DetailApproveActivity extends BaseActivity implements
 		} else {
 			view_line.setVisibility(View.VISIBLE);
 			ll_recordList.setVisibility(View.VISIBLE);
+			boolean canApprove = false;
 			for (int i = 0; i < list.size(); i++) {
 				ApproveRecordEntity entity = list.get(i);
 				LinearLayout layout = (LinearLayout) getLayoutInflater()
@@ -319,9 +320,10 @@ public class DetailApproveActivity extends BaseActivity implements
 				}
 				
 				if (entity.getIstatus().trim().equals("待审批")&&entity.getUid().equals(user_id)) {
+					canApprove = true;
 					btn_copy.setVisibility(View.VISIBLE);
 					btn_approve.setVisibility(View.VISIBLE);
-				} else {
+				} else if (!canApprove) {
 					btn_copy.setVisibility(View.VISIBLE);
 					btn_approve.setVisibility(View.GONE);
 				}
@@ -450,9 +452,12 @@ public class DetailApproveActivity extends BaseActivity implements
 								list_picUrl.clear();
 								adapter_file.setData(list_picUrl);
 								list_pic.clear();
+								list_file.clear();
+								list_picSwip.clear();
+								list_picBig.clear();
 								for (int i = 0; i < ja.size(); i++) {
 									FileEntity entity = ja.getObject(i,FileEntity.class);
-									list_file.add(entity);
+									file_type = null;
 									
 									if(entity.getItype().equals("图片")){
 										if (entity.getThumbnail() != null&&!"".equals(entity.getThumbnail())) {
@@ -469,6 +474,7 @@ public class DetailApproveActivity extends BaseActivity implements
 										}
 									}
 									if(file_type != null&&!file_type.equals("")){
+										list_file.add(entity);
 										ll_file.setVisibility(View.VISIBLE);
 										String picBig,picUrl;
 										if(file_type.equals("image")){
@@ -520,9 +526,10 @@ public class DetailApproveActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (OpenFiles.getTypeByFileName(context, list_file.get(arg2).getSname()).equals("image")) {
+		int photoIndex = list_picBig.indexOf(list_file.get(arg2).getSname());
+		if (photoIndex >= 0) {
 			dialogPhoto.setUrl(list_picBig);
-			dialogPhoto.showDialog(arg2,-2);
+			dialogPhoto.showDialog(photoIndex,-2);
 		} else {
 			File file_file = new File(StaticValues.url_file, list_file.get(arg2)
 					.getSname());
@@ -621,7 +628,9 @@ public class DetailApproveActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 	}
 
 }
