@@ -102,7 +102,7 @@ public class DetailClientContactActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (!DetailClientContactActivity.this.isFinishing())
+                if (dialogTools != null && !DetailClientContactActivity.this.isFinishing())
                     dialogTools.dismissDialog();
 
                 PublicMethod.errorToast(context, error);
@@ -110,7 +110,7 @@ public class DetailClientContactActivity extends BaseActivity implements View.On
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (!DetailClientContactActivity.this.isFinishing())
+                if (dialogTools != null && !DetailClientContactActivity.this.isFinishing())
                     dialogTools.dismissDialog();
 
                 if (responseInfo != null) {
