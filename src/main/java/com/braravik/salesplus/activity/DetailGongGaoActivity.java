@@ -86,7 +86,7 @@ public class DetailGongGaoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (!DetailGongGaoActivity.this.isFinishing())
+                if (!DetailGongGaoActivity.this.isFinishing() && dialogTools != null)
                     dialogTools.dismissDialog();
 
                 if (responseInfo != null) {
