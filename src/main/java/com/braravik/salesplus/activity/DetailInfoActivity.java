@@ -61,6 +61,8 @@ public class DetailInfoActivity extends BaseActivity implements
 	private int rows = 10;
 	private int page = 1;
 	private boolean isRefresh = true;
+	// Pull gesture waiting for netGetList to answer: 0 = none, 1 = refresh, 2 = load more.
+	private int pullMode = 0;
 	private ImageLoader imgloader;
 	private LayoutInflater inflater;
 	private List<DetailInfoEntity> detailEntities;
@@ -135,6 +137,18 @@ public class DetailInfoActivity extends BaseActivity implements
         ll_img.addView(img);
 	}
 	
+	private void finishPull(boolean ok){
+		if (pullMode == 1) {
+			ll_refresh.refreshFinish(ok ? 0 : 1);
+		} else if (pullMode == 2) {
+			if (!ok) {
+				page--;
+			}
+			ll_refresh.loadmoreFinish(ok ? 0 : 1);
+		}
+		pullMode = 0;
+	}
+	
 	private void updateList(){
 		ll_detaillist.removeAllViews();
 		if(detailEntities.size()==0){
@@ -160,8 +174,9 @@ public class DetailInfoActivity extends BaseActivity implements
 					iv_con.setVisibility(View.GONE);
 					tv_con.setVisibility(View.VISIBLE);
 					// Without a user picture, the last character of uname stands in for the
-					// avatar. An empty uname would make charAt throw.
-					String tx = ""+entity.getUname().charAt(entity.getUname().length()-1);
+					// avatar. An empty uname leaves it blank.
+					String uname = entity.getUname();
+					String tx = (uname == null || uname.length() == 0) ? "" : ""+uname.charAt(uname.length() - 1);
 					tv_con.setText(tx);
 				}
 				// The last row hides its divider line so that no line trails the list.
@@ -263,6 +278,9 @@ public class DetailInfoActivity extends BaseActivity implements
 					try {
 						oJsonObject = JSONObject.parseObject(responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
+							list_file.clear();
+							bitmap.clear();
+							ll_img.removeAllViews();
 							JSONArray jsonArray = oJsonObject
 									.getJSONArray("rows");
 							if (jsonArray.size() != 0) {
@@ -298,6 +316,7 @@ public class DetailInfoActivity extends BaseActivity implements
 			public void onFailure(HttpException error, String msg) {
 				isRefresh = false;
 				PublicMethod.errorToast(context, error);
+				finishPull(false);
 			}
 
 			@Override
@@ -350,6 +369,7 @@ public class DetailInfoActivity extends BaseActivity implements
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull(isRefresh);
 			}
 		};
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST,
@@ -430,15 +450,9 @@ public class DetailInfoActivity extends BaseActivity implements
 			}
 		} else {
 			page = 1;
+			// The finish state is reported from netGetList's callbacks once this request completes.
+			pullMode = 1;
 			netGetList();
-			// isRefresh is set only inside netGetList's callbacks, and netGetList returns before
-			// its request completes, so this finish state reports the previous comment request,
-			// not the one just sent.
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 	}
 
@@ -451,14 +465,10 @@ public class DetailInfoActivity extends BaseActivity implements
 			}
 		} else {
 			page++;
+			// As in onRefresh, the finish state comes from netGetList's callbacks, and a failed
+			// request steps page back.
+			pullMode = 2;
 			netGetList();
-			// As in onRefresh, isRefresh here still holds the previous request's outcome. page
-			// stays incremented even when that previous request failed.
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 	}
 	
@@ -469,6 +479,7 @@ public class DetailInfoActivity extends BaseActivity implements
 		// setIntent comes first so that getIntent returns the new intent's id instead of the one
 		// from the original launch.
 		id = getIntent().getStringExtra("id");
+		page = 1;
 		netGetData();
 	}
 	
