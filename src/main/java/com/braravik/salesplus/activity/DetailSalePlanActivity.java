@@ -156,7 +156,7 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 
 				}
@@ -166,7 +166,7 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -229,7 +229,7 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 
 				}
@@ -238,7 +238,7 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -305,7 +305,8 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 					// last character of the user name is shown instead.
 					iv_face.setVisibility(View.GONE);
 					tv_face.setVisibility(View.VISIBLE);
-					String tx=entity.getUname().charAt(entity.getUname().length()-1)+"";
+					String uname = entity.getUname();
+					String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 					tv_face.setText(tx);
 				}
 				// Only the last row hides its divider line, so there is no separator below the
@@ -340,7 +341,7 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -348,7 +349,7 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -391,7 +392,7 @@ public class DetailSalePlanActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// dialogTools is null after destroy; callbacks reach it only after checking isFinishing.
+		// dialogTools is null after destroy; callbacks check for that before dismissing it.
 		dialogTools = null;
 		EventBus.getInstance().unregister(this);
 	}
