@@ -136,14 +136,14 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 			public void onStart() {
 				// The guard keeps the dialog from being shown on an activity that is already
 				// closing.
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.showDialog(context, "");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -151,7 +151,7 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -203,14 +203,14 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.showDialog(context, "");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -218,7 +218,7 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -286,7 +286,8 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 				if(entity.getUser_pic()==null || entity.getUser_pic().equals("")){
 					iv_face.setVisibility(View.GONE);
 					tv_face.setVisibility(View.VISIBLE);
-					String tx=""+entity.getUname().charAt(entity.getUname().length()-1);
+					String uname=entity.getUname();
+					String tx=(uname==null || uname.length()==0)?"":""+uname.charAt(uname.length()-1);
 					tv_face.setText(tx);
 				}else{
 					imageLoader.displayImage(entity.getUser_pic(), iv_face);
@@ -315,14 +316,14 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.showDialog(context, "正在评论");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -330,7 +331,7 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!DetailSaleProgressActivity.this.isFinishing()) {
+				if (dialogTools != null && !DetailSaleProgressActivity.this.isFinishing()) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -375,8 +376,8 @@ public class DetailSaleProgressActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Callbacks that arrive after this point skip the dialog calls, because the activity is
-		// finishing.
+		// Callbacks that arrive after this point skip the dialog calls, because the field is
+		// then null.
 		dialogTools=null;
 		EventBus.getInstance().unregister(this);
 	}
