@@ -81,6 +81,9 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 
 	private boolean isRefresh = true;
 
+	// 0 none, 1 refreshing, 2 loading more; finished when the list request returns.
+	private int pullState = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,6 +101,7 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 			T.showShort(this, "您还没有登录");
 			startActivity(new Intent(this, SplashActivity.class));
 			finish();
+			return;
 		}
 		id_ = getIntent().getStringExtra("id_");
 		initView();
@@ -152,14 +156,14 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 			public void onStart() {
 				// Dialog calls are skipped once the activity is finishing, so a late callback does
 				// not touch a window that is going away.
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.showDialog(context, "");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -186,13 +190,9 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 								iv_face.setVisibility(View.GONE);
 								tv_face.setVisibility(View.VISIBLE);
 								// With no picture, the avatar shows the last character of uname,
-								// e.g. "abc" shows "c". An empty uname throws here and ends in the
-								// "未知异常" toast from the catch below.
-								String tx = bj.getString(
-										"uname").charAt(
-										bj.getString(
-												"uname").length() - 1)
-										+ "";
+								// e.g. "abc" shows "c", or nothing for an empty uname.
+								String uname = bj.getString("uname");
+								String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 								tv_face.setText(tx);
 							}
 
@@ -232,12 +232,12 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 							// The comment list is fetched only after the detail succeeds, and the
 							// dialog closes as soon as that request starts, not when it returns.
 							netGetList();
-							if (!isFinishing()) {
+							if (!isFinishing() && dialogTools != null) {
 								dialogTools.dismissDialog();
 							}
 						} else {
 
-							if (!isFinishing()) {
+							if (!isFinishing() && dialogTools != null) {
 								dialogTools.dismissDialog();
 							}
 							// 调用 ErrUtil判断错误
@@ -252,13 +252,13 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
-						if (!isFinishing()) {
+						if (!isFinishing() && dialogTools != null) {
 							dialogTools.dismissDialog();
 						}
 					}
 				} else {
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
-					if (!isFinishing()) {
+					if (!isFinishing() && dialogTools != null) {
 						dialogTools.dismissDialog();
 					}
 				}
@@ -280,14 +280,14 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.showDialog(context, "正在评论");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -298,7 +298,7 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Dismissed before parsing, so every outcome below, including a thrown exception,
 				// closes the dialog.
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -362,6 +362,7 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 				// it to false.
 				isRefresh = false;
 				PublicMethod.errorToast(context, error);
+				finishPull();
 			}
 
 			@Override
@@ -416,6 +417,7 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull();
 			}
 		};
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT,
@@ -452,9 +454,8 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 				}else{
 					iv_con.setVisibility(View.GONE);
 					tv_con.setVisibility(View.VISIBLE);
-					String tx = entity.getUname().charAt(
-							entity.getUname().length() - 1)
-							+ "";
+					String uname = entity.getUname();
+					String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 					tv_con.setText(tx);
 				}
 
@@ -470,6 +471,18 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 
 	}
 
+	private void finishPull() {
+		if (pullState == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (pullState == 2) {
+			if (!isRefresh && page > 1) {
+				page -= 1;
+			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
+		pullState = 0;
+	}
+
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Without a network no request is made, and the refresh is finished with 1, the value used
@@ -481,14 +494,9 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 			}
 		} else {
 			page = 1;
+			pullState = 1;
+			// netGetList only starts the request; the refresh is finished when it returns.
 			netGetList();
-			// netGetList only starts the request, so isRefresh here still holds the result of the
-			// previous list request, not this one.
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 	}
 
@@ -502,13 +510,9 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 		} else {
 			// The page is advanced before the request, which then loads the next rows entries.
 			page += 1;
+			pullState = 2;
+			// As in onRefresh, loading is finished when the request returns.
 			netGetList();
-			// As in onRefresh, this reads the isRefresh value left by the earlier request.
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 	}
 
@@ -569,7 +573,8 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 			} else {
 				iv_face.setVisibility(View.GONE);
 				tv_face.setVisibility(View.VISIBLE);
-				String tx = entity.getUname().charAt(entity.getUname().length()-1)+"";
+				String uname = entity.getUname();
+				String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 				tv_face.setText(tx);
 
 			}
@@ -585,6 +590,7 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 		// Must run before netGetData, or the participants of the previous schedule stay in front
 		// of the new ones.
 		list_face.clear();
+		page = 1;
 		netGetData();
 	}
 	@Override
@@ -603,7 +609,7 @@ public class DetailScheduleActivity extends BaseActivity implements OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// After onDestroy isFinishing is true, so the guarded callbacks never use this null field.
+		// isFinishing stays false when the screen is recreated, so the guarded callbacks also check this field for null.
 		dialogTools=null;
 		EventBus.getInstance().unregister(this);
 	}
