@@ -284,10 +284,9 @@ public class DetailShareEXPActivity extends BaseActivity implements
 								iv_face.setVisibility(View.GONE);
 								tv_face.setVisibility(View.VISIBLE);
 								// The last character of the user name is used as a text avatar. A
-								// null or empty name throws here, and the catch shows the generic
-								// toast, so the like state, attachments and comments are never
-								// loaded.
-								String tx = "" + uname.charAt(uname.length() - 1);
+								// null or empty name leaves the text avatar blank.
+								String tx = (uname == null || uname.length() == 0) ? ""
+										: "" + uname.charAt(uname.length() - 1);
 								tv_face.setText(tx);
 							}
 							// 是否点赞
@@ -315,7 +314,7 @@ public class DetailShareEXPActivity extends BaseActivity implements
 								public void onClick(View arg0) {
 									// Both branches send the same request and then reload the
 									// count and icon through netGetUpdata. Only the toast differs.
-									if (isAgree.equals("1")) {
+									if ("1".equals(isAgree)) {
 										T.showShort(context, "点赞成功");
 										netGetZan(id);
 									} else {
@@ -474,6 +473,7 @@ public class DetailShareEXPActivity extends BaseActivity implements
 			public void onFailure(HttpException error, String msg) {
 				isRefresh=false;
 				PublicMethod.errorToast(context, error);
+				finishPull();
 			}
 
 			@Override
@@ -497,6 +497,7 @@ public class DetailShareEXPActivity extends BaseActivity implements
 							// An empty page returns before the count or the views are touched, so
 							// rows already shown stay on screen.
 							if (jsonArray == null || jsonArray.size() == 0) {
+								finishPull();
 								return;
 							}
 							for (int i = 0; i < jsonArray.size(); i++) {
@@ -525,6 +526,7 @@ public class DetailShareEXPActivity extends BaseActivity implements
 					isRefresh=false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull();
 			}
 		};
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpMethod.POST,
@@ -641,9 +643,9 @@ public class DetailShareEXPActivity extends BaseActivity implements
 					tv_con.setVisibility(View.VISIBLE);
 					// A comment with no picture uses the last character of the commenter's name as
 					// its avatar.
-					String tx = ""
-							+ entity.getUname().charAt(
-									entity.getUname().length() - 1);
+					String uname = entity.getUname();
+					String tx = (uname == null || uname.length() == 0) ? ""
+							: "" + uname.charAt(uname.length() - 1);
 					tv_con.setText(tx);
 				}
 
@@ -694,9 +696,9 @@ public class DetailShareEXPActivity extends BaseActivity implements
 							}
 							for (int i = 0; i < ja.size(); i++) {
 								FileEntity entity = ja.getObject(i, FileEntity.class);
-								// Every entry is added to list_file, including entries whose name
-								// yields no file type.
-								list_file.add(entity);
+								// Only entries that yield a file type are added to list_file, so it
+								// matches the grid.
+								file_type = null;
 
 								// For images the thumbnail name is preferred for the type lookup,
 								// and the stored name is used if there is no thumbnail. For files
@@ -716,8 +718,8 @@ public class DetailShareEXPActivity extends BaseActivity implements
 									}
 								}
 
-								// file_type is a field, so an entry with no usable name keeps the
-								// type of the entry before it.
+								// file_type is reset per entry, so an entry with no usable name is
+								// left out.
 								if (file_type != null && !file_type.equals("")) {
 									ll_file.setVisibility(View.VISIBLE);
 									String picUrl = "";
@@ -737,6 +739,7 @@ public class DetailShareEXPActivity extends BaseActivity implements
 									} else {
 										picUrl = entity.getSname();
 									}
+									list_file.add(entity);
 									list_picUrl.add(picUrl);
 									list_pic.add(entity.getSname());
 								} else {
@@ -771,6 +774,20 @@ public class DetailShareEXPActivity extends BaseActivity implements
 	private PhotoDialog dialogPhoto;// 图片浏览
 
 	private boolean isRefresh=true;
+	private int pullMode = 0;// 0 无, 1 下拉刷新, 2 上拉加载
+
+	private void finishPull() {
+		if (pullMode == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (pullMode == 2) {
+			if (!isRefresh && page > 1) {
+				page -= 1;
+			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
+		pullMode = 0;
+	}
+
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if (!CommonUtils.isNetWorkConnected(context)) {
@@ -780,14 +797,9 @@ public class DetailShareEXPActivity extends BaseActivity implements
 			}
 		} else {
 			page = 1;
+			// netGetList only starts an asynchronous request; the refresh is finished when it returns.
+			pullMode = 1;
 			netGetList();
-			// netGetList only starts an asynchronous request, so isRefresh still holds the outcome
-			// of the previous list request when the refresh is finished here.
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			}else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 	}
 
@@ -801,14 +813,10 @@ public class DetailShareEXPActivity extends BaseActivity implements
 		} else {
 			// The page counter is advanced before the request is sent.
 			page ++;
+			// As in onRefresh, loading is finished when the request returns, and a failure steps
+			// the page back.
+			pullMode = 2;
 			netGetList();
-			// As in onRefresh, this reports the previous list request's outcome, not the one just
-			// started.
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			}else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 	}
 	
@@ -821,7 +829,7 @@ public class DetailShareEXPActivity extends BaseActivity implements
 		if (names.equals("image")) {
 			// 大图浏览
 			dialogPhoto.setUrl(list_picBig);
-			dialogPhoto.showDialog(position, -2);
+			dialogPhoto.showDialog(list_picBig.indexOf(list_file.get(position).getSname()), -2);
 		} else {
 			// 打开文件
 			File file_file = new File(StaticValues.url_file,list_file.get(position).getSname());
@@ -900,8 +908,11 @@ public class DetailShareEXPActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Callbacks that dismiss the dialog check isFinishing before using this field.
-		dialogTools = null;
+		// Callbacks that dismiss the dialog check isFinishing before using this field, so it is
+		// only dropped when that is true.
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		// 反注册事件
 		EventBus.getInstance().unregister(this);
 	}
