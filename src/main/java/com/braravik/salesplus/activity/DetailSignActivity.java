@@ -175,9 +175,9 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 				iv_face.setVisibility(View.GONE);
 				tv_face.setVisibility(View.VISIBLE);
 				// With no picture, the avatar is the last character of the name, so "张三" gives
-				// "三". An empty name throws here, and the onSuccess catch in netGetData shows
-				// "未知异常".
-				String tx=entity.getUname().charAt(entity.getUname().length()-1)+"";
+				// "三". An empty name leaves it blank.
+				String uname = entity.getUname();
+				String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 				tv_face.setText(tx);
 			}
 			tv_name.setText(entity.getUname());
@@ -228,7 +228,8 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 							}else{
 								iv_face.setVisibility(View.GONE);
 								tv_face.setVisibility(View.VISIBLE);
-								String tx=jo_userSign.getString("uname").charAt(jo_userSign.getString("uname").length()-1)+"";
+								String uname = jo_userSign.getString("uname");
+								String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 								tv_face.setText(tx);
 							}
 							tv_name.setText(jo_userSign.getString("uname"));
@@ -243,6 +244,8 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 
 							}
 							
+							list_recman.clear();
+							ll_receivemen.removeAllViews();
 							JSONArray ja_recman = oJsonObject.getJSONArray("everybodys");
 							if(ja_recman!=null&&ja_recman.size()>0){
 								for (int i = 0; i < ja_recman.size(); i++) {
@@ -407,8 +410,8 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Fetches the attachment list for the current id_. Each row is classified and appended to the
-	 * grid lists, so calling this again appends rather than replaces.
+	 * Fetches the attachment list for the current id_. On a successful response the grid lists are
+	 * cleared, then each row is classified and appended to them.
 	 */
 	private void netGetFile() {
 		RequestParams params = new RequestParams();
@@ -434,15 +437,20 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
         			try {
             			JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
             			if (oJsonObject.getBoolean("success")) {
+            				list_file.clear();
+            				list_pic.clear();
+            				list_picUrl.clear();
+            				list_picSwip.clear();
+            				list_picBig.clear();
             				JSONArray ja= oJsonObject.getJSONArray("rows");
         			        if(ja!=null&&ja.size()!=0){
 			                for (int i = 0; i < ja.size(); i++) {
 			                	FileEntity entity= (FileEntity) ja.getObject(i, FileEntity.class);
 			                	list_file.add(entity);
 			                	
-								// A null itype throws and is reported as "未知异常". file_type is a
-								// field that is not reset per row. A row matching neither branch
-								// therefore keeps the previous row's type.
+								// A null itype throws and is reported as "未知异常". file_type is
+								// reset per row, so a row matching neither branch is not added.
+								file_type = null;
 								if(entity.getItype().equals("图片")){
 									if(entity.getThumbnail()!=null&&!"".equals(entity.getThumbnail())){
 										file_type = OpenFiles.getTypeByFileName(context, entity.getThumbnail());
