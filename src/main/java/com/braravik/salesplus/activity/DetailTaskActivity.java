@@ -158,6 +158,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 	private int rows = 10;// 每页显示多少行
 	private int page = 1;// 当前页
 	private boolean isRefresh = true;
+	private int pullMode = 0;// 0 无, 1 下拉刷新, 2 上拉加载
 
 	/**
 	 * The task is read from the "id" extra. The "type" extra, "1" or "2", decides which action
@@ -177,6 +178,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 			T.showShort(this, "您还没有登录");
 			startActivity(new Intent(this, SplashActivity.class));
 			this.finish();
+			return;
 		}
 		// 初始化控件
 		id = getIntent().getStringExtra("id");
@@ -295,7 +297,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				PublicMethod.errorToast(context, error);
 			}
@@ -303,7 +305,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				list_file.clear();//先将集合清空  防止重复添加
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				if (responseInfo != null) {
 					try {
@@ -444,9 +446,10 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 							if ((ja != null) && (ja.size() != 0)) {
 								list_picUrl.clear();
 								list_pic.clear();
+								list_picBig.clear();
 								for (int i = 0; i < ja.size(); i++) {
 									FileEntity entity = ja.getObject(i, FileEntity.class);
-									list_file.add(entity);
+									file_type = null;
 									if (entity.getItype().equals("图片")) {
 										if ((entity.getThumbnail() != null) && (!"".equals(entity.getThumbnail()))) {
 											file_type = OpenFiles.getTypeByFileName(context, entity.getThumbnail());
@@ -463,6 +466,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 									}
 									if ((file_type != null) && (!file_type.equals(""))) {
 										ll_file.setVisibility(View.VISIBLE);
+										list_file.add(entity);
 										String picUrl;
 										// For images, the grid uses the thumbnail when one exists,
 										// and list_picBig keeps sname for the full-size view.
@@ -528,6 +532,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 			public void onFailure(HttpException error, String msg) {
 				isRefresh = false;
 				PublicMethod.errorToast(context, error);
+				finishPull();
 			}
 
 			@Override
@@ -570,6 +575,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull();
 			}
 		};
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.taskcommentlist(), params, mRequestCallBack);
@@ -608,8 +614,9 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 					iv_con.setVisibility(View.GONE);
 					tv_con.setVisibility(View.VISIBLE);
 					// Without a picture, the avatar shows the last character of the name, e.g.
-					// "张三" gives "三". An empty name throws here and ends in netGetList's catch.
-					String tx = entity.getUname().charAt(entity.getUname().length() - 1) + "";
+					// "张三" gives "三". An empty name leaves it blank.
+					String uname = entity.getUname();
+					String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 					tv_con.setText(tx);
 				}
 				tv_menType.setText(entity.getType());
@@ -636,14 +643,14 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				PublicMethod.errorToast(context, error);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				if (responseInfo != null) {
 					try {
@@ -688,14 +695,14 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				PublicMethod.errorToast(context, error);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				if (responseInfo != null) {
 					try {
@@ -740,14 +747,14 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				PublicMethod.errorToast(context, error);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing())
+				if (!isFinishing() && dialogTools != null)
 				dialogTools.dismissDialog();
 				if (responseInfo != null) {
 					try {
@@ -931,12 +938,8 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 			}
 		} else {
 			page = 1;
+			pullMode = 1;
 			netGetList();
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 	}
 
@@ -949,13 +952,21 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 			}
 		} else {
 			page += 1;
+			pullMode = 2;
 			netGetList();
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
+	}
+
+	private void finishPull() {
+		if (pullMode == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (pullMode == 2) {
+			if (!isRefresh && page > 1) {
+				page -= 1;
+			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
+		pullMode = 0;
 	}
 
 	/**
@@ -999,10 +1010,16 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Image attachments open the photo dialog on the full-size list at the tapped position.
+		// Image attachments open the photo dialog on the full-size list at the tapped image's index.
 		if (OpenFiles.getTypeByFileName(context, list_file.get(position).getSname()).equals("image")) {
+			int index = 0;
+			for (int i = 0; i < position; i++) {
+				if (OpenFiles.getTypeByFileName(context, list_file.get(i).getSname()).equals("image")) {
+					index++;
+				}
+			}
 			dialogPhoto.setUrl(list_picBig);
-			dialogPhoto.showDialog(position, -2);
+			dialogPhoto.showDialog(index, -2);
 		} else {
 			// Other attachments are cached under StaticValues.url_file by their sname. The first
 			// tap downloads the file and then opens it; later taps open the local copy.
@@ -1047,6 +1064,7 @@ public class DetailTaskActivity extends BaseActivity implements View.OnClickList
 		// list_body is replaced so members of the previous task do not carry into the popup.
 		id = getIntent().getStringExtra("id");
 		list_body = new ArrayList<DetailTaskBodyEntity>();
+		page = 1;
 		netGetData();
 	}
 
