@@ -114,6 +114,8 @@ public class DetailWAMActivity extends BaseActivity implements
 	private int rows = 10;
 	private int page = 1;
 	private boolean isRefresh = true;
+	// 0 无，1 下拉刷新，2 上拉加载
+	private int loadMode = 0;
 
 	// 用户ID、报告ID
 	private String id;
@@ -392,11 +394,12 @@ public class DetailWAMActivity extends BaseActivity implements
 
 							tv_date.setText(object_report.getString("title"));
 							tv_include.setText(object_report.getString("summary"));
-							Log.i("wlh-net-target",object_report.getString("target"));
+							String str_target = object_report.getString("target");
+							Log.i("wlh-net-target",str_target + "");
 							Log.i("wlh-target",tv_target.getText().toString());
 							// The target view is only made visible when the server sends non-empty
 							// text. Otherwise it keeps the layout's visibility.
-							if(!object_report.getString("target").equals("")){
+							if(str_target != null && !str_target.equals("")){
 							tv_target.setVisibility(View.VISIBLE);
 							tv_target.setText(object_report.getString("target"));
 							}
@@ -446,6 +449,8 @@ public class DetailWAMActivity extends BaseActivity implements
 
 	// 评论列表
 	private void netGetList() {
+		final int mode = loadMode;
+		loadMode = 0;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("id_", id_);
 		params.addQueryStringParameter("page", page + "");
@@ -459,7 +464,7 @@ public class DetailWAMActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				isRefresh = false;
+				finishLoad(mode, false);
 				PublicMethod.errorToast(context, error);
 			}
 
@@ -490,8 +495,10 @@ public class DetailWAMActivity extends BaseActivity implements
 								}
 
 								updateList();
+							} else if (mode == 2 && page > 1) {
+								page--;
 							}
-							isRefresh = true;
+							finishLoad(mode, true);
 						} else {
 							// scode "1" asks for a new login through a ReLogin event. Any other
 							// failure shows the server's msg when it is not empty.
@@ -504,17 +511,17 @@ public class DetailWAMActivity extends BaseActivity implements
 										oJsonObject.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 							}
-							isRefresh = false;
+							finishLoad(mode, false);
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						isRefresh = false;
+						finishLoad(mode, false);
 						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					isRefresh = false;
+					finishLoad(mode, false);
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 
@@ -524,6 +531,17 @@ public class DetailWAMActivity extends BaseActivity implements
 				HttpRequest.HttpMethod.POST, URLUtil.commentList(), params,
 				mRequestCallBack);
 
+	}
+
+	private void finishLoad(int mode, boolean ok) {
+		isRefresh = ok;
+		if (mode == 1) {
+			ll_refresh.refreshFinish(ok ? 0 : 1);
+		} else if (mode == 2) {
+			if (!ok && page > 1)
+				page--;
+			ll_refresh.loadmoreFinish(ok ? 0 : 1);
+		}
 	}
 
 	private void updateList() {
@@ -553,9 +571,10 @@ public class DetailWAMActivity extends BaseActivity implements
 					// 无头像时显示名字的最后一个字
 					iv_con.setVisibility(View.GONE);
 					tv_con.setVisibility(View.VISIBLE);
-					// With no avatar URL, the last character of uname is shown instead. uname must
-					// be non-empty, or charAt(-1) throws.
-					String tx=entity.getUname().charAt(entity.getUname().length()-1)+"";
+					// With no avatar URL, the last character of uname is shown instead, or nothing
+					// for an empty uname.
+					String uname = entity.getUname();
+					String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 					tv_con.setText(tx);
 				}
 
@@ -631,6 +650,8 @@ public class DetailWAMActivity extends BaseActivity implements
 							// 刷新评论列表
 							netGetList();
 						} else {
+							if (!DetailWAMActivity.this.isFinishing())
+								dialogTools.dismissDialog();
 							if ("1".equals(oJsonObject.getString("scode"))) {
 								// 需要重新登录
 								EventBus.getInstance().post(new ReLogin());
@@ -643,10 +664,14 @@ public class DetailWAMActivity extends BaseActivity implements
 						}
 
 					} catch (Exception e) {
+						if (!DetailWAMActivity.this.isFinishing())
+							dialogTools.dismissDialog();
 						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
+					if (!DetailWAMActivity.this.isFinishing())
+						dialogTools.dismissDialog();
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 
@@ -734,14 +759,9 @@ public class DetailWAMActivity extends BaseActivity implements
 				ll_refresh.refreshFinish(1);
 		} else {
 			page = 1;
+			loadMode = 1;
+			// netGetList only queues the request, so the refresh is finished from its callback.
 			netGetList();
-			// netGetList only queues the request and returns before its callback runs, so
-			// isRefresh here still holds the outcome of the previous comment request, not this
-			// one.
-			if (isRefresh)
-				ll_refresh.refreshFinish(0);
-			else
-				ll_refresh.refreshFinish(1);
 		}
 	}
 
@@ -754,13 +774,9 @@ public class DetailWAMActivity extends BaseActivity implements
 				ll_refresh.loadmoreFinish(1);
 		} else {
 			page++;
+			loadMode = 2;
+			// As in onRefresh, the load is finished from the request's callback.
 			netGetList();
-			// As in onRefresh, isRefresh reflects the earlier request, because the page just
-			// requested has not answered yet.
-			if (isRefresh)
-				ll_refresh.loadmoreFinish(0);
-			else
-				ll_refresh.loadmoreFinish(1);
 		}
 	}
 
@@ -826,6 +842,8 @@ public class DetailWAMActivity extends BaseActivity implements
 		// A new intent reloads the detail for its id_, and the screen goes back to the same
 		// initial state as onCreate.
 		id_ = getIntent().getStringExtra("id_");
+		page = 1;
+		everyBobies.clear();
 		ll_back.setVisibility(View.VISIBLE);
 		tv_title.setText("报告详情");
 		ll_new.setVisibility(View.GONE);
@@ -849,7 +867,9 @@ public class DetailWAMActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 
