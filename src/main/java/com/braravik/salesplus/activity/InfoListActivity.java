@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -80,6 +81,9 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 
 	//记录刷新网络请求是否成功
 	private boolean isRefresh = true;
+	private HttpHandler listHandler;
+	//Pending pull gesture: 0 none, 1 refresh, 2 load more
+	private int pullState = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,6 +148,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 				// Choosing a subcategory makes its id the key for both requests, so the list and
 				// the category strip are cleared before reloading.
 				InfoListActivity.this.id = nextList.get(position).getId();
+				page = 1;
 				clerList();
 				netGetNext();
 				if(nextList.size()<=0){
@@ -255,6 +260,10 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 
 				//记录刷新失败
 				isRefresh = false;
+				if (page > 1) {
+					page -= 1;
+				}
+				finishPull(1);
 				//网络异常提示
 				PublicMethod.errorToast(context, error);
 			}
@@ -324,9 +333,14 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					isRefresh = false;
 				}
+				finishPull(isRefresh ? 0 : 1);
 			}
 		};
-		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.information(), params,mRequestCallBack);
+		// A newer list request cancels the one still pending, so its late reply cannot replace newer rows.
+		if (listHandler != null) {
+			listHandler.cancel();
+		}
+		listHandler = MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.information(), params,mRequestCallBack);
 	}
 
 	@Override
@@ -352,12 +366,8 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 			}
 		} else {
 			page = 1;
+			pullState = 1;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 	}
 
@@ -372,12 +382,8 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 			// Load-more moves to the next page before the request, while refresh, search, text
 			// edits and category switches all reset to page 1.
 			page += 1;
+			pullState = 2;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 	}
 
@@ -420,6 +426,15 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 		nextAdapter.setData(nextList);
 		list.clear();
 		adapter.setData(list);
+	}
+
+	private void finishPull(int result){
+		if (pullState == 1) {
+			ll_refresh.refreshFinish(result);
+		} else if (pullState == 2) {
+			ll_refresh.loadmoreFinish(result);
+		}
+		pullState = 0;
 	}
 
 	@Override
