@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void netLogin(final String username, final String password) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", username);
-		params.addQueryStringParameter("pwd", password);
+		params.addBodyParameter("pwd", password);
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
