@@ -36,6 +36,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		EventBus.getInstance().register(this);
 		// 已登录：更新通讯录（写入各界面读取的 contacts 文件）
 		ContactBiz.getInstance().netGetAllContacts();
+		for (int i = 1; i < fragments.length; i++) {
+			fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+		}
 		showTab(0);
 	}
 
@@ -66,7 +69,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (fragments[index] == null) {
 				fragments[index] = createFragment(index);
 				if (fragments[index] != null) {
-					ft.add(R.id.fragment_container, fragments[index]);
+					ft.add(R.id.fragment_container, fragments[index], "tab" + index);
 				}
 			} else {
 				ft.show(fragments[index]);
