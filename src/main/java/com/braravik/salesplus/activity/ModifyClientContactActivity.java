@@ -152,14 +152,14 @@ public class ModifyClientContactActivity extends BaseActivity implements
 
 			@Override
 			public void onStart() {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.showDialog(context, "");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -167,7 +167,7 @@ public class ModifyClientContactActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -249,14 +249,14 @@ public class ModifyClientContactActivity extends BaseActivity implements
 
 			@Override
 			public void onStart() {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.showDialog(context, "");
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -264,7 +264,7 @@ public class ModifyClientContactActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
