@@ -528,15 +528,15 @@ public class ModifyClientInfoActivity extends BaseActivity implements
 		dialog_belong.setSingleChoiceItems(str_selete, int_belong,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// A tap takes the new id at once. The label is updated only when OK is
+						// A tap only marks the row. The id and label are updated only when OK is
 						// pressed.
 						int_belong = which;
-						id_belong = list.get(which).getId();
 					}
 				});
 		dialog_belong.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						id_belong = list.get(int_belong).getId();
 						tv_belong.setText(list.get(int_belong).getUname());
 					}
 				});
@@ -663,9 +663,11 @@ public class ModifyClientInfoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The dialog helper is dropped here; callbacks that arrive later check isFinishing before
-		// using it.
-		dialogTools = null;
+		// The dialog helper is dropped here when finishing; callbacks that arrive later check
+		// isFinishing before using it.
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 }
