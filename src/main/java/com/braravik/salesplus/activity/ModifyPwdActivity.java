@@ -74,9 +74,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void netGetData() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("oldpwd", ""
+		params.addBodyParameter("oldpwd", ""
 				+ et_oldpwd.getText().toString());
-		params.addQueryStringParameter("newpwd", ""
+		params.addBodyParameter("newpwd", ""
 				+ et_newpwd.getText().toString());
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 
@@ -196,7 +196,9 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-	    dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 
