@@ -100,10 +100,12 @@ public class MeTest extends AppCase {
 		click(m, R.id.ll_me);
 		MyActivity my = next(m, MyActivity.class);
 		assertEquals("13900000002", text(my, R.id.tv_userName));
+		type(my, R.id.et_name, "李四");
 		type(my, R.id.et_email, "not-an-email");
 		click(my, R.id.tv_save);
 		assertEquals("请输入正确的邮箱", toast());
 		assertFalse(my.isFinishing());
+		assertEquals("张三", SPUtil.get(my, "uname"));
 		type(my, R.id.et_name, "李四");
 		type(my, R.id.et_email, "lisi@example.com");
 		click(my, R.id.ll_sex);

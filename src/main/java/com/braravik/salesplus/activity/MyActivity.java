@@ -267,6 +267,7 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 							if (users != null && users.get(SPUtil.get(MyActivity.this, "user_id")+"") != null)
 							users.get(SPUtil.get(MyActivity.this, "user_id")+"").put("user_pic", filename);
 
+							SPUtil.set(context, "uname", et_name.getText().toString());
 							// Result code 1 tells the caller the profile was saved.
 							setResult(1);
 							finish();
@@ -310,6 +311,7 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
+				MyActivity.this.map.remove("name");
 				PublicMethod.errorToast(context, error);
 			}
 
@@ -344,6 +346,9 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 				} else {
 					Toast.makeText(context, "服务器异常", 0).show();
 				}
+				if (MyActivity.this.map != null && !MyActivity.this.map.containsKey("url")) {
+					MyActivity.this.map.remove("name");
+				}
 
 			}
 		};
@@ -372,8 +377,6 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 			finish();
 			break;
 		case R.id.tv_save:
-			// Stored before any check runs, so a name that fails validation is still written.
-			SPUtil.set(context, "uname", et_name.getText().toString());
 			if (et_name.getText().toString().equals("")) {
 				T.showShort(context, "姓名不能为空");
 			} else if (!FormatTools.isRealName(et_name.getText().toString())) {
@@ -454,11 +457,11 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 					int degree = PictureUtil.readPictureDegree(path);
 					if(cameraBitmap!=null){
 						// path now holds what rotaingImageView returns. The cropper below is given
-						// imageUri, the camera output file.
+						// that rotated file.
 						path = PictureUtil.rotaingImageView(degree, cameraBitmap);
 						Log.e("wx", "cameraBitmap" + path);
 						Intent it = new Intent(context, CutAvatarActivity.class);
-						it.setData(imageUri);
+						it.setData(Uri.fromFile(new File(path)));
 						startActivityForResult(it, 5);
 					}
 				}
@@ -748,7 +751,9 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 	protected void onDestroy() {
 		// Unregisters the bus registration made in onCreate.
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 	// 剪切图片
