@@ -68,6 +68,10 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 	 * success false all set it false.
 	 */
 	private boolean isRefresh = true;
+	/**
+	 * 0 none, 1 pull-to-refresh, 2 load-more; taken by the next request to finish the pull state.
+	 */
+	private int pullState = 0;
 	// 日历
 	private Button btn_calender;
 	private SimpleDateFormat formatter;
@@ -129,6 +133,8 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 	 * out entirely when empty rather than sent blank.
 	 */
 	private void netGetData () {
+		final int mode = pullState;
+		pullState = 0;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("page", page + "");
 		params.addQueryStringParameter("rows", rows + "");
@@ -141,23 +147,24 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 			public void onStart () {
 				// The dialog is only shown or dismissed while the activity is not finishing. This
 				// also keeps callbacks away from dialogTools, which is nulled in onDestroy.
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.showDialog(context, "");
 				}
 			}
 
 			@Override
 			public void onFailure (HttpException error, String msg) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				isRefresh = false;
 				PublicMethod.errorToast(context, error);
+				finishPull(mode);
 			}
 
 			@Override
 			public void onSuccess (ResponseInfo<String> responseInfo) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (responseInfo != null) {
@@ -199,12 +206,14 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						isRefresh = false;
 						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull(mode);
 
 			}
 
@@ -293,12 +302,8 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 		} else {
 			// Resetting to page 1 makes the response replace the list instead of appending.
 			page = 1;
+			pullState = 1;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 
 	}
@@ -314,14 +319,21 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 			// The page advances before the request is sent, so the response is appended after the
 			// rows already loaded.
 			page = page + 1;
+			pullState = 2;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 
+	}
+
+	private void finishPull (int mode) {
+		if (mode == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (mode == 2) {
+			if (!isRefresh && page > 1) {
+				page -= 1;
+			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
 	}
 
 	void showSoftKeyboard () {
