@@ -127,6 +127,8 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
     private List<Bitmap> bmp = new ArrayList<Bitmap>();
     private List<String> name = new ArrayList<String>();
     private List<String> drr = new ArrayList<String>();
+    private List<String> drr_src = new ArrayList<String>();
+    private String srcPath = "";
     private List<Bitmap> bmp_yuan = new ArrayList<Bitmap>();
     /**
      * 选择的抄送人id
@@ -302,10 +304,9 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
 
         if (!CommonUtils.isNetWorkConnected(context)) {
             btn_send.setClickable(true);
-            if (isShowToast) {
-                Toast.makeText(context, "网络未连接", 0).show();
-            }
+            Toast.makeText(context, "网络未连接", 0).show();
             isShowToast = true;
+            return;
         }
         RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 
@@ -393,12 +394,13 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                 if (uri != null) {
                     try {
                         path = ImageUtils.getPath(this, uri);
+                        srcPath = path;
                         str_name = FileUtil.getFileName(path);
                         if (str_name == null) {
                             T.showShort(context, "该文件不合法，无法上传");
                             break;
                         }
-                        for (String drrString : drr) {
+                        for (String drrString : drr_src) {
 
                             if (path.equals(drrString)) {
                                 T.showShort(context, "图片已经被选择");
@@ -429,7 +431,8 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
             }
             break;
         case 3:// 照相
-            if (drr.size() < 5 && requestCode == 3) {
+            if (drr.size() < 5 && requestCode == 3 && resultCode == RESULT_OK) {
+                srcPath = path;
                 if (FileUtil.getFileName(path) == null) {
                     T.showShort(context, "该文件不合法，无法上传");
                     break;
@@ -465,6 +468,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                 strs_chaosong = data.getStringArrayExtra("everybody");
                 if (strs_chaosong == null || strs_chaosong.length == 0) {
                     tv_chaosong.setText("");
+                    str_id_chaosong = "";
                     break;
                 }
                 StringBuffer sb_name = new StringBuffer();
@@ -527,6 +531,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                 bitmap = BitComp.getBitmapFromFile(file, 100, 100);
                 bmp.add(bitmap);
                 drr.add(s);
+                drr_src.add(srcPath);
                 fileName = str_name;
                 name.add(fileName);
                 gridviewInit();
@@ -541,7 +546,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
     public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(arg0.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (bmp.size() <= 5 && bmp.size() != 5) {
             if (arg2 == bmp.size()) {
                 String sdcardState = Environment.getExternalStorageState();
@@ -640,6 +645,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                         BitmapUtil.recycleBit(bmp, sign);
                         BitmapUtil.recycleBit(bmp_yuan, sign);
                         drr.remove(sign);
+                        drr_src.remove(sign);
                         gridviewInit();
                     }
                 });
@@ -975,6 +981,8 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                     netGetSend();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    btn_send.setClickable(true);
+                    Toast.makeText(context, "未知异常", 0).show();
                 }
                 super.handleMessage(msg);
             }
@@ -1018,7 +1026,9 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
 
         super.onDestroy();
         BitmapUtil.clearBitmapData(bmp, bmp_yuan);
-        dialogTools = null;
+        if (isFinishing()) {
+            dialogTools = null;
+        }
 
         EventBus.getInstance().unregister(this);
     }
