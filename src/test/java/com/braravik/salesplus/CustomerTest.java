@@ -146,6 +146,22 @@ public class CustomerTest extends AppCase {
 		assertEquals("孙销售", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		type(main, R.id.et_search, "没有这个");
 		until(() -> list(mine).getAdapter().getCount() == 0);
+
+		// 保存并新建 saves this customer and opens an empty form
+		NewClientActivity more = start(NewClientActivity.class, null);
+		type(more, R.id.et_name, "东湖物流");
+		type(more, R.id.et_contact, "周主管");
+		type(more, R.id.et_phone, "13787654321");
+		click(more, R.id.ly_type);
+		pickInPopup(0);
+		click(more, R.id.ly_status);
+		pickInPopup(0);
+		click(more, R.id.btn_save_new);
+		until(more::isFinishing);
+		NewClientActivity empty = next(more, NewClientActivity.class);
+		assertEquals("", text(empty, R.id.et_name));
+		assertTrue(CustomerHandlers.of(server).customers.values().stream()
+				.anyMatch(c -> "东湖物流".equals(c.getString("customer_name"))));
 	}
 
 	@Test
@@ -331,6 +347,12 @@ public class CustomerTest extends AppCase {
 		shadowOf(owners).clickOnItem(lina);
 		owners.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> !owners.isShowing());
+		assertEquals("李娜", text(add, R.id.tv_belong));
+		// a row tapped and then cancelled changes nothing
+		add.findViewById(R.id.iv_belong).performClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(again).clickOnItem(lina == 0 ? 1 : 0);
+		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("李娜", text(add, R.id.tv_belong));
 		type(add, R.id.et_name, "北岸餐饮");
 		type(add, R.id.et_contact, "高店长");

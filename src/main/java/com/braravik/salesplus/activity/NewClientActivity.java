@@ -78,6 +78,7 @@ public class NewClientActivity extends BaseActivity implements
     private EditText et_beizhu;//备注
     private Button btn_save;// 保存
     private Button btn_save_new;//保存并新建
+    private boolean saveAndNew = false;// 保存成功后是否打开新的空白表单
 
     private AlertDialog.Builder dialog_belong;// 选择归属人的dialog
     private List<UserEntity> list;// 用户列表
@@ -275,7 +276,7 @@ public class NewClientActivity extends BaseActivity implements
 
             @Override
             public void onFailure(HttpException error, String arg1) {
-                if (!NewClientActivity.this.isFinishing()) {
+                if (!NewClientActivity.this.isFinishing() && dialogTools != null) {
                     dialogTools.dismissDialog();
                 }
                 PublicMethod.errorToast(context, error);
@@ -298,19 +299,19 @@ public class NewClientActivity extends BaseActivity implements
                                 list.add(entity);
                             }
                         }
-                        if (!NewClientActivity.this.isFinishing()) {
+                        if (!NewClientActivity.this.isFinishing() && dialogTools != null) {
                             dialogTools.dismissDialog();
                         }
                     } catch (Exception e) {
                         Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
-                        if (!NewClientActivity.this.isFinishing()) {
+                        if (!NewClientActivity.this.isFinishing() && dialogTools != null) {
                             dialogTools.dismissDialog();
                         }
                     }
                 } else {// 访问异常
                     Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT)
                             .show();
-                    if (!NewClientActivity.this.isFinishing()) {
+                    if (!NewClientActivity.this.isFinishing() && dialogTools != null) {
                         dialogTools.dismissDialog();
                     }
                 }
@@ -326,6 +327,7 @@ public class NewClientActivity extends BaseActivity implements
      *
      */
     private void netGetData() {
+        final boolean openNew = saveAndNew;
         RequestParams params = new RequestParams();
         // Sends the untrimmed text, although validation trimmed the name before checking its
         // length.
@@ -364,7 +366,7 @@ public class NewClientActivity extends BaseActivity implements
 
             @Override
             public void onFailure(HttpException error, String arg1) {
-                if (!NewClientActivity.this.isFinishing()) {
+                if (!NewClientActivity.this.isFinishing() && dialogTools != null) {
                     dialogTools.dismissDialog();
                 }
                 PublicMethod.errorToast(context, error);
@@ -374,7 +376,7 @@ public class NewClientActivity extends BaseActivity implements
             public void onSuccess(final ResponseInfo<String> responseInfo) {
                 // The dialog is dismissed before parsing, so it closes on every outcome, including
                 // a parse exception.
-                if (!NewClientActivity.this.isFinishing()) {
+                if (!NewClientActivity.this.isFinishing() && dialogTools != null) {
                     dialogTools.dismissDialog();
                 }
                 if (responseInfo != null) {
@@ -388,6 +390,9 @@ public class NewClientActivity extends BaseActivity implements
                                 Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             finish();
+                            if (openNew) {
+                                startActivity(new Intent(context, NewClientActivity.class));
+                            }
                         } else {// 调用失败
                             // A scode of "1" raises ReLogin through the EventBus instead of
                             // showing a toast. Any other failure shows msg only when it is
@@ -542,10 +547,11 @@ public class NewClientActivity extends BaseActivity implements
                     iv_addInfo.setBackgroundResource(R.drawable.icon_tjyh_gd);
                 }
                 break;
-            // Closes this screen and opens an empty one. This branch sends no request.
+            // Runs the btn_save checks and request; on success this screen closes and an empty one opens.
             case R.id.btn_save_new:
-                finish();
-                startActivity(new Intent(context, NewClientActivity.class));
+                saveAndNew = true;
+                onClick(btn_save);
+                saveAndNew = false;
                 break;
             default:
                 break;
@@ -579,16 +585,16 @@ public class NewClientActivity extends BaseActivity implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // id_belong changes as soon as a row is tapped. The visible name in
-                            // tv_belong changes only on 确定.
+                            // Only the tapped position is recorded here. id_belong and the
+                            // visible name in tv_belong change only on 确定.
                             int_belong = which;
-                            id_belong = list.get(which).getId();
                         }
                     });
             dialog_belong.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            id_belong = list.get(int_belong).getId();
                             tv_belong.setText(list.get(int_belong).getUname());
                         }
                     });
@@ -622,7 +628,7 @@ public class NewClientActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Callbacks that arrive after this point see isFinishing() as true and skip the dialog
+        // Callbacks that arrive after this point see dialogTools as null and skip the dialog
         // calls.
         dialogTools = null;
         EventBus.getInstance().unregister(this);
