@@ -174,7 +174,7 @@ public class NewClientContactActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                if (!isFinishing()) {
+                if (!isFinishing() && dialogTools != null) {
                     dialogTools.dismissDialog();
                 }
                 PublicMethod.errorToast(context, error);
@@ -184,7 +184,7 @@ public class NewClientContactActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (!isFinishing()) {
+                if (!isFinishing() && dialogTools != null) {
                     dialogTools.dismissDialog();
                 }
 
@@ -250,6 +250,7 @@ public class NewClientContactActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialogTools.dismissDialog();
         dialogTools = null;
         EventBus.getInstance().unregister(this);
     }
