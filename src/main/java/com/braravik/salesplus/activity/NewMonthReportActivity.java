@@ -154,10 +154,9 @@ public class NewMonthReportActivity extends BaseActivity implements OnClickListe
         params.addBodyParameter("cc", str_id_chaosong);
         if (!CommonUtils.isNetWorkConnected(context)) {
             btn_send.setClickable(true);
-            if(isShowToast){
-                Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
             isShowToast=true;
+            return;
         }
         RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
             @Override
@@ -181,6 +180,9 @@ public class NewMonthReportActivity extends BaseActivity implements OnClickListe
                     try {
                         JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
                         boolean success = oJsonObject.getBoolean("success");
+                        if (!success && !isFinishing()) {
+                            dialogTools.dismissDialog();
+                        }
                         if (success) {
                             if(!isFinishing()){
                                 dialogTools.dismissDialog();
@@ -375,6 +377,7 @@ public class NewMonthReportActivity extends BaseActivity implements OnClickListe
                 strs_jieshou = data.getStringArrayExtra("everybody");
                 if (strs_jieshou == null || strs_jieshou.length == 0) {
                     tv_jieshou.setText("");
+                    str_id_jieshou = "";
                 } else {
                     // 根据id获取名称
                     StringBuffer sb_name = new StringBuffer();
@@ -401,6 +404,7 @@ public class NewMonthReportActivity extends BaseActivity implements OnClickListe
                 strs_chaosong = data.getStringArrayExtra("everybody");
                 if (strs_chaosong == null || strs_chaosong.length == 0) {
                     tv_fasong.setText("");
+                    str_id_chaosong = "";
                 } else {
                     // 根据id获取名称
                     StringBuffer sb_name = new StringBuffer();
@@ -429,7 +433,9 @@ public class NewMonthReportActivity extends BaseActivity implements OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialogTools = null;
+        if (isFinishing()) {
+            dialogTools = null;
+        }
     }
 
 }
