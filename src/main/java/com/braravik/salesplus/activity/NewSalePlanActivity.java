@@ -112,7 +112,7 @@ public class NewSalePlanActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
-				if(!isFinishing())
+				if(!isFinishing() && dialogTools!=null)
 				dialogTools.dismissDialog();
 				PublicMethod.errorToast(context, error);
 				btn_send.setClickable(true);
@@ -120,7 +120,7 @@ public class NewSalePlanActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				if(!isFinishing())
+				if(!isFinishing() && dialogTools!=null)
 				dialogTools.dismissDialog();
 				btn_send.setClickable(true);
 				if(arg0!=null){
