@@ -111,7 +111,7 @@ public class NewSaleProgressActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
-				if(!isFinishing())
+				if(!isFinishing() && dialogTools!=null)
 				dialogTools.dismissDialog();
 				PublicMethod.errorToast(context, error);
 				btn_send.setClickable(true);
@@ -119,7 +119,7 @@ public class NewSaleProgressActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				if(!isFinishing())
+				if(!isFinishing() && dialogTools!=null)
 				dialogTools.dismissDialog();
 				btn_send.setClickable(true);
 				if(arg0!=null){
