@@ -442,7 +442,7 @@ public class NewScheduleActivity extends BaseActivity implements OnClickListener
 
 
     /**
-     * 校验提醒时间与结束时间到当前时间的分钟差
+     * 校验提醒时间与开始时间到当前时间的分钟差
      */
 
     public boolean checkTX() {
@@ -450,7 +450,7 @@ public class NewScheduleActivity extends BaseActivity implements OnClickListener
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             String str = df.format(curDate);
             Date d1 = df.parse(str);
-            Date d2 = df.parse(tv_end.getText().toString().trim());
+            Date d2 = df.parse(tv_begin.getText().toString().trim());
             long diff = d2.getTime() - d1.getTime();
             long days = diff / (1000 * 60 * 60 * 24);
             String str_sTime = str_selete[tixing_tag];
@@ -558,6 +558,8 @@ public class NewScheduleActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialogTools = null;
+        if (isFinishing()) {
+            dialogTools = null;
+        }
     }
 }
