@@ -118,6 +118,9 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 	private List<String> name=new ArrayList<String>(); 
 	// 文件名的集合
 	private List<String> drr = new ArrayList<String>();
+	// 所选图片的原始路径，与drr一一对应
+	private List<String> drr_src = new ArrayList<String>();
+	private String src_path;
 	
 	private LinearLayout ll_parent;
 	
@@ -242,7 +245,8 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 						
 					}
 				} catch (Exception e) {
-
+					btn_send.setClickable(true);
+					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -268,10 +272,9 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 		
 		if (!CommonUtils.isNetWorkConnected(context)) {
 			btn_send.setClickable(true);
-			if(isShowToast){
-				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
-			}
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			isShowToast=true;
+			return;
 			
 		}
 		
@@ -516,6 +519,7 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 								BitmapUtil.recycleBit(bmp,sign);
 								BitmapUtil.recycleBit(bmp_yuan,sign);
 								drr.remove(sign);
+								drr_src.remove(sign);
 								gridviewInit();
 							}
 						});
@@ -631,7 +635,10 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-				imm.hideSoftInputFromWindow(NewShareEXPActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+				View focus = NewShareEXPActivity.this.getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				
 				if (bmp.size() > 5 || bmp.size() == 5) { // 第六张不能点击
 					return;
@@ -676,7 +683,8 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 										 T.showShort(context, "该文件不合法，无法上传");
 										 break;
 									 }
-									for (String drrString : drr) {
+									src_path = path;
+									for (String drrString : drr_src) {
 										if (path.equals(drrString)) {
 											T.showShort(context, "图片已经被选择");
 											return;
@@ -717,6 +725,7 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 				case 3:
 					 if (drr.size() < 5 && requestCode == 3) {
 					  String str_name = FileUtil.getFileName(path);
+					  src_path = path;
 					  if(str_name==null)
 						 {
 							 T.showShort(context, "该文件不合法，无法上传");
@@ -742,6 +751,9 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 			public void setFromFileData(String path) {
 				File file = new File(path);
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
+				if (bitmap == null) {
+					return;
+				}
 				// 创建一个日期格式化对象
 				SimpleDateFormat dateformat = new SimpleDateFormat(
 						"yyyyMMdd HH:mm:ss");
@@ -782,6 +794,7 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 						myBitmap = BitComp.getBitmapFromFile(file, 100, 100);
 						bmp.add(myBitmap);
 						drr.add(path_1);
+						drr_src.add(src_path);
 					 fileName = str_name;
 					  name.add(fileName);
 					gridviewInit();
@@ -808,7 +821,9 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 				super.onDestroy();
 				
 				BitmapUtil.clearBitmapData(bmp, bmp_yuan);
-				dialogTools=null;
+				if (isFinishing()) {
+					dialogTools=null;
+				}
 			}
 			
 			public class PopupWindowAdd extends PopupWindow {
