@@ -101,7 +101,7 @@ import java.util.Map;
 @SuppressLint("InflateParams")
 public class NewSignActivity extends BaseActivity implements OnClickListener,
 		OnItemClickListener, OnGetGeoCoderResultListener {
-	private static Context context;
+	private Context context;
 	private LinearLayout ll_back;
 	private TextView tv_title;
 	private LinearLayout traceroute_rootview;
@@ -184,7 +184,6 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 		mSearch = GeoCoder.newInstance(); 
 		mSearch.setOnGetGeoCodeResultListener(this);
 		boolean flag=context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-				&& context.checkCallingOrSelfPermission("android.permission.ACCESS_MOCK_LOCATION") == PackageManager.PERMISSION_GRANTED
 				&& context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 		if(!flag){
 			T.showShort(context, "程序没有定位权限，无法定位！");
@@ -268,11 +267,10 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 		}
 		if (!CommonUtils.isNetWorkConnected(context)) {
 			btn_send.setClickable(true);
-			if (isShowToast) {
-				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT)
-						.show();
-			}
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT)
+					.show();
 			isShowToast = true;
+			return;
 		}
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
@@ -282,6 +280,7 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onFailure(HttpException error, String arg1) {
 				btn_send.setClickable(true);
+				Toast.makeText(context, "发起签到失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -459,6 +458,8 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 					netGetData();
 				} catch (Exception e) {
 					e.printStackTrace();
+					btn_send.setClickable(true);
+					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				super.handleMessage(msg);
 			}
@@ -496,6 +497,7 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 					str_id_jieshou = sb_id.toString();
 				} else {
 					tv_jieshou.setText("");
+					str_id_jieshou = "";
 				}
 			}
 			break;
@@ -577,7 +579,7 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		inputManager.hideSoftInputFromWindow(arg0.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// 判断当前点击个数，如果大于最大个数就不允许继续添加
 		if (bmp.size() > 5 || bmp.size() == 5) {
@@ -672,6 +674,10 @@ public class NewSignActivity extends BaseActivity implements OnClickListener,
 		super.onDestroy();
 		BitmapUtil.clearBitmapData(bmp,bmp_yuan);
 		EventBus.getInstance().unregister(this);
+		mSearch.destroy();
+		if (((DemoApplication) getApplication()).mLocationResult == tv_sign_position_) {
+			((DemoApplication) getApplication()).mLocationResult = null;
+		}
 	}
 
 	public class GridAdapter extends BaseAdapter {

@@ -36,6 +36,10 @@ public class GeoCoder {
 		return true;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	/** Five decimals at most (the caller passes floats), without trailing zeros. */
 	private static String plain(double d) {
 		return new BigDecimal(String.format(Locale.US, "%.5f", d)).stripTrailingZeros().toPlainString();
