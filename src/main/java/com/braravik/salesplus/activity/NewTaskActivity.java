@@ -135,6 +135,9 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 	private List<Bitmap> bmp=new ArrayList<Bitmap>();
 	private List<String> name=new ArrayList<String>();;
 	private List <String> drr=new ArrayList<String>();
+	// Source path of each entry in drr, kept in step with it.
+	private List<String> drr_src=new ArrayList<String>();
+	private String src_path="";
 	private List<Bitmap> bmp_yuan = new ArrayList<Bitmap>();
 	File file = null;
 	String str_name =null;
@@ -240,7 +243,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 		if(!str_id_canyu.equals("")){
 			params.addQueryStringParameter("perticipants", ""+str_id_canyu);//参与人
 		}
-		// Checked here, before handlerupload clears bmp. With no images, neither key is sent.
+		// Checked here, before a successful post clears bmp. With no images, neither key is sent.
 		if(bmp.size()>0){
 			params.addQueryStringParameter("files",  file_paths);//附件路径
 			params.addQueryStringParameter("inames", iname);//附件名
@@ -249,10 +252,9 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 			// The send button is made clickable again so the user can retry once the network is
 			// back.
 			btn_send.setClickable(true);
-			if(isShowToast){
-				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
-			}
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			isShowToast=true;
+			return;
 		}
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 
@@ -265,6 +267,9 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 
 			@Override
 			public void onFailure(HttpException error, String arg1) {
+				if (!isFinishing()) {
+					dialogTools.dismissDialog();
+				}
 				btn_send.setClickable(true);
 				PublicMethod.errorToast(context, error);
 			}
@@ -282,6 +287,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 						// shows the generic error toast.
 						if (oJsonObject.getBoolean("success")) {
 							Toast.makeText(context, "发起任务成功", Toast.LENGTH_SHORT).show();
+							bmp.clear();
 							finish();
 						} else {
 							// scode "1" opens the login screen, and this screen stays open.
@@ -356,13 +362,14 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 							if(str_name ==null){
 								com.braravik.salesplus.utils.T.showShort(context, "该文件不合法，无法上传");
 							}else{
-								Iterator<String> iterator = drr.iterator();
+								Iterator<String> iterator = drr_src.iterator();
 						        while (iterator.hasNext()) {
 						            if (path.equals(iterator.next())) {
 						            	com.braravik.salesplus.utils.T.showShort(context, "图片已经被选择");
 						                return;
 						            }
 						        }
+						        src_path = path;
 						        // A bounds-only decode reads the size without allocating pixels,
 						        // so the sample size can be chosen first.
 						        BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -401,10 +408,11 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 			break;
 		// 拍照
 		case 3:
-			if (drr.size() < 5 && requestCode == 3) {
+			if (resultCode == RESULT_OK && drr.size() < 5 && requestCode == 3) {
 				if(FileUtil.getFileName(path) ==null){
 					com.braravik.salesplus.utils.T.showShort(context, "该文件不合法，无法上传");
 				}else{
+					src_path = path;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// The bounds from this pass are not used. Camera shots always decode at one
 					// eighth per side, so 4000x3000 becomes 500x375.
@@ -457,6 +465,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 					str_id_jianguan=sb_id.toString();
 				}else {
 					tv_jianguan.setText("");
+					str_id_jianguan="";
 				}
 			}
 			break;
@@ -482,6 +491,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 					str_id_canyu=sb_id.toString();
 				}else {
 					tv_canyu.setText("");
+					str_id_canyu="";
 				}
 			}
 			break;
@@ -532,6 +542,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 				dstbmp = BitComp.getBitmapFromFile(file, 100, 100);
 				bmp.add(dstbmp);
 				drr.add(s);
+				drr_src.add(src_path);
 				fileName =str_name;
 				name.add(fileName);
 				gridviewInit();
@@ -544,7 +555,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(arg0.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// Position bmp.size() is the add tile and opens the source picker. Other positions open
 		// PhotoActivity with their index. With five images there is no add tile, and taps do
@@ -646,6 +657,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 						BitmapUtil.recycleBit(bmp, sign);
 						BitmapUtil.recycleBit(bmp_yuan, sign);
 						drr.remove(sign);
+						drr_src.remove(sign);
 						gridviewInit();
 					}
 				});
@@ -684,7 +696,9 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 		super.onDestroy();
 		// 释放资源
 		BitmapUtil.clearBitmapData(bmp,bmp_yuan);
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 	}
 	/**
 	 * Builds a new adapter on every change. dp is a plain 10, so each column is 94 px. Three
@@ -774,8 +788,9 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 		}
 		dialog_circle.setTitle("请选择循环周期:");
 		final String[] str_selete={"无","按日","按周","按月"};
+		final int old_tag = circle_tag;
 		// The builder is reused and preselects the current tag. circle_tag changes as soon as an
-		// item is tapped; the buttons only decide whether the label is refreshed.
+		// item is tapped; cancel restores the tag it had when the dialog opened.
 		dialog_circle.setSingleChoiceItems(str_selete, circle_tag,
 				new DialogInterface.OnClickListener() {
 			@Override
@@ -792,6 +807,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 		dialog_circle.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				circle_tag = old_tag;
 				dialog.dismiss();
 			}
 		});
@@ -803,6 +819,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 		}
 		dialog_degree.setTitle("请选择紧要度:");
 		final String[] str_selete={"不重要不紧急","重要","紧急","重要紧急"};
+		final int old_tag = degree_tag;
 		// Same pattern as dialogCircle, for degree_tag.
 		dialog_degree.setSingleChoiceItems(str_selete, degree_tag,
 				new DialogInterface.OnClickListener() {
@@ -820,6 +837,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 		dialog_degree.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				degree_tag = old_tag;
 				dialog.dismiss();
 			}
 		});
@@ -864,10 +882,9 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 						}  
 					}
 
-					// netGetData reads bmp.size() while building its parameters, so bmp can only
-					// be cleared after this call.
+					// netGetData reads bmp.size() while building its parameters. bmp is cleared
+					// only once the post succeeds, so a failed post can be retried with its images.
 					netGetData();
-					bmp.clear();
 
 				} catch (Exception e) {
 					e.printStackTrace();
