@@ -198,6 +198,11 @@ public class ReportTest extends AppCase {
 		NewWeekReportActivity week = newReport(ra, R.id.tv_week_report, NewWeekReportActivity.class);
 		String thisWeek = ToolDateTime.getWeekFive()[2];
 		assertEquals(thisWeek, ((Spinner) week.findViewById(R.id.sp_week)).getSelectedItem());
+		// a receiver picked and then cleared is not sent to
+		pick(week, R.id.ll_jieshou, WANG);
+		pick(week, R.id.ll_jieshou);
+		click(week, R.id.btn_send);
+		assertEquals("接收人不能为空!", toast());
 		pick(week, R.id.ll_jieshou, LI);
 		send(ra, week, "本周新增客户五家，回款两笔", "下周拜访老客户", "回款十万");
 

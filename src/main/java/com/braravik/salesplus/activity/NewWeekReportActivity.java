@@ -173,10 +173,9 @@ public class NewWeekReportActivity extends BaseActivity implements
 
 		if(!CommonUtils.isNetWorkConnected(context)){
 			btn_send.setClickable(true);
-			if(isShowToast){
-				Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
-			}
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			isShowToast = true;
+			return;
 		}
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
@@ -211,6 +210,9 @@ public class NewWeekReportActivity extends BaseActivity implements
 							setResult(1);
 							finish();// 触发onDestroy()
 						} else {
+							if (!isFinishing()) {
+								dialogTools.dismissDialog();
+							}
 							if ("1".equals(oJsonObject.getString("scode"))) {
 								Intent intent = new Intent(context,LoginActivity.class);
 								startActivity(intent);
@@ -415,6 +417,7 @@ public class NewWeekReportActivity extends BaseActivity implements
 				strs_jieshou = data.getStringArrayExtra("everybody");
 				if (strs_jieshou == null || strs_jieshou.length == 0) {
 					tv_jieshou.setText("");
+					str_id_jieshou = "";
 					return;
 				}
 				StringBuffer sb_name = new StringBuffer();
@@ -442,6 +445,7 @@ public class NewWeekReportActivity extends BaseActivity implements
 				strs_chaosong = data.getStringArrayExtra("everybody");
 				if (strs_chaosong == null || strs_chaosong.length == 0) {
 					tv_fasong.setText("");
+					str_id_chaosong = "";
 					return;
 				}
 				StringBuffer sb_name = new StringBuffer();
@@ -470,6 +474,8 @@ public class NewWeekReportActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 	}
 }
