@@ -112,7 +112,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, arg0);
@@ -120,7 +120,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				if (!isFinishing()) {
+				if (!isFinishing() && dialogTools != null) {
 					dialogTools.dismissDialog();
 				}
 				if (arg0 != null) {
@@ -141,8 +141,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 								tv_face.setVisibility(View.VISIBLE);
 								
 								// With no picture, the last character of the name is shown
-								// instead. An empty name throws and is caught below.
-								String tx = uname.charAt(uname.length() - 1) + "";
+								// instead. An empty name leaves it blank.
+								String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 								tv_face.setText(tx);
 							}
 							// 设置星星
@@ -240,7 +240,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// A callback arriving after this sees isFinishing() true, so it never touches the nulled
+		// A callback arriving after this sees dialogTools as null, so it never touches the nulled
 		// dialog.
 		dialogTools = null;
 		EventBus.getInstance().unregister(this);
