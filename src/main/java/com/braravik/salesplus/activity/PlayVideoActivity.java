@@ -331,7 +331,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Late callbacks check isFinishing() before using dialog, which is true at this point.
-		dialog = null;
+		// Late callbacks check isFinishing() before using dialog, so it is only cleared when that is true.
+		if (isFinishing()) {
+			dialog = null;
+		}
 	}
 }
