@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("company", company);
 		params.addQueryStringParameter("uname", uname);
 		params.addQueryStringParameter("phone", phone);
-		params.addQueryStringParameter("pwd", pwd);
+		params.addBodyParameter("pwd", pwd);
 		params.addQueryStringParameter("code", code);
 		RequestCallBack<String> mRequestCallBack=new RequestCallBack<String>() {
 			@Override
@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!RegisterActivity.this.isFinishing()){
+				if (!RegisterActivity.this.isFinishing() && dialog != null){
 					dialog.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!RegisterActivity.this.isFinishing()){
+				if (!RegisterActivity.this.isFinishing() && dialog != null){
 					dialog.dismissDialog();
 				}
 				if (responseInfo!=null) {
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!RegisterActivity.this.isFinishing()){
+				if (!RegisterActivity.this.isFinishing() && dialog != null){
 					dialog.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!RegisterActivity.this.isFinishing()){
+				if (!RegisterActivity.this.isFinishing() && dialog != null){
 					dialog.dismissDialog();
 				}
 				if (responseInfo!=null) {
@@ -478,6 +478,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		dialog = null;
 	}
 }
