@@ -90,20 +90,20 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 			public void onStart() {
 				// isFinishing() is true once the screen is closing, and onDestroy nulls dialog, so
 				// every dialog call in these callbacks is guarded. Toasts use context directly.
-				if (!isFinishing())
+				if (!isFinishing() && dialog != null)
 					dialog.showDialog(context, "");
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing())
+				if (!isFinishing() && dialog != null)
 					dialog.dismissDialog();
 				PublicMethod.errorToast(context, error);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing())
+				if (!isFinishing() && dialog != null)
 					dialog.dismissDialog();
 
 				if (null != responseInfo) {
@@ -150,19 +150,19 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		// code.
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", username);
-		params.addQueryStringParameter("pwd", pwd);
+		params.addBodyParameter("pwd", pwd);
 		params.addQueryStringParameter("code", code);
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
-				if (!isFinishing())
+				if (!isFinishing() && dialog != null)
 					dialog.showDialog(context, "正在重置密码");
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				if (!isFinishing())
+				if (!isFinishing() && dialog != null)
 					dialog.dismissDialog();
 				PublicMethod.errorToast(context, error);
 				
@@ -170,7 +170,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!isFinishing())
+				if (!isFinishing() && dialog != null)
 					dialog.dismissDialog();
 
 				if (null != responseInfo) {
@@ -288,9 +288,10 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Callbacks may still arrive after this point, and their isFinishing() guard keeps them
+		// Callbacks may still arrive after this point, and their null check on dialog keeps them
 		// away from the nulled dialog.
 		dialog = null;
+		time.cancel();
 	}
 
 }
