@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -77,6 +78,9 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 	private int page = 1;
 
 	private boolean isRefresh = true;
+	private HttpHandler listHandler;
+	private boolean pullRefreshing = false;
+	private boolean pullLoading = false;
 	private List<ShareExperienceEntity> list = new ArrayList<ShareExperienceEntity>();
 	private TextView tv_title;
 
@@ -204,6 +208,7 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 				}
 				PublicMethod.errorToast(context, error);
 				isRefresh = false;
+				finishPull();
 			}
 
 			@Override
@@ -246,6 +251,7 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 								mAdapter.setData(list);
 							} else {
 								if (page != 1) {
+									page--;
 									ll_refresh.setVisibility(View.VISIBLE);
 									ll_noData.setVisibility(View.GONE);
 								} else {
@@ -272,9 +278,14 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 					isRefresh = false;
 					Toast.makeText(ShareExperienceActivity.this.context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull();
 			}
 		};
-		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpMethod.POST, URLUtil.expsharelist(), params,
+		// A newer list request cancels the one still pending, so its late reply cannot replace newer rows.
+		if (listHandler != null) {
+			listHandler.cancel();
+		}
+		listHandler = MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpMethod.POST, URLUtil.expsharelist(), params,
 				mRequestCallBack);
 	}
 
@@ -350,8 +361,9 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 					try {
 						JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
-							// On success the list is fetched again with the current page, sort and
-							// filters, so the like icon and count show the server's state.
+							// On success the list is fetched again from the first page with the
+							// current sort and filters, so the like icon and count show the server's state.
+							page = 1;
 							netGetData();
 						}
 					} catch (Exception e) {
@@ -668,12 +680,8 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 			}
 		} else {
 			page = 1;
+			pullRefreshing = true;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 	}
 
@@ -686,12 +694,22 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 			}
 		} else {
 			page++;
+			pullLoading = true;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
+		}
+	}
+
+	private void finishPull() {
+		if (pullRefreshing) {
+			pullRefreshing = false;
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		}
+		if (pullLoading) {
+			pullLoading = false;
+			if (!isRefresh && page > 1) {
+				page--;
 			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
 		}
 	}
 
@@ -704,7 +722,9 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		// Balances the register call in onCreate.
 		EventBus.getInstance().unregister(this);
 	}
@@ -788,7 +808,8 @@ public class ShareExperienceActivity extends BaseActivity implements OnClickList
 				holder.tv_face.setVisibility(View.VISIBLE);
 				// With no picture, the last character of the user name is shown in place of the
 				// avatar.
-				String count = entity.getUname().charAt(entity.getUname().length() - 1) + "";
+				String uname = entity.getUname();
+				String count = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 				holder.tv_face.setText(count);
 			} else {
 				imageLoader.displayImage(entity.getUser_pic(), holder.iv_face,
