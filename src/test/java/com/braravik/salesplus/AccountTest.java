@@ -18,8 +18,10 @@ import com.braravik.salesplus.activity.RegisterActivity;
 import com.braravik.salesplus.activity.ResetPwdActivity;
 import com.braravik.salesplus.activity.SplashActivity;
 import com.braravik.salesplus.events.ReLogin;
+import com.braravik.salesplus.server.StubServer;
 import com.braravik.salesplus.utils.EventBus;
 import com.braravik.salesplus.utils.SPUtil;
+import com.braravik.salesplus.utils.StaticValues;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +43,7 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
-	public void savedLoginLogsInFromSplash() {
+	public void savedLoginLogsInFromSplash() throws Exception {
 		user("13900000001", "abc123", "张三");
 		SPUtil.set(RuntimeEnvironment.getApplication(), "username", "13900000001");
 		SPUtil.set(RuntimeEnvironment.getApplication(), "pwd", "abc123");
@@ -49,6 +51,14 @@ public class AccountTest extends AppCase {
 		assertEquals(MainActivity.class.getName(), waitStarted(splash).getComponent().getClassName());
 		until(splash::isFinishing);
 		assertFalse(SPUtil.get(splash, "user_id").isEmpty());
+
+		// with the server out of reach the log-in screen comes instead of staying on the splash
+		StubServer down = StubServer.start(0);
+		StaticValues.SERVER_PATH = down.base();
+		down.stop();
+		SplashActivity offline = start(SplashActivity.class, null);
+		assertEquals(LoginActivity.class.getName(), waitStarted(offline).getComponent().getClassName());
+		until(offline::isFinishing);
 	}
 
 	private RegisterActivity fillRegister(String phone) {

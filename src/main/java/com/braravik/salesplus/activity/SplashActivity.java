@@ -129,6 +129,7 @@ public class SplashActivity extends BaseActivity{
 						}
 					if(SPUtil.get(context, "pwd").equals("")){
 						startActivity(new Intent(SplashActivity.this,LoginActivity.class));
+						finish();
 						
 					}else{
 						initLoginStaticValue();
@@ -210,7 +211,7 @@ public class SplashActivity extends BaseActivity{
 	private void netGetData(final String username,final String password) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", username);
-		params.addQueryStringParameter("pwd", password);
+		params.addBodyParameter("pwd", password);
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -219,6 +220,8 @@ public class SplashActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				PublicMethod.errorToast(context, error);
+				startActivity(new Intent(context, LoginActivity.class));
+				finish();
 			}
 
 			@Override
@@ -248,6 +251,7 @@ public class SplashActivity extends BaseActivity{
 							Intent intent = new Intent(context,
 									LoginActivity.class);
 							startActivity(intent);
+							finish();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
