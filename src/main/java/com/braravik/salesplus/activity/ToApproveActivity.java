@@ -118,17 +118,21 @@ public class ToApproveActivity extends BaseActivity implements View.OnClickListe
                 if (rb_allow.getId() == checkedId) {
                     ll_allow.setVisibility(View.VISIBLE);
                     ll_noallow.setVisibility(View.GONE);
-                    select_shenpi = null;
+                    select_shenpi = "";
                     tv_shenpi.setText("选择审批人");
                     strs_chaosong = null;
+                    tv_no_chaosong.setText("");
+                    strs_chaosong_no = null;
+                    str_id_chaosong = "";
                     istatus = "2";
                 }
                 if (rb_no.getId() == checkedId) {
                     ll_noallow.setVisibility(View.VISIBLE);
                     ll_allow.setVisibility(View.GONE);
                     tv_chaosong.setText("");
-                    select_shenpi = null;
+                    select_shenpi = "";
                     strs_chaosong = null;
+                    str_id_chaosong = "";
                     istatus = "3";
                 }
             }
@@ -299,8 +303,8 @@ public class ToApproveActivity extends BaseActivity implements View.OnClickListe
                     strs_no_id_no[i] = list_no_id_no.get(i);
                 }
                 Intent intent_no = new Intent(context, ChoiceMoreBodyActivity.class);
-                if (strs_chaosong != null) {
-                    intent_no.putExtra("everybody", strs_chaosong);
+                if (strs_chaosong_no != null) {
+                    intent_no.putExtra("everybody", strs_chaosong_no);
                 }
                 if (strs_no_id_no.length > 0) {
                     intent_no.putExtra("no_bodys", strs_no_id_no);
@@ -357,6 +361,7 @@ public class ToApproveActivity extends BaseActivity implements View.OnClickListe
                         str_id_chaosong = sb_id.toString();
                     } else {
                         tv_chaosong.setText("");
+                        str_id_chaosong = "";
                     }
                 }
                 break;
@@ -380,6 +385,7 @@ public class ToApproveActivity extends BaseActivity implements View.OnClickListe
                         str_id_chaosong = sb_id.toString();
                     } else {
                         tv_no_chaosong.setText("");
+                        str_id_chaosong = "";
                     }
                 }
                 break;
@@ -389,7 +395,9 @@ public class ToApproveActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialogTools = null;
+        if (isFinishing()) {
+            dialogTools = null;
+        }
         EventBus.getInstance().unregister(this);
     }
 
