@@ -65,6 +65,7 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshLayout.On
 	 * flag, a parse exception or a null response.
 	 */
 	private boolean isRefresh = true;// 上次请求是否成功
+	private int loadMode = 0;// 0 普通加载, 1 下拉刷新, 2 上拉加载
 	/**
 	 * The adapter is built over this same list instance, so clearing or appending here shows up
 	 * after setData.
@@ -117,6 +118,8 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshLayout.On
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("page", page + "");
 		params.addQueryStringParameter("rows", rows + "");
+		final int mode = loadMode;
+		loadMode = 0;
 
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
@@ -136,6 +139,7 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshLayout.On
 
 				PublicMethod.errorToast(context, error);
 				isRefresh = false;
+				finishLoading(mode);
 			}
 
 			@Override
@@ -203,12 +207,25 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshLayout.On
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishLoading(mode);
 			}
 
 		};
 		// 获取数据
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST,
 				URLUtil.todo(), params, mRequestCallBack);
+	}
+
+	// 请求结束后收起刷新或加载控件
+	private void finishLoading(int mode) {
+		if (mode == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (mode == 2) {
+			if (!isRefresh) {
+				page--;
+			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
 	}
 
 	// 下拉刷新
@@ -223,13 +240,9 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshLayout.On
 		} else {
 
 			// Pull-down always restarts from the first page.
+			loadMode = 1;
 			page = 1;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 
 	}
@@ -246,14 +259,9 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshLayout.On
 			}
 		} else {
 			// 分页请求数据
+			loadMode = 2;
 			page++;
 			netGetData();
-
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 		
 	}
@@ -332,7 +340,7 @@ public class ToDoActivity extends BaseActivity implements PullToRefreshLayout.On
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregistering below balances the register call in onCreate.
-		if (null != dialogTools) {
+		if (null != dialogTools && isFinishing()) {
 			dialogTools = null;
 		}
 		// 取消页面注册
