@@ -67,6 +67,7 @@ public class TrainingActivity extends BaseActivity implements View.OnClickListen
 	 * Both the initial load and the search append to this list.
 	 */
 	private List<TrainTypeEntity> trainEntities;
+	private int requestSeq; // 最近一次请求的序号
 
 	private DialogTools dialogTools;
 
@@ -148,6 +149,7 @@ public class TrainingActivity extends BaseActivity implements View.OnClickListen
 
 		// No parameters are sent; every row in the response is appended to trainEntities.
 		RequestParams params = new RequestParams();
+		final int seq = ++requestSeq;
 
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 			@Override
@@ -177,7 +179,7 @@ public class TrainingActivity extends BaseActivity implements View.OnClickListen
 						if (oJsonObject.getBoolean("success")) {
 							JSONArray jsonArray = oJsonObject
 									.getJSONArray("rows");
-							if (null != jsonArray && jsonArray.size() > 0) {
+							if (seq == requestSeq && null != jsonArray && jsonArray.size() > 0) {
 								for (int i = 0; i < jsonArray.size(); i++) {
 									trainEntities.add(jsonArray.getObject(i,
 											TrainTypeEntity.class));
@@ -218,6 +220,7 @@ public class TrainingActivity extends BaseActivity implements View.OnClickListen
 		
 		// A blank box still sends an empty string, because the text is trimmed but not checked.
 		params.addQueryStringParameter("iname_L", str_search);
+		final int seq = ++requestSeq;
 		
 		
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
@@ -246,7 +249,7 @@ public class TrainingActivity extends BaseActivity implements View.OnClickListen
 						if (oJsonObject.getBoolean("success")) {
 							JSONArray jsonArray = oJsonObject
 									.getJSONArray("rows");
-							if (null != jsonArray && jsonArray.size() > 0) {
+							if (seq == requestSeq && null != jsonArray && jsonArray.size() > 0) {
 								for (int i = 0; i < jsonArray.size(); i++) {
 									trainEntities.add(jsonArray.getObject(i,
 											TrainTypeEntity.class));
@@ -338,7 +341,7 @@ public class TrainingActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != dialogTools) {
+		if (null != dialogTools && isFinishing()) {
 			dialogTools = null;
 		}
 		
