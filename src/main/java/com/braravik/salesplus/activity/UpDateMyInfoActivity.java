@@ -90,25 +90,25 @@ public class UpDateMyInfoActivity extends Activity implements View.OnClickListen
         switch (v.getId()) {
         
         case R.id.ly_icon2:  //个人头像设置   
-            Toast.makeText(this, "111", 1000).show();
+            Toast.makeText(this, "111", Toast.LENGTH_SHORT).show();
             break;
         case R.id.ly_sex:   //性别
-            Toast.makeText(this, "222", 1000).show();
+            Toast.makeText(this, "222", Toast.LENGTH_SHORT).show();
             break;
         case R.id.ly_profession:
-            Toast.makeText(this, "333", 1000).show();
+            Toast.makeText(this, "333", Toast.LENGTH_SHORT).show();
             break;
         case R.id.ly_firm_my:  //所属公司
-            Toast.makeText(this, "444", 1000).show();
+            Toast.makeText(this, "444", Toast.LENGTH_SHORT).show();
             break;
         case R.id.ly_position:
-            Toast.makeText(this, "555", 1000).show();
+            Toast.makeText(this, "555", Toast.LENGTH_SHORT).show();
             break;
         case R.id.ly_technology_tab:
-            Toast.makeText(this, "666", 1000).show();
+            Toast.makeText(this, "666", Toast.LENGTH_SHORT).show();
             break;
         case R.id.ly_my_tab: //我的标签
-            Toast.makeText(this, "666", 1000).show();
+            Toast.makeText(this, "666", Toast.LENGTH_SHORT).show();
             break;
         case R.id.ll_back:
          finish();
