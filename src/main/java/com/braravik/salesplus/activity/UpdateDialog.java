@@ -54,7 +54,7 @@ public class UpdateDialog {
 						// sent even if the download later fails.
 						StatUpdateAgent.postUserChoice(mContext, KirinConfig.CONFIRM_UPDATE, mmPostChoiceListener);
 						Log.e("demodemo", "正在更新");
-						ApkDownLoad download = new ApkDownLoad(mContext, StaticValues.apk_url, "大麦佳", "版本升级");
+						ApkDownLoad download = new ApkDownLoad(mContext, download_url, "大麦佳", "版本升级");
 						download.execute();
 						dialog.dismiss();
 						SPUtil.set(mContext, "show_update", "false");
