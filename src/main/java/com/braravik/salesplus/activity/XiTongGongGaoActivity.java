@@ -137,6 +137,9 @@ public class XiTongGongGaoActivity extends BaseActivity implements AdapterView.O
 					dialogTools.dismissDialog();
 				}
 				PublicMethod.errorToast(context, error);
+				if (page > 1) {
+					page--;
+				}
 				onResoult(false);
 			}
 
@@ -257,8 +260,10 @@ public class XiTongGongGaoActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// dialogTools is set to null once the activity is destroyed.
-		dialogTools = null;
+		// dialogTools is set to null once the finishing activity is destroyed.
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 }
