@@ -74,8 +74,8 @@ public class ContactBiz
 						// the unknown-error event.
 						boolean islogin = oJsonObject.getBoolean("success");
 
-						// When success is false, nothing is saved and no completion event is
-						// posted.
+						// When success is false, nothing is saved and the completion event is
+						// posted right away.
 						if (islogin)
 						{
 							JSONArray ja_user = oJsonObject.getJSONArray("user");
@@ -100,6 +100,10 @@ public class ContactBiz
 							// The second request starts only after the contact map is saved, and
 							// it merges into the same map.
 							netGetUser();
+						}
+						else
+						{
+							EventBus.getInstance().post(new GetContactsCompleteEvent(""));
 						}
 					}
 					catch (Exception e)
