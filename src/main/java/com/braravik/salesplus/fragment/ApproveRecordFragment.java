@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -106,10 +107,15 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
      */
     private int check = 0; // 用于区别传入审批状态还是审批类型标识
     /**
-     * Holds the outcome of the last completed list response. The refresh handlers read it right
-     * after they issue a new request.
+     * Holds the outcome of the last completed list response. The list callback reads it to finish
+     * the pull indicator.
      */
     private boolean isRefresh = true;
+    private HttpHandler listHandler;
+    /**
+     * Indicator the next list request must finish: 0 = none, 1 = refresh, 2 = load more.
+     */
+    private int finishMode = 0;
 
     private InputMethodManager inputMethodManager;
     @Override
@@ -183,7 +189,7 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
                     page = 1;
                     mPopupwinow.dismiss();
                     netGetData();
-                } else {
+                } else if (position < typeEntities.size()) {
                     istatus_ = "";
                     // position indexes typeEntities, which is filled in the same loop and order as
                     // cities[1].
@@ -278,6 +284,9 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
      */
     private void netGetData() {
         RequestParams params = new RequestParams();
+        final int reqPage = page;
+        final int reqMode = finishMode;
+        finishMode = 0;
         // Fixed value for this screen; sent on every request.
         params.addQueryStringParameter("list_type", "2");
         params.addQueryStringParameter("page", new StringBuilder(String.valueOf(page)).toString());
@@ -305,6 +314,7 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
                 isRefresh = false;
                 dialogTools.dismissDialog();
                 PublicMethod.errorToast(context, error);
+                finishPull(reqMode, reqPage);
 
             }
 
@@ -316,7 +326,7 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
                         com.alibaba.fastjson.JSONObject oJsonObject = com.alibaba.fastjson.JSONObject.parseObject(responseInfo.result);
                         if (oJsonObject.getBoolean("success")) {
                             // Only page 1 clears the list; any other page appends its rows.
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 approveEntities.clear();
                                 adapter.setData(approveEntities);
                             }
@@ -329,7 +339,10 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
                                 }
                                 adapter.setData(approveEntities);
                             } else {
-                                if (page != 1) {
+                                if (reqPage != 1) {
+                                    if (page == reqPage) {
+                                        page = reqPage - 1;
+                                    }
                                     ll_refresh.setVisibility(View.VISIBLE);
                                     ll_noData.setVisibility(View.GONE);
 
@@ -361,9 +374,14 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
                     isRefresh = false;
                     Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
                 }
+                finishPull(reqMode, reqPage);
             }
         };
-        MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.sendApproveList(), params, mRequestCallBack);
+        // A newer list request cancels the one still pending, so its late reply cannot replace newer rows.
+        if (listHandler != null) {
+            listHandler.cancel();
+        }
+        listHandler = MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.sendApproveList(), params, mRequestCallBack);
     }
 
     @Override
@@ -418,14 +436,9 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
             }
         } else {
             page = 1;
+            // The indicator finishes when the response to this request arrives.
+            finishMode = 1;
             netGetData();
-            // Reports the result of the previous response, because the new request has only just
-            // been started.
-            if (isRefresh) {
-                ll_refresh.refreshFinish(0);
-            } else {
-                ll_refresh.refreshFinish(1);
-            }
         }
     }
 
@@ -440,12 +453,19 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
             // page advances before the request is sent; a non-empty response is appended to the
             // list.
             page += 1;
+            finishMode = 2;
             netGetData();
-            if (isRefresh) {
-                ll_refresh.loadmoreFinish(0);
-            } else {
-                ll_refresh.loadmoreFinish(1);
-            }
+        }
+    }
+
+    private void finishPull(int mode, int reqPage) {
+        if (!isRefresh && reqPage > 1 && page == reqPage) {
+            page = reqPage - 1;
+        }
+        if (mode == 1) {
+            ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+        } else if (mode == 2) {
+            ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
         }
     }
 
