@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -70,6 +71,9 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 	private MyClientMsgAdapter adapter;
 	private int rows = 10, page = 1;
 	private boolean isRefresh = true;
+	private HttpHandler listHandler;
+	// 1 when the next request comes from a pull to refresh, 2 when it comes from a load-more.
+	private int pullType = 0;
 	private InputMethodManager inputMethodManager;
 
 	@Override
@@ -143,6 +147,9 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 	 * it, so page must be set before each call.
 	 */
 	private void netGetData() {
+		final int reqPage = page;
+		final int reqPull = pullType;
+		pullType = 0;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("page", "" + page);
 		params.addQueryStringParameter("rows", "" + rows);
@@ -162,6 +169,7 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 			public void onFailure(HttpException error, String msg) {
 				PublicMethod.errorToast(context, error);
 				isRefresh = false;
+				finishRequest(reqPage, reqPull);
 			}
 
 			@Override
@@ -173,7 +181,7 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 						if (oJsonObject.getBoolean("success")) {
 							// Page 1 empties the list and the adapter first, so a refresh or a new
 							// search never shows stale rows.
-							if (page == 1) {
+							if (reqPage == 1) {
 								list.clear();
 								adapter.setData(list);
 								ll_noData.setVisibility(View.GONE);
@@ -188,7 +196,7 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 									ll_noData.setVisibility(View.GONE);
 								}
 								adapter.setData(list);
-							} else if (!(page == 1)) {
+							} else if (!(reqPage == 1)) {
 								ll_refresh.setVisibility(View.VISIBLE);
 								ll_noData.setVisibility(View.GONE);
 							} else {
@@ -216,12 +224,28 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					isRefresh = false;
 				}
+				finishRequest(reqPage, reqPull);
 			}
 		};
 
-		MHttpUtils.httpGetData(getActivity(), StaticValues.TIMEOUT,
+		// A newer list request cancels the one still pending, so its late reply cannot replace newer rows.
+		if (listHandler != null) {
+			listHandler.cancel();
+		}
+		listHandler = MHttpUtils.httpGetData(getActivity(), StaticValues.TIMEOUT,
 				HttpRequest.HttpMethod.POST, URLUtil.myClient(), params,
 				mRequestCallBack);
+	}
+
+	private void finishRequest(int reqPage, int pull) {
+		if (!isRefresh && reqPage > 1 && page == reqPage) {
+			page = reqPage - 1;
+		}
+		if (pull == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (pull == 2) {
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
 	}
 
 	@Override
@@ -339,14 +363,8 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 			}
 		} else {
 			page = 1;
+			pullType = 1;
 			netGetData();
-			// netGetData only sends the request, so isRefresh here still holds the outcome of the
-			// previous request, not of the one just started.
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 	}
 
@@ -360,14 +378,8 @@ public class MyClientMsgFragment extends Fragment implements View.OnClickListene
 		} else {
 			// page counts loaded pages. With rows at 10, a second load-more asks for page 3.
 			page += 1;
+			pullType = 2;
 			netGetData();
-			// As in onRefresh, isRefresh is read before this page's response arrives and reflects
-			// the earlier request.
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 	}
 
