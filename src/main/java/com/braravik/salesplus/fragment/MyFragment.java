@@ -210,7 +210,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Compou
 							}else {
 								iv_head.setVisibility(View.GONE);
 								tv_face.setVisibility(View.VISIBLE);
-								String tx=str_uname.charAt(str_uname.length()-1)+"";
+								String tx=str_uname.length()>0?str_uname.charAt(str_uname.length()-1)+"":"";
 								tv_face.setText(tx);
 							}
 							tv_name.setText(str_uname);
