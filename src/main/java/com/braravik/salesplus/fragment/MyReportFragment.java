@@ -58,6 +58,7 @@ public class MyReportFragment extends Fragment implements OnClickListener,
 	private int page = 1;// 页码
 	
 	private boolean isRefresh = true;// 标识是否刷新
+	private int loadMode = 0;// 0 首次加载 1 下拉刷新 2 加载更多
 	
 
 	@Override
@@ -116,6 +117,7 @@ public class MyReportFragment extends Fragment implements OnClickListener,
 
 				isRefresh = false;
 				PublicMethod.errorToast(context, error);
+				finishLoad();
 			}
 
 			@Override
@@ -149,6 +151,7 @@ public class MyReportFragment extends Fragment implements OnClickListener,
 							{
 								if(page != 1)
 								{
+									page--;
 									ll_refresh.setVisibility(View.VISIBLE);
 									ll_noData.setVisibility(View.GONE);
 								}
@@ -178,7 +181,7 @@ public class MyReportFragment extends Fragment implements OnClickListener,
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
-
+				finishLoad();
 			}
 
 		};
@@ -186,6 +189,18 @@ public class MyReportFragment extends Fragment implements OnClickListener,
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST,
 				URLUtil.reportList(), params, mRequestCallBack);
 
+	}
+
+	private void finishLoad() {
+		if (loadMode == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (loadMode == 2) {
+			if (!isRefresh) {
+				page--;
+			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
+		loadMode = 0;
 	}
 
 	/**
@@ -202,12 +217,8 @@ public class MyReportFragment extends Fragment implements OnClickListener,
 		}else {
 
 			page = 1;
+			loadMode = 1;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 
 	}
@@ -222,12 +233,8 @@ public class MyReportFragment extends Fragment implements OnClickListener,
 		} else {
 
 			page++;
+			loadMode = 2;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 
 	}
