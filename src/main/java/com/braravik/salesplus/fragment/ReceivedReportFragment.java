@@ -61,6 +61,7 @@ public class ReceivedReportFragment extends Fragment implements OnClickListener,
 	private int page = 1;// 页码
 	
 	private boolean isRefresh = true;// 标识是否刷新
+	private int pendingAction = 0;// 当前请求来源：0 初次加载 1 下拉刷新 2 上拉加载
 	
 
 	@Override
@@ -117,6 +118,7 @@ public class ReceivedReportFragment extends Fragment implements OnClickListener,
 				dialogTools.dismissDialog();
 				isRefresh = false;
 				PublicMethod.errorToast(context, error);
+				finishPending(false);
 			}
 
 			@Override
@@ -178,6 +180,7 @@ public class ReceivedReportFragment extends Fragment implements OnClickListener,
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPending(isRefresh);
 
 			}
 
@@ -186,6 +189,21 @@ public class ReceivedReportFragment extends Fragment implements OnClickListener,
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST,
 				URLUtil.reportList(), params, mRequestCallBack);
 
+	}
+
+	/**
+	 * 请求结束后结束刷新或加载状态
+	 */
+	private void finishPending(boolean success) {
+		if (pendingAction == 1) {
+			ll_refresh.refreshFinish(success ? 0 : 1);
+		} else if (pendingAction == 2) {
+			if (!success && page > 1) {
+				page--;
+			}
+			ll_refresh.loadmoreFinish(success ? 0 : 1);
+		}
+		pendingAction = 0;
 	}
 
 	/**
@@ -202,12 +220,8 @@ public class ReceivedReportFragment extends Fragment implements OnClickListener,
 		}else {
 
 			page = 1;
+			pendingAction = 1;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
-			}
 		}
 
 	}
@@ -222,12 +236,8 @@ public class ReceivedReportFragment extends Fragment implements OnClickListener,
 		} else {
 
 			page++;
+			pendingAction = 2;
 			netGetData();
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
-			}
 		}
 
 	}
