@@ -59,6 +59,8 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 	private int page=1;
 	//下拉刷新结束标志
 	private boolean isRefresh=true;
+	//0 none, 1 refresh, 2 load more: the gesture waiting for the current request
+	private int pendingFinish=0;
 
 
 	@Override
@@ -119,7 +121,7 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 								  String arg1) {
 				//关闭dialog
 				dialogTools.dismissDialog();
-				isRefresh=false;
+				finishRequest(false);
 				PublicMethod.errorToast(context, error);
 			}
 
@@ -164,25 +166,25 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 								}
 							}
 							// isRefresh is true only after a successful response, and every
-							// failure path resets it to false. onRefresh and onLoadMore read it to
-							// pick the finish code.
-							isRefresh=true;
+							// failure path resets it to false. finishRequest sets it and picks the
+							// finish code for a pending gesture.
+							finishRequest(true);
 						}else{
                             //登录超时则重新登录
                             ErrUtilLogin el = new ErrUtilLogin();
                             if (el.isOvertime(context, object)) {
                                 el.login();
                             }
-							isRefresh=false;
+							finishRequest(false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						isRefresh=false;
+						finishRequest(false);
 						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(context, "未知异常", 0).show();
 					}
 				} else {
-					isRefresh=false;
+					finishRequest(false);
 					Toast.makeText(context, "服务器异常", 0).show();
 				}
 			}
@@ -191,6 +193,19 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 
 
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.receivedSign(), params, mRequestCallBack);
+	}
+
+	private void finishRequest(boolean ok) {
+		isRefresh=ok;
+		if (!ok && page > 1) {
+			page--;
+		}
+		if (pendingFinish == 1) {
+			ll_refresh.refreshFinish(ok ? 0 : 1);
+		} else if (pendingFinish == 2) {
+			ll_refresh.loadmoreFinish(ok ? 0 : 1);
+		}
+		pendingFinish=0;
 	}
 
 
@@ -227,12 +242,8 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 			}
 		}else{
 			page=1;
+			pendingFinish=1;
 			netGetData();
-            if (isRefresh) {
-                ll_refresh.refreshFinish(0);
-            }else{
-                ll_refresh.refreshFinish(1);
-            }
 		}
 	}
 
@@ -248,12 +259,8 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 			// The page is advanced before the request is built, so the request asks for the next
 			// page.
 			page++;
+			pendingFinish=2;
 			netGetData();
-            if (isRefresh) {
-                ll_refresh.loadmoreFinish(0);
-            }else{
-                ll_refresh.loadmoreFinish(1);
-            }
 		}
 		
 	}
