@@ -33,8 +33,8 @@ import java.util.concurrent.ThreadFactory;
  * body parameters form-encoded, or multipart/form-data (each File a part named by its key) when
  * one of them is a File. download(url, target, callBack) saves the reply's body to target.
  * Requests run on a small pool of worker threads; onStart (before sending), onSuccess and
- * onFailure (non-2xx reply or I/O error) are posted to the main looper, and not called once the
- * returned HttpHandler is cancelled. With configCookieStore, every request sends the store's
+ * onFailure (non-2xx reply or I/O error) are posted to the main looper; once the returned
+ * HttpHandler is cancelled, onCancelled is posted in their place. With configCookieStore, every request sends the store's
  * cookies and the replies' Set-Cookie headers are saved in it.
  */
 public class HttpUtils {
@@ -132,6 +132,12 @@ public class HttpUtils {
 			@Override
 			public void run() {
 				if (handler.isCancelled()) {
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onCancelled();
+						}
+					});
 					return;
 				}
 				HttpException error;
@@ -142,6 +148,8 @@ public class HttpUtils {
 						public void run() {
 							if (!handler.isCancelled()) {
 								callBack.onSuccess(new ResponseInfo<T>(result));
+							} else {
+								callBack.onCancelled();
 							}
 						}
 					});
@@ -157,6 +165,8 @@ public class HttpUtils {
 					public void run() {
 						if (!handler.isCancelled()) {
 							callBack.onFailure(failure, failure.getMessage());
+						} else {
+							callBack.onCancelled();
 						}
 					}
 				});

@@ -95,6 +95,8 @@ public class ReceivedTaskFragment extends Fragment implements
 	private int page=1;
 	//下拉刷新结束标志
 	private boolean isRefresh=true;
+	// Gesture the next request finishes: 0 none, 1 refresh, 2 load more.
+	private int finishType=0;
 	private DialogTools dialogTools;//加载框
 
 
@@ -188,6 +190,9 @@ public class ReceivedTaskFragment extends Fragment implements
 
 	private void netGetData() {
 		//任务集合网络请求
+		final int reqPage = page;
+		final int reqFinish = finishType;
+		finishType = 0;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("list_type","2");
 		params.addQueryStringParameter("page",page+"");
@@ -207,12 +212,36 @@ public class ReceivedTaskFragment extends Fragment implements
 				dialogTools.showDialog(context,"");
 			}
 
+			private boolean finished;
+
+			// Records the outcome, steps a failed later page back and ends the gesture that sent it.
+			private void finishRequest(boolean ok) {
+				finished = true;
+				isRefresh = ok;
+				if (!ok && reqPage > 1 && page == reqPage) {
+					page = reqPage - 1;
+				}
+				if (reqFinish == 1) {
+					ll_refresh.refreshFinish(ok ? 0 : 1);
+				} else if (reqFinish == 2) {
+					ll_refresh.loadmoreFinish(ok ? 0 : 1);
+				}
+			}
+
+			@Override
+			public void onCancelled() {
+				if (!finished) {
+					dialogTools.dismissDialog();
+					finishRequest(false);
+				}
+			}
+
 			@Override
 			public void onFailure(HttpException error,
 								  String arg1) {
 				//关闭dialog
 				dialogTools.dismissDialog();
-				isRefresh=false;
+				finishRequest(false);
 				PublicMethod.errorToast(context, error);
 			}
 
@@ -229,7 +258,7 @@ public class ReceivedTaskFragment extends Fragment implements
 						boolean success = oJsonObject.getBoolean("success");
 						if (success) {
 							//下拉刷新清空数据
-							if (page == 1) {
+							if (reqPage == 1) {
 								// Clearing and pushing the empty list first keeps old rows off
 								// screen even when page 1 comes back empty.
 								list.clear();
@@ -250,7 +279,7 @@ public class ReceivedTaskFragment extends Fragment implements
 							} else {
 								// An empty later page only means the end was reached. Only an
 								// empty first page shows the no-data view.
-								if (page != 1) {
+								if (reqPage != 1) {
 									ll_refresh.setVisibility(View.VISIBLE);
 									ll_noData.setVisibility(View.GONE);
 								}else{
@@ -261,28 +290,31 @@ public class ReceivedTaskFragment extends Fragment implements
                             }
 							// isRefresh is true only after a successful response; every failure
 							// path resets it to false.
-							isRefresh=true;
+							finishRequest(true);
 						}else{
                             //登录超时则重新登录
                             ErrUtilLogin el = new ErrUtilLogin();
                             if (el.isOvertime(context, oJsonObject)) {
                                 el.login();
                             }
-							isRefresh=false;
+							finishRequest(false);
 						}
 					} catch (Exception e) {
-						isRefresh=false;
+						finishRequest(false);
 						Toast.makeText(context, "未知异常", 0).show();
 					}
 				} else {
-					isRefresh=false;
+					finishRequest(false);
 					Toast.makeText(context, "服务器异常", 0).show();
 				}
 			}
 		};
 
 
-		// Only this latest handle is kept, for cancelling in onDestroy.
+		// Only this latest handle is kept, for cancelling in onDestroy; the previous one is cancelled first.
+		if (handler!=null) {
+			handler.cancel();
+		}
 		handler=MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.tasklist(), params, mRequestCallBack);
 	}
 
@@ -382,12 +414,8 @@ public class ReceivedTaskFragment extends Fragment implements
 			}
 		}else{
 			page=1;
+			finishType=1;
 			netGetData();
-            if (isRefresh) {
-                ll_refresh.refreshFinish(0);
-            }else{
-                ll_refresh.refreshFinish(1);
-            }
 		}
 	}
 
@@ -403,12 +431,8 @@ public class ReceivedTaskFragment extends Fragment implements
 			// The page is advanced before the request is built, so the request asks for the next
 			// page.
 			page++;
+			finishType=2;
 			netGetData();
-            if (isRefresh) {
-                ll_refresh.loadmoreFinish(0);
-            }else{
-                ll_refresh.loadmoreFinish(1);
-            }
 		}
 		
 	}
