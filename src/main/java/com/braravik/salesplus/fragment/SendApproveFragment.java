@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -108,6 +109,12 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
      * Set to true after a successful list reply and false after any failure or error reply.
      */
     private boolean isRefresh = true;
+    private HttpHandler listHandler;
+    /**
+     * 1 when the next list request comes from pull-to-refresh, 2 when it comes from load-more,
+     * otherwise 0.
+     */
+    private int pendingPull = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -194,6 +201,8 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
                     mPopupwinow.dismiss();
                     netGetData();
                 } else {
+                    if (position >= typeEntities.size())
+                        return;
                     istatus_ = "";
                     // The position indexes typeEntities directly, because netTypeList fills
                     // typeEntities and cities[1] in the same loop and in the same order.
@@ -296,6 +305,8 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
 
     private void netGetData() {
         RequestParams params = new RequestParams();
+        final int pullMode = pendingPull;
+        pendingPull = 0;
         params.addQueryStringParameter("list_type", "1");
         // page is 1-based and rows is fixed at 10. Every filter or search change resets page to 1
         // so the reply replaces the list.
@@ -321,6 +332,7 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
                 isRefresh = false;
                 dialogTools.dismissDialog();
                 PublicMethod.errorToast(context, error);
+                finishPull(pullMode);
             }
 
             @Override
@@ -368,20 +380,28 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
                             } else if (!"".equals(oJsonObject.getString("msg")))
                                 Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             isRefresh = false;
+                            dialogTools.dismissDialog();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         isRefresh = false;
+                        dialogTools.dismissDialog();
                         Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     isRefresh = false;
+                    dialogTools.dismissDialog();
                     Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
                 }
+                finishPull(pullMode);
             }
         };
 
-        MHttpUtils.httpGetData(context, StaticValues.TIMEOUT,
+        // A newer list request cancels the one still pending, so its late reply cannot replace newer rows.
+        if (listHandler != null) {
+            listHandler.cancel();
+        }
+        listHandler = MHttpUtils.httpGetData(context, StaticValues.TIMEOUT,
                 HttpRequest.HttpMethod.POST, URLUtil.sendApproveList(), params,
                 mRequestCallBack);
     }
@@ -469,13 +489,8 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
             // refresh.
             approveEntities.clear();
             adapter.setData(approveEntities);
+            pendingPull = 1;
             netGetData();
-            // netGetData only starts an asynchronous request, so isRefresh here still holds the
-            // outcome of the previous request.
-            if (isRefresh)
-                ll_refresh.refreshFinish(0);
-            else
-                ll_refresh.refreshFinish(1);
         }
     }
 
@@ -488,15 +503,20 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
             }
         } else {
             page++;
+            pendingPull = 2;
             netGetData();
-            // isRefresh is read right after the request starts, so it reflects the earlier
-            // request, not this page.
-            if (isRefresh)
-                ll_refresh.loadmoreFinish(0);
-            else
-                ll_refresh.loadmoreFinish(1);
         }
 
+    }
+
+    private void finishPull(int mode) {
+        if (mode == 1) {
+            ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+        } else if (mode == 2) {
+            if (!isRefresh && page > 1)
+                page--;
+            ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+        }
     }
 
     private void showPopwindow() {
