@@ -58,6 +58,8 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 	 * after a failure, a false success flag, a parse exception or a null response.
 	 */
 	private boolean isRefresh=true;
+	/** 0 for a plain load, 1 for a pull-to-refresh, 2 for a load-more; taken by the next netGetData. */
+	private int pendingMode=0;
 	private DialogTools dialogTools;
 	Context context;
 	@Override
@@ -96,6 +98,9 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void netGetData(){
 
+		final int mode=pendingMode;
+		final int reqPage=page;
+		pendingMode=0;
 		RequestParams params=new RequestParams();	
 		params.addQueryStringParameter("page", page+"");
 		params.addQueryStringParameter("rows", rows+"");
@@ -110,6 +115,7 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 			public void onFailure(HttpException error, String msg) {
 				isRefresh=false;
 				PublicMethod.errorToast(context, error);
+				finishLoad(mode, reqPage);
 			}
 
 			@Override
@@ -164,9 +170,25 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 					isRefresh=false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishLoad(mode, reqPage);
 			}
 		};
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.sendSign(), params, mRequestCallBack);
+	}
+
+	/***
+	 * 数据请求不成功，显示之前的页面
+	 */
+	private void finishLoad(int mode, int reqPage){
+		// Passes 0 when isRefresh is true and 1 otherwise, the same code used when offline.
+		if(mode==1){
+			ll_refresh.refreshFinish(isRefresh?0:1);
+		}else if(mode==2){
+			if(!isRefresh&&page==reqPage){
+				page=reqPage-1;
+			}
+			ll_refresh.loadmoreFinish(isRefresh?0:1);
+		}
 	}
 
 	@Override
@@ -199,16 +221,8 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 		page=1;
+		pendingMode=1;
 		netGetData();
-		/***
-		 * 数据请求不成功，显示之前的页面
-		 */
-		if(isRefresh){
-			// Passes 0 when isRefresh is true and 1 otherwise, the same code used when offline.
-			ll_refresh.refreshFinish(0);
-		}else{
-			ll_refresh.refreshFinish(1);	
-		}
 }
 	
 	
@@ -224,15 +238,8 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 		// Each load-more moves page up by one and keeps the page size at rows (10). Going from
 		// page 2 to page 3 sends page=3&rows=10.
 		page=page+1;
+		pendingMode=2;
 		netGetData();
-		/***
-		 * 数据请求不成功，显示之前的页面
-		 */
-		if(isRefresh){
-			ll_refresh.loadmoreFinish(0);
-		}else{
-			ll_refresh.loadmoreFinish(1);	
-		}
 	}
 
 	@Override
