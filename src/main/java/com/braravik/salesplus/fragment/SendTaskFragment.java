@@ -85,6 +85,8 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 	 * after a failure, a false success flag, a parse exception or a null response.
 	 */
 	private boolean isRefresh = true;
+	/** 0: nothing waiting, 1: pull-to-refresh waiting, 2: load-more waiting for a result. */
+	private int pullState = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -170,6 +172,7 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 				dialogTools.dismissDialog();
 				isRefresh=false;
 				PublicMethod.errorToast(context, error);
+				finishPull();
 			}
 
 			@Override
@@ -212,19 +215,27 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 								el.login();
 							}
 							isRefresh=false;
+							dialogTools.dismissDialog();
 						}
 					} catch (Exception e) {
 						isRefresh=false;
+						dialogTools.dismissDialog();
 						e.printStackTrace();
 						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 
 				}else{
 					isRefresh=false;
+					dialogTools.dismissDialog();
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull();
 			}
 		};
+		// A newer list request cancels the one still pending, so its late reply cannot replace newer rows.
+		if(handler!=null){
+			handler.cancel();
+		}
 		handler=MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.tasklist(), params, mRequestCallBack);
 	}
 
@@ -363,15 +374,8 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 			return;
 		}
 		page=1;
+		pullState=1;
 		netGetData();
-		/***
-		 * 数据请求不成功，显示之前的页面
-		 */
-		if(isRefresh){
-			ll_refresh.refreshFinish(0);
-		}else{
-			ll_refresh.refreshFinish(1);	
-		}
 }
 	
 	
@@ -387,15 +391,25 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 		// Each load-more moves page up by one and keeps the page size at rows (10). Going from
 		// page 2 to page 3 sends page=3&rows=10.
 		page=page+1;
+		pullState=2;
 		netGetData();
-		/***
-		 * 数据请求不成功，显示之前的页面
-		 */
-		if(isRefresh){
-			ll_refresh.loadmoreFinish(0);
-		}else{
-			ll_refresh.loadmoreFinish(1);	
+	}
+
+	/***
+	 * Ends a waiting pull-to-refresh or load-more with the outcome of the request that finished.
+	 * 数据请求不成功，显示之前的页面
+	 */
+	private void finishPull(){
+		int result = isRefresh ? 0 : 1;
+		if(pullState==1){
+			ll_refresh.refreshFinish(result);
+		}else if(pullState==2){
+			if(!isRefresh&&page>1){
+				page-=1;
+			}
+			ll_refresh.loadmoreFinish(result);
 		}
+		pullState=0;
 	}
 	
 	
@@ -411,6 +425,12 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
+		if(handler!=null){
+			handler.cancel();
+			dialogTools.dismissDialog();
+			isRefresh=false;
+			finishPull();
+		}
 	}
 	
 	@Override
