@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -80,6 +81,8 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 	private int rows = 10;
 	private int page = 1;
 	private boolean isRefresh = true;
+	private HttpHandler listHandler;
+	private int pullState = 0;// 0 无，1 下拉刷新中，2 加载更多中
 	private boolean bHavePermisson = true;//有没有权限
 	private String strNoPerMisson = "";
 	private View view;
@@ -179,6 +182,7 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 			public void onFailure(HttpException error, String msg) {
 				PublicMethod.errorToast(context, error);
 				isRefresh = false;
+				finishPull();
 			}
 
 			@Override
@@ -218,6 +222,7 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 								}
 							}
 							isRefresh = true;
+							finishPull();
 							if (isClick) {
 								if (bHavePermisson) {
 									if (total.equals("0")) {
@@ -253,6 +258,7 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 									.show();
 							}
 							isRefresh = false;
+							finishPull();
 						}
 						}
 					} catch (Exception e) {
@@ -260,17 +266,34 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT)
 								.show();
 						isRefresh = false;
+						finishPull();
 					}
 				} else {
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT)
 							.show();
 					isRefresh = false;
+					finishPull();
 				}
 			}
 		};
-		MHttpUtils.httpGetData(getActivity(), StaticValues.TIMEOUT,
+		// A newer list request cancels the one still pending, so its late reply cannot replace newer rows.
+		if (listHandler != null) {
+			listHandler.cancel();
+		}
+		listHandler = MHttpUtils.httpGetData(getActivity(), StaticValues.TIMEOUT,
 				HttpRequest.HttpMethod.POST, URLUtil.myClient(), params,
 				callBack);
+	}
+
+	private void finishPull() {
+		if (pullState == 1)
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		else if (pullState == 2) {
+			if (!isRefresh && page > 1)
+				page -= 1;
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
+		pullState = 0;
 	}
 
 	/**
@@ -282,7 +305,7 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 	private void reLogin(String username, String pwd2) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username",username);
-		params.addQueryStringParameter("pwd", pwd2);
+		params.addBodyParameter("pwd", pwd2);
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
@@ -329,7 +352,7 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 								StaticValues.IS_GETID = true;
 							}
 
-							netGetData(getUnder, true);
+							netGetData(getUnder, false);
 
 						} else {
 							Intent intent = new Intent(context,
@@ -420,6 +443,7 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 			showSoftKeyboard();
 			break;
 		case R.id.ll_allUnder:
+			page = 1;
 			netGetData(getUnder, true);
 			break;
 		case R.id.sale_progress:
@@ -495,11 +519,8 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 				ll_refresh.refreshFinish(1);
 		} else {
 			page = 1;
+			pullState = 1;
 			netGetData(getUnder, false);
-			if (isRefresh)
-				ll_refresh.refreshFinish(0);
-			else
-				ll_refresh.refreshFinish(1);
 		}
 	}
 
@@ -511,11 +532,8 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 				ll_refresh.loadmoreFinish(1);
 		} else {
 			page++;
+			pullState = 2;
 			netGetData(getUnder, false);
-			if (isRefresh)
-				ll_refresh.loadmoreFinish(0);
-			else
-				ll_refresh.loadmoreFinish(1);
 		}
 	}
 
@@ -574,12 +592,15 @@ public class TeamClientFragment extends Fragment implements View.OnClickListener
 		if (requestCode == 1) {
 			if (resultCode == 1) {// 查某个下属的客户。
 				page = 1;
-				netGetData(data.getExtras().getString("id"), false);
+				getUnder = data.getExtras().getString("id");
+				netGetData(getUnder, false);
 			} else if (resultCode == 2) {// 查管理员自己的客户。
 				page = 1;
+				getUnder = "";
 				netGetData("", false);
 			} else if (resultCode == 3) {
 				page = 1;
+				getUnder = "";
 				netGetData("", false);
 			}
 		}
