@@ -64,6 +64,7 @@ public class PalUploadThread implements Runnable {
 		if (cookies != null) {
 			conn.setRequestProperty("Cookie", cookies);
 		}
+		try {
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		if (params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -94,7 +95,9 @@ public class PalUploadThread implements Runnable {
 			bos.write(buf, 0, n);
 		}
 		in.close();
-		conn.disconnect();
 		return bos.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
 	}
 }
