@@ -180,9 +180,11 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// From here on dialogTools is null; the callbacks reach it only while isFinishing() is
-		// false.
-		dialogTools = null;
+		// A finishing activity drops dialogTools; the callbacks reach it only while isFinishing()
+		// is false.
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 
