@@ -182,9 +182,11 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// dialogTools is null after this; the callbacks only touch it while isFinishing() is
-		// false.
-		dialogTools = null;
+		// A finishing activity drops dialogTools; the callbacks only touch it while isFinishing() is
+		// false, so a screen destroyed to be recreated keeps it.
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 
