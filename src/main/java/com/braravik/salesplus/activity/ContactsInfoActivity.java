@@ -175,7 +175,9 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 }
