@@ -208,9 +208,11 @@ public class InfoDetailClientActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The dialog helper is dropped on destroy. The callbacks above use it only while the
-		// activity is not finishing.
-		dialogTools = null;
+		// The dialog helper is dropped when a finishing activity is destroyed. The callbacks above
+		// use it only while the activity is not finishing.
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		EventBus.getInstance().unregister(this);
 	}
 }
