@@ -82,6 +82,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 	 * Last load outcome, passed to the refresh layout as 0 for success and 1 for failure.
 	 */
 	private boolean isRefresh = true;
+	private int pullMode = 0;// 0 无, 1 下拉刷新, 2 上拉加载
 
 	private boolean bool_update = false;// 标识是否更新过
 
@@ -291,7 +292,9 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 		if (bool_update) {
 			setResult(1);
 		}
-		dialogTools = null;
+		if (isFinishing()) {
+			dialogTools = null;
+		}
 		// Pairs with the register call in onCreate.
 		EventBus.getInstance().unregister(this);
 		finish();
@@ -386,6 +389,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 				if (!isFinishing())
 					dialogTools.dismissDialog();
 				PublicMethod.errorToast(context, error);
+				finishPull();
 			}
 
 			@Override
@@ -431,6 +435,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull();
 			}
 		};
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST, URLUtil.querysalesplan(),
@@ -452,6 +457,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 			public void onFailure(HttpException error, String msg) {
 				isRefresh = false;
 				PublicMethod.errorToast(context, error);
+				finishPull();
 			}
 
 			@Override
@@ -491,10 +497,25 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 					isRefresh = false;
 					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
+				finishPull();
 			}
 		};
 		MHttpUtils.httpGetData(context, StaticValues.TIMEOUT, HttpRequest.HttpMethod.POST,
 				URLUtil.querysalesprogress(), params, mRequestCallBack);
+	}
+
+	private void finishPull() {
+		if (pullMode == 1) {
+			ll_refresh.refreshFinish(isRefresh ? 0 : 1);
+		} else if (pullMode == 2) {
+			if (!isRefresh && str_type.equals("plan") && page_plan > 1) {
+				page_plan--;
+			} else if (!isRefresh && !str_type.equals("plan") && page_progress > 1) {
+				page_progress--;
+			}
+			ll_refresh.loadmoreFinish(isRefresh ? 0 : 1);
+		}
+		pullMode = 0;
 	}
 
 	// 刷新结果：0 成功，1 失败
@@ -506,20 +527,14 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 				ll_refresh.refreshFinish(1);
 			}
 		} else {
+			// The refresh is finished when the request just issued returns.
+			pullMode = 1;
 			if (str_type.equals("plan")) {
 				page_plan = 1;
 				netGetPlan();
 			} else {
 				page_progress = 1;
 				netGetProgress();
-			}
-
-			// isRefresh holds the result of the most recently completed response, which may not be
-			// the request just issued above.
-			if (isRefresh) {
-				ll_refresh.refreshFinish(0);
-			} else {
-				ll_refresh.refreshFinish(1);
 			}
 		}
 	}
@@ -532,18 +547,14 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 				ll_refresh.loadmoreFinish(1);
 			}
 		} else {
+			pullMode = 2;
 			if (str_type.equals("plan")) {
-				// The page is advanced before the request and is not rolled back on failure.
+				// The page is advanced before the request and rolled back when it fails.
 				page_plan++;
 				netGetPlan();
 			} else {
 				page_progress++;
 				netGetProgress();
-			}
-			if (isRefresh) {
-				ll_refresh.loadmoreFinish(0);
-			} else {
-				ll_refresh.loadmoreFinish(1);
 			}
 		}
 	}
