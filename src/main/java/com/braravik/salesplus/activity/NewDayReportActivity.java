@@ -131,10 +131,9 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
 
         if (!CommonUtils.isNetWorkConnected(context)) {
             btn_send.setClickable(true);
-            if (isShowToast) {
-                Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
-            }
+            Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
             isShowToast = true;
+            return;
         }
         RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
             @Override
@@ -171,6 +170,9 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
                             setResult(1);
                             finish();
                         } else {
+                            if (!isFinishing()) {
+                                dialogTools.dismissDialog();
+                            }
                             if ("1".equals(oJsonObject.getString("scode"))) {
                                 EventBus.getInstance().post(new ReLogin());
                             } else if (!"".equals(oJsonObject.getString("msg"))) {
@@ -361,6 +363,7 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
                     strs_jieshou = data.getStringArrayExtra("everybody");
                     if (strs_jieshou == null || strs_jieshou.length == 0) {
                         tv_jieshou.setText("");
+                        str_id_jieshou = "";
                     } else {
                         sb_name = new StringBuffer();
                         sb_id = new StringBuffer();
@@ -386,6 +389,7 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
                     strs_chaosong = data.getStringArrayExtra("everybody");
                     if (strs_chaosong == null || strs_chaosong.length == 0) {
                         tv_fasong.setText("");
+                        str_id_chaosong = "";
                     } else {
                         sb_name = new StringBuffer();
                         sb_id = new StringBuffer();
@@ -426,7 +430,9 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialogTools = null;
+        if (isFinishing()) {
+            dialogTools = null;
+        }
         EventBus.getInstance().unregister(this);
     }
 }
