@@ -83,25 +83,25 @@ public class SecretActivity extends Activity implements View.OnClickListener {
 			break;
 		// Each ly_myN row shows a toast with its own digit N.
 		case R.id.ly_my1:
-			Toast.makeText(context, "1", 1000).show();
+			Toast.makeText(context, "1", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ly_my2:
-			Toast.makeText(context, "2", 1000).show();
+			Toast.makeText(context, "2", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ly_my3:
-			Toast.makeText(context, "3", 1000).show();
+			Toast.makeText(context, "3", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ly_my4:
-			Toast.makeText(context, "4", 1000).show();
+			Toast.makeText(context, "4", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ly_my5:
-			Toast.makeText(context, "5", 1000).show();
+			Toast.makeText(context, "5", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ly_my6:
-			Toast.makeText(context, "6", 1000).show();
+			Toast.makeText(context, "6", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ly_my7:
-			Toast.makeText(context, "7", 1000).show();
+			Toast.makeText(context, "7", Toast.LENGTH_SHORT).show();
 			break;
 		}
 
