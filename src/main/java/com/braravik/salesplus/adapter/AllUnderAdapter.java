@@ -76,13 +76,14 @@ public class AllUnderAdapter extends BaseAdapter {
 		
 		AllUnderEntity entity = list.get(position);
 		// With no picture, the text avatar shows the last character of uname, so "abc" shows "c".
-		// uname must be non-empty, or charAt(-1) throws.
+		// An empty uname leaves it blank.
 		if(entity.getUser_pic()!=null && !entity.getUser_pic().equals("")){
 			imageLoader.displayImage(entity.getUser_pic(), vHolder.iv_face);
 		}else{
 			vHolder.iv_face.setVisibility(View.GONE);
 			vHolder.tv_face.setVisibility(View.VISIBLE);
-			String tx = entity.getUname().charAt(entity.getUname().length()-1)+"";
+			String uname = entity.getUname();
+			String tx = (uname == null || uname.length() == 0) ? "" : uname.charAt(uname.length() - 1) + "";
 			vHolder.tv_face.setText(tx);
 		}
 		
