@@ -87,8 +87,8 @@ public class ScheduleAdapter extends BaseAdapter {
 		} else {
 			vHolder.iv_head.setVisibility(View.GONE);
 			vHolder.tv_face.setVisibility(View.VISIBLE);
-			String tx = ""
-					+ rle.getUname().charAt(rle.getUname().length() - 1);
+			String uname = rle.getUname();
+			String tx = (uname == null || uname.length() == 0) ? "" : ""+uname.charAt(uname.length() - 1);
 			vHolder.tv_face.setText(tx);
 		}
 
