@@ -84,8 +84,8 @@ public class SignRecAdapter extends BaseAdapter {
 		} else {
 			vHolder.iv_icon.setVisibility(View.GONE);
 			vHolder.tv_icon.setVisibility(View.VISIBLE);
-			String tx = ""
-					+ rle.getUname().charAt(rle.getUname().length() - 1);
+			String uname = rle.getUname();
+			String tx = (uname == null || uname.length() == 0) ? "" : ""+uname.charAt(uname.length() - 1);
 			vHolder.tv_icon.setText(tx);
 		}
 
