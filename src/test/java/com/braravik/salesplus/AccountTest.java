@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: start, register, log in, reset a password, log in again on an expired session. */
+/** Start, register, log in, reset a password, log in again on an expired session. */
 public class AccountTest extends AppCase {
 
 	private Intent waitStarted(Activity from) {

@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Issue 7: request an approval, the two lists and their filters, the detail, cc, approve or reject. */
+/** Request an approval, the two lists and their filters, the detail, cc, approve or reject. */
 public class ApproveTest extends AppCase {
 	private static final String ME = "13911117777";
 	// seed.json 的同事：张经理、李娜、王强（密码 123456）
@@ -254,7 +254,7 @@ public class ApproveTest extends AppCase {
 		return lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_msgnum).getVisibility();
 	}
 
-	/** Issue 17.2: a new request is unread for the approver until opened; a decision is unread for the applicant. */
+	/** A new request is unread for the approver until opened; a decision is unread for the applicant. */
 	@Test
 	public void unreadBadgeForNewRequestAndDecision() throws Exception {
 		send(openApprove(login(ME, "abc123")), 0, "请假三天回老家办事", "张经理");

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 13: the department tree and search, a colleague's card, chatting, starting a chat, group chat screens. */
+/** The department tree and search, a colleague's card, chatting, starting a chat, group chat screens. */
 public class ContactsTest extends AppCase {
 
 	private MainActivity main;
@@ -122,7 +122,7 @@ public class ContactsTest extends AppCase {
 		assertEquals("王强", text(chat, R.id.tv_title));
 	}
 
-	/** Issue 17.4: the card of a name that another colleague's name contains shows that colleague himself. */
+	/** The card of a name that another colleague's name contains shows that colleague himself. */
 	@Test
 	public void cardOfNameInsideAnotherNameShowsThatColleague() {
 		user("13900000041", "abc123", "周海涛");

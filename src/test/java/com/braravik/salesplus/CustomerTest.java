@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: customers, team customers, customer detail and info, sale plans/progress, contacts, sale record. */
+/** Customers, team customers, customer detail and info, sale plans/progress, contacts, sale record. */
 public class CustomerTest extends AppCase {
 
 	// ---------------------------------------------------------------- steps
@@ -298,7 +298,7 @@ public class CustomerTest extends AppCase {
 		returnResult(person, modify);
 		until(() -> "13611112222".equals(text(person, R.id.tv_phone)));
 		assertEquals("采购经理", text(person, R.id.tv_job));
-		// issue 17.3: back on the list, the edited contact shows the new phone
+		// back on the list, the edited contact shows the new phone
 		person.back(null);
 		returnResult(contacts, person);
 		until(() -> "13611112222".equals(text(lv.getAdapter().getView(1, null, lv), R.id.tv_phone)));

@@ -18,7 +18,7 @@ import com.braravik.salesplus.activity.MainActivity;
 
 import org.junit.Test;
 
-/** Issue 10: information centre (categories, sub-categories, articles, search), article detail with comments, knowledge. */
+/** Information centre (categories, sub-categories, articles, search), article detail with comments, knowledge. */
 public class InfoTest extends AppCase {
 
 	private MainActivity newUser() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** 我的（issue 3）：资料、头像、静态页、反馈、公告、推送开关、更新、改密码、退出 */
+/** 我的：资料、头像、静态页、反馈、公告、推送开关、更新、改密码、退出 */
 public class MeTest extends AppCase {
 
 	/** 登录并切到“我”页，等资料载入 */

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 4: pick colleagues in the two pickers; cancelling changes nothing. */
+/** Pick colleagues in the two pickers; cancelling changes nothing. */
 public class PickerTest extends AppCase {
 
 	private void contacts(String... idNames) {

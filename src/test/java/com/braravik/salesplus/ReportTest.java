@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Issue 5: day, week and month reports, the two lists, the detail with its comments. */
+/** Day, week and month reports, the two lists, the detail with its comments. */
 public class ReportTest extends AppCase {
 	// 种子同事：张经理 写报告，李娜 接收，王强 抄送，赵敏 与报告无关
 	private static final String ZHANG = "13800000001", LI = "13800000002", WANG = "13800000003", ZHAO = "13800000004";

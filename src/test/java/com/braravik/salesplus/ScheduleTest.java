@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** Issue 9: write a schedule, my list with the day filter, the detail with comments. */
+/** Write a schedule, my list with the day filter, the detail with comments. */
 public class ScheduleTest extends AppCase {
 	// 种子里的同事：张经理写日程，李娜、王强参与
 	private static final String BOSS = "13800000001", LINA = "13800000002", PWD = "123456";

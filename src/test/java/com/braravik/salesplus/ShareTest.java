@@ -34,7 +34,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11: shared experience: post with tags and a photo, search/sort/tag filter, likes, detail with comments. */
+/** Shared experience: post with tags and a photo, search/sort/tag filter, likes, detail with comments. */
 public class ShareTest extends AppCase {
 
 	private MainActivity newUser() {

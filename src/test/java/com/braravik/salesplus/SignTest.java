@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: sign in at my location, the sent and received lists, the detail with its photo and map. */
+/** Sign in at my location, the sent and received lists, the detail with its photo and map. */
 public class SignTest extends AppCase {
 	private static final String ME = "13911110000";
 
@@ -211,7 +211,7 @@ public class SignTest extends AppCase {
 		assertEquals("图片", files.getJSONObject(0).getString("itype"));
 	}
 
-	/** Issue 17.1: a photo tile opens PhotoActivity with that tile's picture. */
+	/** A photo tile opens PhotoActivity with that tile's picture. */
 	@Test
 	public void photoTileShowsItsPicture() throws Exception {
 		user(ME, "abc123", "王五");

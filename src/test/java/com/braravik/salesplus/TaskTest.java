@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** Issue 6: create a task, the sent and received lists, the detail with reply, urge, complete and stop. */
+/** Create a task, the sent and received lists, the detail with reply, urge, complete and stop. */
 public class TaskTest extends AppCase {
 	// 种子里的同事：张经理发任务，李娜负责，王强监督
 	private static final String BOSS = "13800000001", LINA = "13800000002", WANG = "13800000003", PWD = "123456";

@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** Issue 14: the to-do list gathers what colleagues sent me and opens each item's detail. */
+/** The to-do list gathers what colleagues sent me and opens each item's detail. */
 public class TodoTest extends AppCase {
 	private static final String ME = "13900000101";
 

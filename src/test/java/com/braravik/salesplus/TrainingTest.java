@@ -24,7 +24,7 @@ import com.braravik.salesplus.fragment.VideoDetailChaptersFragment;
 
 import org.junit.Test;
 
-/** Issue 12: training types and search, topics, topic detail with chapters, playing a chapter. */
+/** Training types and search, topics, topic detail with chapters, playing a chapter. */
 public class TrainingTest extends AppCase {
 
 	private void tap(AdapterView<?> list, int i) {
