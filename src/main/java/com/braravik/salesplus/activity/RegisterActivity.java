@@ -225,16 +225,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void hxRegister(final String number, final String pwd) {
 		// 提示框
-		String st5 = getResources().getString(R.string.Is_the_registered);
+		String str_registering = getResources().getString(R.string.Is_the_registered);
 		// Strings are read here on the UI thread and captured as finals for the worker thread.
-		final String st6 = getResources().getString(R.string.Registered_successfully);
+		final String str_registered = getResources().getString(R.string.Registered_successfully);
 		final ProgressDialog pd = new ProgressDialog(this);
-		pd.setMessage(st5);
+		pd.setMessage(str_registering);
 		pd.show();
-		final String st7 = getResources().getString(R.string.network_anomalies);
-		final String st8 = getResources().getString(R.string.User_already_exists);
-		final String st9 = getResources().getString(R.string.registration_failed_without_permission);
-		final String st10 = getResources().getString(R.string.Registration_failed);
+		final String str_network_anomalies = getResources().getString(R.string.network_anomalies);
+		final String str_user_exists = getResources().getString(R.string.User_already_exists);
+		final String str_no_permission = getResources().getString(R.string.registration_failed_without_permission);
+		final String str_failed = getResources().getString(R.string.Registration_failed);
 		// createAccountOnServer blocks on the network, so it runs off the UI thread. Dialog and
 		// toast work is posted back with runOnUiThread.
 		new Thread(new Runnable() {
@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							DemoApplication.getInstance().setUserName(number);
 							// The application context keeps the toast valid even if the activity
 							// has finished by then.
-							Toast.makeText(getApplicationContext(), st6, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), str_registered, Toast.LENGTH_SHORT).show();
 						}
 					});
 				} catch (final EaseMobException e) {
@@ -259,13 +259,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							int errorCode = e.getErrorCode();
 							// 网络异常 / 用户已存在 / 无权限
 							if (errorCode == -1001) {
-								Toast.makeText(getApplicationContext(), st7, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), str_network_anomalies, Toast.LENGTH_SHORT).show();
 							} else if (errorCode == -1015) {
-								Toast.makeText(getApplicationContext(), st8, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), str_user_exists, Toast.LENGTH_SHORT).show();
 							} else if (errorCode == -1021) {
-								Toast.makeText(getApplicationContext(), st9, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), str_no_permission, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), st10 + e.getMessage(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), str_failed + e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
