@@ -409,7 +409,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 									list_plan.clear();
 								}
 								for (int i = 0; i < ja.size(); i++) {
-									list_plan.add((DetailClientEntity) ja.getObject(i, DetailClientEntity.class));
+									list_plan.add(ja.getObject(i, DetailClientEntity.class));
 								}
 								// The container is rebuilt from the whole list, because addView
 								// only appends.
@@ -472,7 +472,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 									list_progress.clear();
 								}
 								for (int i = 0; i < ja.size(); i++) {
-									list_progress.add((DetailClientEntity) ja.getObject(i, DetailClientEntity.class));
+									list_progress.add(ja.getObject(i, DetailClientEntity.class));
 								}
 								ll_commentList.removeAllViews();
 								addView(list_progress);

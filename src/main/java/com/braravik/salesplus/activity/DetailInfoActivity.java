@@ -285,7 +285,7 @@ public class DetailInfoActivity extends BaseActivity implements
 									.getJSONArray("rows");
 							if (jsonArray.size() != 0) {
 								for(int i=0;i<jsonArray.size();i++){
-									list_file.add((FileEntity) jsonArray.getObject(i, FileEntity.class));
+									list_file.add(jsonArray.getObject(i, FileEntity.class));
 								}
 							}
 							updateFileList();
@@ -339,7 +339,7 @@ public class DetailInfoActivity extends BaseActivity implements
 							if (jsonArray.size() != 0) {
 								if (jsonArray.size() != 0) {
 									for(int i = 0;i< jsonArray.size();i++){
-										detailEntities.add((DetailInfoEntity)jsonArray.getObject(i, DetailInfoEntity.class));
+										detailEntities.add(jsonArray.getObject(i, DetailInfoEntity.class));
 									}
 									// updateList rebuilds every row from detailEntities, not just
 									// the new page, so earlier pages are inflated again on each

@@ -501,7 +501,7 @@ public class DetailShareEXPActivity extends BaseActivity implements
 								return;
 							}
 							for (int i = 0; i < jsonArray.size(); i++) {
-								list.add((DetailShareExpCommentEntity) jsonArray
+								list.add(jsonArray
 										.getObject(i,
 												DetailShareExpCommentEntity.class));
 							}

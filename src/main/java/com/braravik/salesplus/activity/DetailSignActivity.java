@@ -249,7 +249,7 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 							JSONArray ja_recman = oJsonObject.getJSONArray("everybodys");
 							if(ja_recman!=null&&ja_recman.size()>0){
 								for (int i = 0; i < ja_recman.size(); i++) {
-									list_recman.add((DetailSignRecManEntity) ja_recman.getObject(i,
+									list_recman.add(ja_recman.getObject(i,
 											DetailSignRecManEntity.class));
 								}
 							}
@@ -445,7 +445,7 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
             				JSONArray ja= oJsonObject.getJSONArray("rows");
         			        if(ja!=null&&ja.size()!=0){
 			                for (int i = 0; i < ja.size(); i++) {
-			                	FileEntity entity= (FileEntity) ja.getObject(i, FileEntity.class);
+			                	FileEntity entity= ja.getObject(i, FileEntity.class);
 			                	list_file.add(entity);
 			                	
 								// A null itype throws and is reported as "未知异常". file_type is

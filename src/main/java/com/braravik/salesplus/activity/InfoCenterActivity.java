@@ -115,7 +115,7 @@ public class InfoCenterActivity extends BaseActivity implements View.OnClickList
 							// unchanged.
 							if(null != ja && ja.size() > 0){
 								for (int i = 0; i < ja.size(); i++) {
-									list.add((InfoCenterEntity) ja.getObject(i, InfoCenterEntity.class));
+									list.add(ja.getObject(i, InfoCenterEntity.class));
 								}
 								adapter.setData(list);
 							}

@@ -202,7 +202,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 								for (int i = 0; i < ja.size(); i++) {
 									// Rows are appended without clearing, so callers must empty
 									// nextList first, as clerList does before a category switch.
-									nextList.add((InfoCenterEntity) ja.getObject(i, InfoCenterEntity.class));
+									nextList.add(ja.getObject(i, InfoCenterEntity.class));
 								}
 								nextAdapter.setData(nextList);
 							} 
@@ -290,7 +290,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 							JSONArray jsonArray = oJsonObject.getJSONArray("rows");
 							if (jsonArray != null && jsonArray.size() > 0) {
 								for (int i = 0; i < jsonArray.size(); i++) {
-									list.add((InfoListEntity) jsonArray.getObject(i, InfoListEntity.class));
+									list.add(jsonArray.getObject(i, InfoListEntity.class));
 									ll_refresh.setVisibility(View.VISIBLE);
 									ll_noData.setVisibility(View.GONE);
 								}

@@ -460,7 +460,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                 HashMap<String, Map<String, String>> users = (HashMap<String, Map<String, String>>) FileUtil
                         .getObjectFromFile(Environment.getExternalStorageDirectory().toString(),
                                 "contacts");
-                tv_shenpi.setText((String) users.get(select_shenpi).get("uname"));
+                tv_shenpi.setText(users.get(select_shenpi).get("uname"));
             }
             break;
         case 200:
@@ -477,7 +477,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                         .getObjectFromFile(Environment.getExternalStorageDirectory().toString(),
                                 "contacts");
                 for (String str_id : strs_chaosong) {
-                    sb_name.append((String) userss.get(str_id).get("uname") + ",");
+                    sb_name.append(userss.get(str_id).get("uname") + ",");
                     sb_id.append(str_id + ",");
                 }
                 if (sb_name != null && sb_name.length() > 0) {

@@ -370,7 +370,7 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 								return;
 							}
 							for (int i = 0; i < ja.size(); i++) {
-								list_label.add((ShareEXPLabelEntity)ja.getObject(i, ShareEXPLabelEntity.class));
+								list_label.add(ja.getObject(i, ShareEXPLabelEntity.class));
 							}
 						} else {
 							String scode=oJsonObject.getString("scode");

@@ -165,7 +165,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 								for (int i = 0; i < ja.size(); i++) {
 									// Results are appended, so the item click clears the list
 									// before re-fetching; otherwise entries would pile up.
-									videoEntities.add((AboutVideoEntity) ja.getObject(i, AboutVideoEntity.class));
+									videoEntities.add(ja.getObject(i, AboutVideoEntity.class));
 
 								}
 								// The cover image is taken from the first related video.

@@ -251,7 +251,7 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
                                 // same loop, so each label keeps the index of its entity.
                                 cities[1] = new String[ja.size()];
                                 for (int i = 0; i < ja.size(); i++) {
-                                    typeEntities.add((ApproveTypeEntity) ja.getObject(i, ApproveTypeEntity.class));
+                                    typeEntities.add(ja.getObject(i, ApproveTypeEntity.class));
                                     JSONObject object = ja.getJSONObject(i);
                                     cities[1][i] = object.getString("iname");
 
@@ -333,7 +333,7 @@ public class ApproveRecordFragment extends Fragment implements View.OnClickListe
                             com.alibaba.fastjson.JSONArray ja = oJsonObject.getJSONArray("rows");
                             if (ja.size() > 0) {
                                 for (int i = 0; i < ja.size(); i++) {
-                                    approveEntities.add((ApproveListEntity) ja.getObject(i, ApproveListEntity.class));
+                                    approveEntities.add(ja.getObject(i, ApproveListEntity.class));
                                     ll_refresh.setVisibility(View.VISIBLE);
                                     ll_noData.setVisibility(View.GONE);
                                 }

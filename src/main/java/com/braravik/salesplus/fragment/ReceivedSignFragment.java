@@ -148,7 +148,7 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 							JSONArray ja = object.getJSONArray("rows");
 							if (ja != null && ja.size() > 0) {
 								for (int i = 0; i < ja.size(); i++) {
-									SignRecEntity signRecEntity=(SignRecEntity)ja.getObject(i, SignRecEntity.class);
+									SignRecEntity signRecEntity=ja.getObject(i, SignRecEntity.class);
 									signRecEntities.add(signRecEntity);
 								}
 								adapter.setData(signRecEntities);

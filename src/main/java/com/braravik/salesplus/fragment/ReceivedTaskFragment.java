@@ -268,7 +268,7 @@ public class ReceivedTaskFragment extends Fragment implements
 							JSONArray ja = oJsonObject.getJSONArray("rows");
 							if (ja != null && ja.size() > 0) {
 								for (int i = 0; i < ja.size(); i++) {
-									TaskSendEntity entity = (TaskSendEntity) ja.getObject(i, TaskSendEntity.class);
+									TaskSendEntity entity = ja.getObject(i, TaskSendEntity.class);
 									list.add(entity);
 									// The list view is restored for each received row, undoing an
 									// earlier no-data state.

@@ -277,7 +277,7 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
                                 // built after this call read the new array.
                                 cities[1] = new String[ja.size()];
                                 for (int i = 0; i < ja.size(); i++) {
-                                    typeEntities.add((ApproveTypeEntity) ja.getObject(i, ApproveTypeEntity.class));
+                                    typeEntities.add(ja.getObject(i, ApproveTypeEntity.class));
                                     JSONObject object = ja.getJSONObject(i);
                                     cities[1][i] = object.getString("iname");
                                 }
@@ -353,7 +353,7 @@ public class SendApproveFragment extends Fragment implements View.OnClickListene
                             JSONArray ja = oJsonObject.getJSONArray("rows");
                             if (ja.size() > 0) {
                                 for (int i = 0; i < ja.size(); i++) {
-                                    approveEntities.add((ApproveListEntity) ja.getObject(i, ApproveListEntity.class));
+                                    approveEntities.add(ja.getObject(i, ApproveListEntity.class));
                                     ll_refresh.setVisibility(View.VISIBLE);
                                     ll_noData.setVisibility(View.GONE);
                                 }

@@ -151,7 +151,7 @@ public class VideoDetailChaptersFragment extends Fragment implements View.OnClic
 								for (int i = 0; i < jsonArray.size(); i++) {
 									// Rows are appended to the list initView created for this
 									// view, which is the list the adapter was built on.
-									chaptersEntities.add((ChaptersListEntity) jsonArray.getObject(i, ChaptersListEntity.class));
+									chaptersEntities.add(jsonArray.getObject(i, ChaptersListEntity.class));
 								}
 								adapter.setData(chaptersEntities);
 

@@ -137,7 +137,7 @@ public class VideoHotFragment extends Fragment implements AdapterView.OnItemClic
 								for (int i = 0; i < jsonArray.size(); i++) {									
 									// Appends to the list the adapter was built on, so positions
 									// in onItemClick index straight into videoEntities.
-									videoEntities.add((VideoCommonEntity)jsonArray.getObject(i, VideoCommonEntity.class));
+									videoEntities.add(jsonArray.getObject(i, VideoCommonEntity.class));
 								}
 								adapter.setData(videoEntities);
 
