@@ -107,11 +107,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 								// 登陆过期
 								EventBus.getInstance().post(new ReLogin());
 							}else if (!"".equals(oJsonObject.getString("msg")))
-								Toast.makeText(context, oJsonObject.getString("msg"),0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						if (dialogTools != null) {
 							dialogTools.dismissDialog();
 						}

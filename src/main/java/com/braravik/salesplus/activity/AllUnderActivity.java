@@ -143,7 +143,7 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 							// A missing "msg" makes equals throw. That lands in the catch with the
 							// "未知异常" toast.
 							if (!oJsonObject.getString("msg").equals(""))
-								Toast.makeText(context, oJsonObject.getString("msg"),0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							JSONObject jo = oJsonObject.getJSONObject("team");
 							tv_allNum.setText(jo.getString("customer_num"));
 							tv_newAdd.setText(jo.getString("month_num"));
@@ -157,14 +157,14 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 								Intent intent = new Intent(context, LoginActivity.class);
 								startActivity(intent);
 							}else if (!"".equals(oJsonObject.getString("msg")))
-								Toast.makeText(context, oJsonObject.getString("msg"),0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context,"未知异常", 0).show();
+						Toast.makeText(context,"未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context,"服务器异常", 0).show();
+					Toast.makeText(context,"服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -213,7 +213,7 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 						Log.i("wlh-netgetlist", responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
 							if (!oJsonObject.getString("msg").equals(""))
-								Toast.makeText(context, oJsonObject.getString("msg"),0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							// On the first page, old rows are cleared so a pull-to-refresh
 							// replaces the list. Later pages append.
 							if(page==1){
@@ -232,18 +232,18 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 
 						} else {
 							if (!oJsonObject.getString("msg").equals(""))
-								Toast.makeText(context, oJsonObject.getString("msg"),0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						onResoult(false);
 						e.printStackTrace();
-						Toast.makeText(context,"未知异常", 0).show();
+						Toast.makeText(context,"未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (page > 1)
 						page -= 1;
 					onResoult(false);
-					Toast.makeText(context,"服务器异常", 0).show();
+					Toast.makeText(context,"服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -278,7 +278,7 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 		// Without a network the request is skipped and page is left unchanged. Only the indicator
 		// is closed, in its failed state.
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null)
 				ll_refresh.refreshFinish(1);
 		} else {
@@ -290,7 +290,7 @@ public class AllUnderActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null)
 				ll_refresh.loadmoreFinish(1);
 		} else {

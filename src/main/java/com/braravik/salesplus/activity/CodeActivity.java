@@ -121,20 +121,20 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
 								// An empty msg shows no toast.
 								if (!"".equals(oJsonObject.getString("msg"))) {
 									Toast.makeText(context,
-											oJsonObject.getString("msg"), 0)
+											oJsonObject.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						if (!isFinishing()) {
 							dialogTools.dismissDialog();
 						}
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					if (!isFinishing()) {
 						dialogTools.dismissDialog();
 					}

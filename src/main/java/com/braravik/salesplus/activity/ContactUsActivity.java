@@ -123,20 +123,20 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 								// An empty msg is not shown.
 								if (!"".equals(oJsonObject.getString("msg"))) {
 									Toast.makeText(context,
-											oJsonObject.getString("msg"), 0)
+											oJsonObject.getString("msg"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						if (!isFinishing()) {
 							dialogTools.dismissDialog();
 						}
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					if (!isFinishing()) {
 						dialogTools.dismissDialog();
 					}

@@ -271,13 +271,13 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						if (!DetailSignActivity.this.isFinishing()) {
 							dialogTool.dismissDialog();
 						}
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					if (!DetailSignActivity.this.isFinishing()) {
 						dialogTool.dismissDialog();
 					}
@@ -516,10 +516,10 @@ public class DetailSignActivity extends BaseActivity implements View.OnClickList
                            }
             			}
                     } catch (Exception e) {
-                        Toast.makeText(context, "未知异常", 0).show();
+                        Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
                     }
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 
 				}
 			}

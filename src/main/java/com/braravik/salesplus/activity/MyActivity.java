@@ -258,8 +258,7 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 						if (oJsonObject.getBoolean("success")) {
 
 							if(!oJsonObject.getString("msg").equals("")){
-								// Toast duration 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 							// The "contacts" object or the current user's entry may be missing; the
 							// save has been accepted either way.
@@ -277,14 +276,14 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 							if ("1".equals(oJsonObject.getString("scode"))) {
 								EventBus.getInstance().post(new ReLogin());
 							} else if (!"".equals(oJsonObject.getString("msg"))) {
-								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -337,14 +336,14 @@ public class MyActivity extends BaseActivity implements OnClickListener, OnTouch
 							if ("1".equals(oJsonObject.getString("scode"))) {
 								EventBus.getInstance().post(new ReLogin());
 							} else if (!"".equals(oJsonObject.getString("msg"))) {
-								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 				if (MyActivity.this.map != null && !MyActivity.this.map.containsKey("url")) {
 					MyActivity.this.map.remove("name");

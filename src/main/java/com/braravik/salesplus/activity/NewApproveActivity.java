@@ -269,17 +269,17 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                             EventBus.getInstance().post(new ReLogin());
                         } else {
                             if (!"".equals(oJsonObject.getString("msg"))) {
-                                Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+                                Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, "未知异常", 0).show();
+                        Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "服务器异常", 0).show();
+                    Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -304,7 +304,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
 
         if (!CommonUtils.isNetWorkConnected(context)) {
             btn_send.setClickable(true);
-            Toast.makeText(context, "网络未连接", 0).show();
+            Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
             isShowToast = true;
             return;
         }
@@ -329,7 +329,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                         Log.e("result", responseInfo.result);
                         if (oJsonObject.getBoolean("success")) {
 
-                            Toast.makeText(context, "发起审批成功", 0).show();
+                            Toast.makeText(context, "发起审批成功", Toast.LENGTH_SHORT).show();
 
                             finish();
 
@@ -337,19 +337,19 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                             EventBus.getInstance().post(new ReLogin());
                         } else {
                             if (!"".equals(oJsonObject.getString("msg"))) {
-                                Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+                                Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, "未知异常", 0).show();
+                        Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
                         if (!isFinishing())
                             dialogTools.dismissDialog();
                     }
                 } else {
-                    Toast.makeText(context, "服务器异常", 0).show();
+                    Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
                     if (!isFinishing())
                         dialogTools.dismissDialog();
                 }
@@ -677,7 +677,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
         if (bmp.size() < 5) {
             size = bmp.size() + 1;
         } else {
-            Toast.makeText(context, "最多上传5张", 0).show();
+            Toast.makeText(context, "最多上传5张", Toast.LENGTH_SHORT).show();
             size = bmp.size();
         }
         LayoutParams params = gv.getLayoutParams();
@@ -935,7 +935,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                         ShowProgressDialog.waitDialog.dismiss();
                     }
                     btn_send.setClickable(true);
-                    Toast.makeText(context, "网络未连接", 0).show();
+                    Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -960,7 +960,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                     nError = jsonobj.getIntValue("errorcode");
                     if (nError < 0) {
                         btn_send.setClickable(true);
-                        Toast.makeText(context, jsonobj.getString("errormsg"), 0).show();
+                        Toast.makeText(context, jsonobj.getString("errormsg"), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     StringBuffer sb_file = new StringBuffer();
@@ -971,7 +971,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                     }
                     sb_file = sb_file.deleteCharAt(sb_file.length() - 1);
                     file_paths = sb_file.toString();
-                    Toast.makeText(context, "上传成功", 0).show();
+                    Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
 
                     for (int j = 0; j < PublicWay.activityList.size(); j++) {
                         if (null != PublicWay.activityList.get(j)) {
@@ -982,7 +982,7 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
                 } catch (Exception e) {
                     e.printStackTrace();
                     btn_send.setClickable(true);
-                    Toast.makeText(context, "未知异常", 0).show();
+                    Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
                 }
                 super.handleMessage(msg);
             }

@@ -197,7 +197,7 @@ public class NewClientContactActivity extends BaseActivity implements View.OnCli
                         JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
                         if (oJsonObject.getBoolean("success")) {
                             if (!oJsonObject.getString("msg").equals("")) {
-                                Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+                                Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             // Result code 1 tells the caller a contact was added before this
                             // screen closes.
@@ -212,7 +212,7 @@ public class NewClientContactActivity extends BaseActivity implements View.OnCli
                                 // An empty msg shows nothing.
                                 if ("".equals(oJsonObject.getString("msg"))) {
                                 } else {
-                                    Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+                                    Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -221,10 +221,10 @@ public class NewClientContactActivity extends BaseActivity implements View.OnCli
                         e.printStackTrace();
                         // Any parse or field error ends here with a generic message; the button
                         // was already re-enabled above.
-                        Toast.makeText(context, "未知异常", 0).show();
+                        Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "服务器异常", 0).show();
+                    Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -567,7 +567,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 					if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
 						new PopupWindowAdd(context, ly_task);
 					} else {
-						Toast.makeText(context, "sdcard已拔出，不能选择照片", 0)
+						Toast.makeText(context, "sdcard已拔出，不能选择照片", Toast.LENGTH_SHORT)
 						.show();
 					}
 				} else {
@@ -861,7 +861,7 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 					// and the task is not posted.
 					if(nError < 0){
 						btn_send.setClickable(true);
-						Toast.makeText(context, jsonobj.getString("errormsg"), 0).show();
+						Toast.makeText(context, jsonobj.getString("errormsg"), Toast.LENGTH_SHORT).show();
 						return;							
 					}
 

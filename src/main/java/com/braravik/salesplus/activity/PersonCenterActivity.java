@@ -171,16 +171,16 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 						}
 						else{
 							if(!"".equals(oJsonObject.getString("msg"))){
-								Toast.makeText(context,	oJsonObject.getString("msg"),0).show();
+								Toast.makeText(context,	oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
 						// This also covers a missing "success" key, because unboxing a null
 						// Boolean throws.
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -183,20 +183,20 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 							// A missing "msg" throws here and is reported by the generic toast in
 							// the catch.
 							if(!oJsonObject.getString("msg").equals("")){
-								Toast.makeText(context,	oJsonObject.getString("msg"),0).show();
+								Toast.makeText(context,	oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						if (!isFinishing()) {
 							dialog.dismissDialog();
 						}
 					}
 
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					if (!isFinishing()) {
 						dialog.dismissDialog();
 					}

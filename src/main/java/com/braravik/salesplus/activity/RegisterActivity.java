@@ -404,7 +404,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// Only a positive result (-1, Activity.RESULT_OK) for request 2, the overwrite prompt
 		// opened in netGetCheck, submits. It reuses the field values captured when commit was
 		// pressed, not what the inputs hold now.
-		if (resultCode==-1&&requestCode==2){
+		if (resultCode==RESULT_OK&&requestCode==2){
 			netGetData(companyname, name, number, pwd, code);
 		}
 	}

@@ -191,15 +191,14 @@ public class SplashActivity extends BaseActivity{
 								Log.i("aaaa", "SCODE码返回-1");
 								startActivity(new Intent(SplashActivity.this,RegisterActivity.class));
 							} else if(!"".equals(oJsonObject.getString("msg"))){
-								Toast.makeText(context, oJsonObject.getString("msg"),
-										0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -255,10 +254,10 @@ public class SplashActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

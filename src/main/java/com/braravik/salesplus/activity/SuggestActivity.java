@@ -99,21 +99,21 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 								.parseObject(responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
 							if (oJsonObject.getString("msg") != null) {
-                                Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+                                Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
 						} else {
 							if ("1".equals(oJsonObject.getString("scode"))){
 								EventBus.getInstance().post(new ReLogin());
 							}else if(!"".equals(oJsonObject.getString("msg"))){
-								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 				if(!isFinishing()){
 					dialogTools.dismissDialog();

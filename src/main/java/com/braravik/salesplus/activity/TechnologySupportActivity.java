@@ -92,18 +92,18 @@ public class TechnologySupportActivity extends BaseActivity implements
 							if ("1".equals(oJsonObject.getString("scode"))){
 								EventBus.getInstance().post(new ReLogin());
 							}else if(!"".equals(oJsonObject.getString("msg"))){
-								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						if(!isFinishing()){
 							dialogTools.dismissDialog();
 						}
 					}
 				} else {
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					if(!isFinishing()){
 						dialogTools.dismissDialog();
 					}

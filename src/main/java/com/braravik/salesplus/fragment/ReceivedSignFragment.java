@@ -180,12 +180,11 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 						finishRequest(false);
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					finishRequest(false);
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -235,7 +234,7 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// 下拉刷新操作
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null) {
 				// When offline, the gesture always finishes with code 1 and no request is sent.
 				ll_refresh.refreshFinish(1);
@@ -251,7 +250,7 @@ public class ReceivedSignFragment extends Fragment implements View.OnClickListen
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// 加载数据操作
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null) {
 				ll_refresh.loadmoreFinish(1);
 			}

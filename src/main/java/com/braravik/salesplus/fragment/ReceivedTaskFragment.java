@@ -301,11 +301,11 @@ public class ReceivedTaskFragment extends Fragment implements
 						}
 					} catch (Exception e) {
 						finishRequest(false);
-						Toast.makeText(context, "未知异常", 0).show();
+						Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					finishRequest(false);
-					Toast.makeText(context, "服务器异常", 0).show();
+					Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -407,7 +407,7 @@ public class ReceivedTaskFragment extends Fragment implements
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// 下拉刷新操作
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null) {
 				// When offline, the gesture always finishes with code 1 and no request is sent.
 				ll_refresh.refreshFinish(1);
@@ -423,7 +423,7 @@ public class ReceivedTaskFragment extends Fragment implements
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// 加载数据操作
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null) {
 				ll_refresh.loadmoreFinish(1);
 			}

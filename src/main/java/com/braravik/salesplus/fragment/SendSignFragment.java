@@ -215,7 +215,7 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// When offline the refresh ends with code 1 and page and the list are left as they are.
 		if(!CommonUtils.isNetWorkConnected(context)){	
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null)
 				ll_refresh.refreshFinish(1);
 			return;
@@ -230,7 +230,7 @@ public class SendSignFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if(!CommonUtils.isNetWorkConnected(context)){	
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null)
 				ll_refresh.loadmoreFinish(1);
 			return;

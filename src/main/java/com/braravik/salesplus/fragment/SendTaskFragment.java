@@ -368,7 +368,7 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		if(!CommonUtils.isNetWorkConnected(context)){	
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null)
 				ll_refresh.refreshFinish(1);
 			return;
@@ -383,7 +383,7 @@ public class SendTaskFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if(!CommonUtils.isNetWorkConnected(context)){	
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (ll_refresh != null)
 				ll_refresh.loadmoreFinish(1);
 			return;
