@@ -131,42 +131,28 @@ public class HttpUtils {
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (handler.isCancelled()) {
-					main.post(new Runnable() {
-						@Override
-						public void run() {
-							callBack.onCancelled();
-						}
-					});
-					return;
+				T result = null;
+				HttpException error = null;
+				if (!handler.isCancelled()) {
+					try {
+						result = call.call();
+					} catch (HttpException e) {
+						error = e;
+					} catch (Exception e) {
+						error = new HttpException(e);
+					}
 				}
-				HttpException error;
-				try {
-					final T result = call.call();
-					main.post(new Runnable() {
-						@Override
-						public void run() {
-							if (!handler.isCancelled()) {
-								callBack.onSuccess(new ResponseInfo<T>(result));
-							} else {
-								callBack.onCancelled();
-							}
-						}
-					});
-					return;
-				} catch (HttpException e) {
-					error = e;
-				} catch (Exception e) {
-					error = new HttpException(e);
-				}
+				final T reply = result;
 				final HttpException failure = error;
 				main.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!handler.isCancelled()) {
+						if (handler.isCancelled()) {
+							callBack.onCancelled();
+						} else if (failure != null) {
 							callBack.onFailure(failure, failure.getMessage());
 						} else {
-							callBack.onCancelled();
+							callBack.onSuccess(new ResponseInfo<T>(reply));
 						}
 					}
 				});

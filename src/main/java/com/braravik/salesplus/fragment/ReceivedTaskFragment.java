@@ -212,11 +212,8 @@ public class ReceivedTaskFragment extends Fragment implements
 				dialogTools.showDialog(context,"");
 			}
 
-			private boolean finished;
-
 			// Records the outcome, steps a failed later page back and ends the gesture that sent it.
 			private void finishRequest(boolean ok) {
-				finished = true;
 				isRefresh = ok;
 				if (!ok && reqPage > 1 && page == reqPage) {
 					page = reqPage - 1;
@@ -230,10 +227,8 @@ public class ReceivedTaskFragment extends Fragment implements
 
 			@Override
 			public void onCancelled() {
-				if (!finished) {
-					dialogTools.dismissDialog();
-					finishRequest(false);
-				}
+				dialogTools.dismissDialog();
+				finishRequest(false);
 			}
 
 			@Override
