@@ -94,6 +94,17 @@ public class CustomerTest extends AppCase {
 		lv.performItemClick(null, position, 0);
 	}
 
+	/** Fills the fields a new customer needs, with the first type and status. */
+	private void fillRequired(NewClientActivity add, String name, String contact, String phone) {
+		type(add, R.id.et_name, name);
+		type(add, R.id.et_contact, contact);
+		type(add, R.id.et_phone, phone);
+		click(add, R.id.ly_type);
+		pickInPopup(0);
+		click(add, R.id.ly_status);
+		pickInPopup(0);
+	}
+
 	/** Opens the logged-in user's first customer from the customers tab. */
 	private DetailClientActivity openFirstCustomer(MainActivity main) {
 		Fragment mine = clientPage(main, 0);
@@ -149,13 +160,7 @@ public class CustomerTest extends AppCase {
 
 		// 保存并新建 saves this customer and opens an empty form
 		NewClientActivity more = start(NewClientActivity.class, null);
-		type(more, R.id.et_name, "东湖物流");
-		type(more, R.id.et_contact, "周主管");
-		type(more, R.id.et_phone, "13787654321");
-		click(more, R.id.ly_type);
-		pickInPopup(0);
-		click(more, R.id.ly_status);
-		pickInPopup(0);
+		fillRequired(more, "东湖物流", "周主管", "13787654321");
 		click(more, R.id.btn_save_new);
 		until(more::isFinishing);
 		NewClientActivity empty = next(more, NewClientActivity.class);
@@ -354,13 +359,7 @@ public class CustomerTest extends AppCase {
 		shadowOf(again).clickOnItem(lina == 0 ? 1 : 0);
 		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("李娜", text(add, R.id.tv_belong));
-		type(add, R.id.et_name, "北岸餐饮");
-		type(add, R.id.et_contact, "高店长");
-		type(add, R.id.et_phone, "13755556666");
-		click(add, R.id.ly_type);
-		pickInPopup(0);
-		click(add, R.id.ly_status);
-		pickInPopup(0);
+		fillRequired(add, "北岸餐饮", "高店长", "13755556666");
 		click(add, R.id.btn_save);
 		until(add::isFinishing);
 		assertEquals(me, SPUtil.get(add, "user_id"));
