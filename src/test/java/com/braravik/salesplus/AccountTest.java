@@ -27,6 +27,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Start, register, log in, reset a password, log in again on an expired session. */
 public class AccountTest extends AppCase {
 
@@ -123,8 +129,18 @@ public class AccountTest extends AppCase {
 	}
 
 	@Test
-	public void resetPasswordWithPhoneCode() {
+	@SuppressWarnings("unchecked")
+	public void resetPasswordWithPhoneCode() throws Exception {
 		user("13900000006", "old123", "孙七");
+		// the code and the new password travel in the body, never in the URL that logs record
+		Field actions = StubServer.class.getDeclaredField("actions");
+		actions.setAccessible(true);
+		StubServer.Action retrieve = ((Map<String, StubServer.Action>) actions.get(server)).get("xsb/user/retrive-pwd.action");
+		List<String> queries = new CopyOnWriteArrayList<String>();
+		server.onPublic("xsb/user/retrive-pwd.action", r -> {
+			queries.add(r.exchange.getRequestURI().getRawQuery());
+			return retrieve.handle(r);
+		});
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.et_username, "13900000006");
 		click(login, R.id.tv_forget_pwd);
@@ -137,6 +153,7 @@ public class AccountTest extends AppCase {
 		// 等重置的回复到了再登录，否则它的提示可能盖过登录的提示
 		until(() -> "密码已重置".equals(toast()));
 		assertEquals("new123", server.userByUsername("13900000006").getString("password"));
+		assertEquals(Arrays.asList("username=13900000006"), queries);
 		LoginActivity old = start(LoginActivity.class, null);
 		type(old, R.id.et_username, "13900000006");
 		type(old, R.id.et_pwd, "old123");

@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("uname", uname);
 		params.addQueryStringParameter("phone", phone);
 		params.addBodyParameter("pwd", pwd);
-		params.addQueryStringParameter("code", code);
+		params.addBodyParameter("code", code);
 		RequestCallBack<String> mRequestCallBack=new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -151,7 +151,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("username", username);
 		params.addBodyParameter("pwd", pwd);
-		params.addQueryStringParameter("code", code);
+		params.addBodyParameter("code", code);
 		RequestCallBack<String> mRequestCallBack = new RequestCallBack<String>() {
 
 			@Override
