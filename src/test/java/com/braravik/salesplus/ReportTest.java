@@ -1,6 +1,7 @@
 package com.braravik.salesplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,8 @@ import com.braravik.salesplus.utils.ToolDateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -140,6 +143,18 @@ public class ReportTest extends AppCase {
 		assertEquals("本日工作总结:", text(r, R.id.tv_includeType));
 		assertEquals("今天拜访了三家客户，签了一单", text(r, R.id.tv_content));
 		assertEquals("张经理", text(r, R.id.tv_name));
+
+		// 服务器的答复读不懂：不报发送成功，等待框也收起
+		server.on("xsb/report/add.action", q -> new JSONObject());
+		NewDayReportActivity again = newReport(ra, R.id.tv_day_report, NewDayReportActivity.class);
+		pick(again, R.id.ll_jieshou, LI);
+		ShadowToast.reset();
+		type(again, R.id.et_include, "今天整理了客户资料");
+		type(again, R.id.et_play, "继续跟进");
+		click(again, R.id.btn_send);
+		until(() -> "未知异常".equals(toast()));
+		assertFalse(ShadowToast.showedToast("发送日报成功"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private JSONObject record(String key, String uid, String createTime) {

@@ -167,6 +167,7 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
                                 Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                             oJsonObject.getString("msg");
+                            Toast.makeText(context, "发送日报成功", Toast.LENGTH_SHORT).show();
                             setResult(1);
                             finish();
                         } else {
@@ -181,10 +182,15 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
+                        if (!isFinishing()) {
+                            dialogTools.dismissDialog();
+                        }
                     }
                 } else {
                     Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
-
+                    if (!isFinishing()) {
+                        dialogTools.dismissDialog();
+                    }
                 }
             }
         };
@@ -287,7 +293,6 @@ public class NewDayReportActivity extends BaseActivity implements View.OnClickLi
                     //请求网络
                     btn_send.setClickable(false);
                     netGetAdd();
-                    Toast.makeText(context, "发送日报成功", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_no:

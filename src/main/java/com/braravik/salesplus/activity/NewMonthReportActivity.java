@@ -190,6 +190,7 @@ public class NewMonthReportActivity extends BaseActivity implements OnClickListe
                             if (!oJsonObject.getString("msg").equals("")) {
                                 Toast.makeText(context,oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
+                            Toast.makeText(context, "发送月报成功", Toast.LENGTH_SHORT).show();
                             setResult(1);
                             finish();
                         } else if ("1".equals(oJsonObject.getString("scode"))) {
@@ -302,7 +303,6 @@ public class NewMonthReportActivity extends BaseActivity implements OnClickListe
                 btn_send.setClickable(false);
                 // 网络请求添加月报
                 netGetAdd();
-                Toast.makeText(context, "发送月报成功", Toast.LENGTH_SHORT).show();
             }
             break;
         // 取消

@@ -207,6 +207,7 @@ public class NewWeekReportActivity extends BaseActivity implements
 							if(!oJsonObject.getString("msg").equals("")){
 								Toast.makeText(context,oJsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
 							}
+							Toast.makeText(context, "发送周报成功",Toast.LENGTH_SHORT).show();
 							setResult(1);
 							finish();// 触发onDestroy()
 						} else {
@@ -389,7 +390,6 @@ public class NewWeekReportActivity extends BaseActivity implements
 			} else {
 				btn_send.setClickable(false);
 				netGetAdd();
-				Toast.makeText(context, "发送周报成功",Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
