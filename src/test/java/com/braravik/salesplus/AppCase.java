@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braravik.salesplus.activity.LoginActivity;
 import com.braravik.salesplus.activity.MainActivity;
 import com.braravik.salesplus.server.StubServer;
+import com.braravik.salesplus.utils.ExDialog;
 import com.braravik.salesplus.utils.StaticValues;
 import com.braravik.salesplus.utils.XutilsHttpClient;
 import com.lidroid.xutils.HttpUtils;
@@ -54,6 +56,11 @@ public abstract class AppCase {
 	@After
 	public void stopServer() throws Exception {
 		// requests still in flight finish first: a failure posted after this test would reach the next one
+		drain();
+		server.stop();
+	}
+
+	private void drain() throws Exception {
 		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
 		executor.setAccessible(true);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
@@ -61,7 +68,12 @@ public abstract class AppCase {
 		while (pool.getTaskCount() > pool.getCompletedTaskCount() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		server.stop();
+	}
+
+	/** Waits until every request sent so far has come back and its reply has been handled. */
+	protected void settle() throws Exception {
+		drain();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds (replies arrive from worker threads). */
@@ -94,6 +106,19 @@ public abstract class AppCase {
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Picks the file {@code name} in the folder browser that {@code caller} opened last, and hands it back. */
+	protected void pickFile(Activity caller, String name) {
+		Intent browse = shadowOf(caller).getNextStartedActivityForResult().intent;
+		ExDialog ex = Robolectric.buildActivity(ExDialog.class, browse).setup().get();
+		ListView files = (ListView) ex.findViewById(R.id.lv_file);
+		for (int i = 0; i < files.getAdapter().getCount(); i++) {
+			if (name.equals(files.getAdapter().getItem(i))) {
+				files.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(caller).receiveResult(browse, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
 	}
 
 	/** Adds an account on the stand-in server. */

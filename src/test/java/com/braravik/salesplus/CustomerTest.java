@@ -36,6 +36,7 @@ import com.braravik.salesplus.activity.NewSalePlanActivity;
 import com.braravik.salesplus.activity.NewSaleProgressActivity;
 import com.braravik.salesplus.activity.SaleRecordActivity;
 import com.braravik.salesplus.server.CustomerHandlers;
+import com.braravik.salesplus.server.StubServer;
 import com.braravik.salesplus.utils.PublicMethod;
 import com.braravik.salesplus.utils.SPUtil;
 
@@ -44,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 /** Customers, team customers, customer detail and info, sale plans/progress, contacts, sale record. */
 public class CustomerTest extends AppCase {
@@ -221,6 +225,9 @@ public class CustomerTest extends AppCase {
 		until(() -> "远航科技股份有限公司".equals(text(info, R.id.tv_quanName)));
 		assertEquals("签约成交", stored(id).getString("istatus"));
 		assertEquals("VIP客户", SPUtil.get(info, "client_type"));
+		// leaving the detail hands the recorded change back to the list
+		detail.finish();
+		assertEquals(1, shadowOf(detail).getResultCode());
 	}
 
 	@Test
@@ -368,7 +375,7 @@ public class CustomerTest extends AppCase {
 	}
 
 	@Test
-	public void firstLoadMoreOfPlansAddsTheSecondPage() {
+	public void firstLoadMoreOfPlansAddsTheSecondPage() throws Exception {
 		user("13900000808", "abc123", "卫销售");
 		String id = customer("13900000808", "西城电子", "初步接触", "普通客户");
 		MainActivity main = login("13900000808", "abc123");
@@ -387,6 +394,27 @@ public class CustomerTest extends AppCase {
 		until(() -> rows.getChildCount() == 10);
 		detail.onLoadMore(null);
 		until(() -> rows.getChildCount() == 12);
+		// a progress reply that comes after the user went back to plans leaves the plan rows shown,
+		// and the next load-more asks for page 3 instead of page 2 again
+		CountDownLatch hold = new CountDownLatch(1);
+		server.on("xsb/customer/querysalesprogress.action", r -> {
+			hold.await();
+			JSONObject row = new JSONObject();
+			row.put("id", "p1");
+			row.put("customer_name", "西城电子");
+			row.put("text", "进度");
+			JSONObject reply = StubServer.ok();
+			reply.put("rows", Collections.singletonList(row));
+			return reply;
+		});
+		click(detail, R.id.ly_process);
+		click(detail, R.id.ly_play);
+		hold.countDown();
+		settle();
+		assertEquals(12, rows.getChildCount());
+		detail.onLoadMore(null);
+		settle();
+		assertEquals(12, rows.getChildCount());
 	}
 
 	@Test

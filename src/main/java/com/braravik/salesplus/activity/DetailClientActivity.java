@@ -72,7 +72,8 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 	private String str_type = "plan";
 	/**
 	 * Starts at 1, so the first load from onCreate sends page 1 and the first load-more page 2.
-	 * Tab switches, refreshes and returns from the create screens reset it to 1.
+	 * Refreshes, returns from the create screens and a tab switch that reloads an empty list reset
+	 * it to 1. A tab switch that shows the cached pages keeps it.
 	 */
 	private int page_plan = 1;
 	private int page_progress = 1;
@@ -288,10 +289,6 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Result code 1 tells the caller that a status or type change was recorded.
-		if (bool_update) {
-			setResult(1);
-		}
 		if (isFinishing()) {
 			dialogTools = null;
 		}
@@ -325,9 +322,9 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 				// been loaded yet.
 				str_type = "plan";
 				ll_commentList.removeAllViews();
-				page_plan = 1;
 				addView(list_plan);
 				if (list_plan.size() == 0) {
+					page_plan = 1;
 					netGetPlan();
 				}
 				ly_play.setBackgroundResource(R.color.detail_meet);
@@ -338,9 +335,9 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 			case R.id.ly_process:// 销售进度
 				str_type = "progress";
 				ll_commentList.removeAllViews();
-				page_progress = 1;
 				addView(list_progress);
 				if (list_progress.size() == 0) {
+					page_progress = 1;
 					netGetProgress();
 				}
 				ly_play.setBackgroundResource(R.color.white);
@@ -412,9 +409,11 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 									list_plan.add(ja.getObject(i, DetailClientEntity.class));
 								}
 								// The container is rebuilt from the whole list, because addView
-								// only appends.
-								ll_commentList.removeAllViews();
-								addView(list_plan);
+								// only appends. A reply for the tab no longer shown only fills its list.
+								if (str_type.equals("plan")) {
+									ll_commentList.removeAllViews();
+									addView(list_plan);
+								}
 							}
 							isRefresh = true;
 						} else {
@@ -474,8 +473,10 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 								for (int i = 0; i < ja.size(); i++) {
 									list_progress.add(ja.getObject(i, DetailClientEntity.class));
 								}
-								ll_commentList.removeAllViews();
-								addView(list_progress);
+								if (str_type.equals("progress")) {
+									ll_commentList.removeAllViews();
+									addView(list_progress);
+								}
 							}
 							isRefresh = true;
 						} else {
@@ -583,6 +584,8 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 						JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
 							bool_update = true;
+							// Result code 1 tells the caller that a status or type change was recorded.
+							setResult(1);
 							// 记下新值：onResume 从 SP 读回时不会把下拉框改回旧值
 							SPUtil.set(context, "client_type", sp_type.getSelectedItem().toString());
 						} else {
@@ -630,6 +633,7 @@ public class DetailClientActivity extends BaseActivity implements View.OnClickLi
 						JSONObject oJsonObject = JSONObject.parseObject(responseInfo.result);
 						if (oJsonObject.getBoolean("success")) {
 							bool_update = true;
+							setResult(1);
 							// 记下新值：onResume 从 SP 读回时不会把下拉框改回旧值
 							SPUtil.set(context, "client_status", sp_status.getSelectedItem().toString());
 						} else {
