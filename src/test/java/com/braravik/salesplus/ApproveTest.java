@@ -225,6 +225,20 @@ public class ApproveTest extends AppCase {
 	}
 
 	@Test
+	public void fileChosenFromTheFolderBecomesAnAttachment() throws Exception {
+		NewApproveActivity na = newApprove(openApprove(login(ME, "abc123")), 1);
+		try (FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "hetong.jpg"))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		}
+		shadowOf(na).setCurrentFocus(na.findViewById(R.id.et_content));
+		AdapterView<?> gv = na.findViewById(R.id.gv_fujian);
+		gv.performItemClick(null, gv.getCount() - 1, 0);
+		popup().findViewById(R.id.ly_file).performClick();
+		pickFile(na, "hetong.jpg");
+		assertEquals(2, gv.getAdapter().getCount());
+	}
+
+	@Test
 	public void approverPassesOnAndNextApproverDisagrees() throws Exception {
 		send(openApprove(login(ME, "abc123")), 0, "请假三天回老家办事", "张经理");
 

@@ -107,6 +107,21 @@ public class ShareTest extends AppCase {
 	}
 
 	@Test
+	public void fileChosenFromTheFolderBecomesAnAttachment() throws Exception {
+		newUser();
+		NewShareEXPActivity n = start(NewShareEXPActivity.class, null);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(n).setCurrentFocus(n.findViewById(R.id.et_exp_title));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", new File(Environment.getExternalStorageDirectory(), "plan.png"));
+		GridView gv = (GridView) n.findViewById(R.id.gv_fujian);
+		gv.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_file).performClick();
+		pickFile(n, "plan.png");
+		assertEquals(2, gv.getAdapter().getCount());
+	}
+
+	@Test
 	public void postWithTagsAndPhotoShowsAtTop() throws Exception {
 		MainActivity main = newUser();
 		post("早期心得", "第一条分享内容", false, "客户维护");

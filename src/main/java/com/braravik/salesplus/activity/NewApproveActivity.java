@@ -389,7 +389,8 @@ public class NewApproveActivity extends BaseActivity implements OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case 1:
-            if (drr.size() < 5 && requestCode == 1 && data != null) {
+        case 2:// 文件夹
+            if (drr.size() < 5 && (requestCode == 1 || requestCode == 2) && data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
                     try {

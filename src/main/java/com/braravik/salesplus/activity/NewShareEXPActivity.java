@@ -667,9 +667,10 @@ public class NewShareEXPActivity extends BaseActivity implements OnClickListener
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    
 				switch (requestCode) {
-				// 本地相册
+				// 本地相册、文件夹
 				case 1:
-					if (drr.size() < 5 && requestCode == 1) {
+				case 2:
+					if (drr.size() < 5 && (requestCode == 1 || requestCode == 2)) {
 						if (data != null) {
 
 							Uri uri = data.getData();

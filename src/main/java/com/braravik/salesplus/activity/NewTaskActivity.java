@@ -349,10 +349,11 @@ public class NewTaskActivity extends BaseActivity implements OnClickListener,OnI
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		// 本地相册
+		// 本地相册、文件夹
 		case 1:
+		case 2:
 			// drr holds one entry per attached image, so picks are ignored once five are attached.
-			if (drr.size() < 5 && requestCode == 1) {
+			if (drr.size() < 5 && (requestCode == 1 || requestCode == 2)) {
 				if(data!=null){
 					Uri uri = data.getData();
 					if (uri != null) {
