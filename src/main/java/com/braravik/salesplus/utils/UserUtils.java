@@ -44,8 +44,9 @@ public class UserUtils {
 	public static void setUserAvatar(Context context, String username,
 									 ImageView avatarView) {
 		User user = UserUtils.getUserInfo(username);
-		if (user != null) {
-			if (user.getUsername().equals(
+		// getUserInfo never returns null, so only the logged-in user's own picture is looked up and
+		// every other user gets the default avatar.
+		if (user.getUsername().equals(
 					DemoApplication.getInstance().getUserName())) {
 
 				// Reads the cached contacts map from external storage. The file must exist and
@@ -57,9 +58,9 @@ public class UserUtils {
 										.toString(), "contacts");
 				String pic_uri = users.get(username).get("user_pic");
 				if (pic_uri != null && pic_uri.length() > 0) {
+					Picasso.with(context).load(pic_uri).placeholder(R.drawable.default_avatar).into(avatarView);
 				}
 
-			}
 		} else {
 			Picasso.with(context).load(
 					R.drawable.default_avatar)
