@@ -111,18 +111,22 @@ public class ApproveTest extends AppCase {
 		return na;
 	}
 
-	/** 从相册选一张照片：加号格子、相册，选回一张 jpg */
-	private void choosePhoto(NewApproveActivity na) throws Exception {
+	/** 选一张照片：加号格子，再从相册（ly_photo）或文件夹（ly_file）选回一张 jpg */
+	private void choosePhoto(NewApproveActivity na, int source) throws Exception {
 		shadowOf(na).setCurrentFocus(na.findViewById(R.id.et_content));
 		AdapterView<?> gv = na.findViewById(R.id.gv_fujian);
 		gv.performItemClick(null, gv.getCount() - 1, 0);
-		popup().findViewById(R.id.ly_photo).performClick();
-		ShadowActivity.IntentForResult gallery = shadowOf(na).getNextStartedActivityForResult();
+		popup().findViewById(source).performClick();
 		File jpg = new File(Environment.getExternalStorageDirectory(), "fapiao.jpg");
 		try (FileOutputStream fos = new FileOutputStream(jpg)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		}
-		shadowOf(na).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		if (source == R.id.ly_file) {
+			pickFile(na, jpg.getName());
+		} else {
+			ShadowActivity.IntentForResult gallery = shadowOf(na).getNextStartedActivityForResult();
+			shadowOf(na).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+		}
 	}
 
 	/** 发起一条审批：类型、内容、审批人，可选抄送人 */
@@ -203,7 +207,7 @@ public class ApproveTest extends AppCase {
 		assertFalse(na.isFinishing());
 
 		type(na, R.id.et_content, "报销三月份差旅费五百元");
-		choosePhoto(na);
+		choosePhoto(na, R.id.ly_photo);
 		click(na, R.id.btn_send);
 		until(na::isFinishing);
 		assertEquals("发起审批成功", toast());
@@ -227,15 +231,8 @@ public class ApproveTest extends AppCase {
 	@Test
 	public void fileChosenFromTheFolderBecomesAnAttachment() throws Exception {
 		NewApproveActivity na = newApprove(openApprove(login(ME, "abc123")), 1);
-		try (FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "hetong.jpg"))) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		}
-		shadowOf(na).setCurrentFocus(na.findViewById(R.id.et_content));
-		AdapterView<?> gv = na.findViewById(R.id.gv_fujian);
-		gv.performItemClick(null, gv.getCount() - 1, 0);
-		popup().findViewById(R.id.ly_file).performClick();
-		pickFile(na, "hetong.jpg");
-		assertEquals(2, gv.getAdapter().getCount());
+		choosePhoto(na, R.id.ly_file);
+		assertEquals(2, ((AdapterView<?>) na.findViewById(R.id.gv_fujian)).getAdapter().getCount());
 	}
 
 	@Test

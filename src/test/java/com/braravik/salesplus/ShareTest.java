@@ -81,17 +81,26 @@ public class ShareTest extends AppCase {
 			pickTags(tags);
 		}
 		if (photo) {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-			ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", png);
-			GridView gv = (GridView) n.findViewById(R.id.gv_fujian);
-			gv.performItemClick(null, 0, 0);
-			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			pop.getContentView().findViewById(R.id.ly_photo).performClick();
+			addPhoto(n, R.id.ly_photo);
+		}
+	}
+
+	/** Adds one picture through the plus tile, from the gallery (ly_photo) or the folder browser (ly_file). */
+	private void addPhoto(NewShareEXPActivity n, int source) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File png = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", png);
+		GridView gv = (GridView) n.findViewById(R.id.gv_fujian);
+		gv.performItemClick(null, 0, 0);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(source).performClick();
+		if (source == R.id.ly_file) {
+			pickFile(n, png.getName());
+		} else {
 			Intent pick = shadowOf(n).getNextStartedActivityForResult().intent;
 			shadowOf(n).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-			assertEquals(2, gv.getAdapter().getCount());
 		}
+		assertEquals(2, gv.getAdapter().getCount());
 	}
 
 	/** Posts through the new-post screen and waits until it closes. */
@@ -112,13 +121,7 @@ public class ShareTest extends AppCase {
 		NewShareEXPActivity n = start(NewShareEXPActivity.class, null);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(n).setCurrentFocus(n.findViewById(R.id.et_exp_title));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", new File(Environment.getExternalStorageDirectory(), "plan.png"));
-		GridView gv = (GridView) n.findViewById(R.id.gv_fujian);
-		gv.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ly_file).performClick();
-		pickFile(n, "plan.png");
-		assertEquals(2, gv.getAdapter().getCount());
+		addPhoto(n, R.id.ly_file);
 	}
 
 	@Test
